@@ -1,0 +1,21 @@
+package com.renrenix.controllers.job;
+
+import com.renrenix.classes.AppToken;
+import com.renrenix.classes.SocialNetwork;
+import com.renrenix.prefs.StorageMy;
+
+import java.util.HashMap;
+
+public class MwWallPost extends WallPostJob{
+
+	public MwWallPost(String message, double la, double lo){
+		super(message, la, lo);
+	}
+
+	public void run() {
+		// Finds the stored app token keyed by the auth value of network SN.mw.
+		HashMap<String, AppToken> appTokens = StorageMy.getAppTokens();
+		SocialNetwork netWork = SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.mw);
+		AppToken token = appTokens.get(netWork.getAuth());
+    }
+}

@@ -1,0 +1,21 @@
+package com.renrenix.messenger;
+
+import android.support.v4.util.LongSparseArray;
+
+/**
+ * Payloads parked while a message is in transit; get removes the entry it returns.
+ */
+public class MessagesObjects {
+
+	private static final LongSparseArray<Object> objects = new LongSparseArray<Object>();
+
+	public static void put(long free, Object object) {
+		objects.put(free, object);
+	}
+
+	public static Object get(long free) {
+		final Object obj = objects.get(free);
+		objects.delete(free);
+		return obj;
+	}
+}
