@@ -9,8 +9,9 @@ import com.renrenix.messenger.Toaster;
 
 public class API {
 	
-	public static final String HTTP_HOST = "https://service.example/api";
-	public static final String HTTP_HOST_AUTH = "https://service.example/auth";
+	/** The system properties renrenix.api and renrenix.auth point the hosts elsewhere. */
+	public static final String HTTP_HOST = System.getProperty("renrenix.api", "https://service.example/api");
+	public static final String HTTP_HOST_AUTH = System.getProperty("renrenix.auth", "https://service.example/auth");
 	
 	
 	/**

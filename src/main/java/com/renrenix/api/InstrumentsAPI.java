@@ -5,6 +5,7 @@ import com.renrenix.Autorization;
 import com.renrenix.api.parameters.PMailList;
 import com.renrenix.api.parameters.PMethod;
 import com.renrenix.api.parameters.PRotate;
+import com.renrenix.api.parameters.PType;
 import com.renrenix.api.parameters.PUser;
 import com.renrenix.classes.Configuration;
 import com.renrenix.classes.ImageFile;
@@ -52,6 +53,7 @@ public class InstrumentsAPI {
 		APIRequest request = API.request();
 		request.addGETParameter(PMethod.get(INSTRUMENT_METHOD_UPLOADFILE));
 		request.addGETParameter(PUser.get(aToken));
+		request.addGETParameter(PType.get(aType.toString()));
 		request.addGETParameter(PRotate.get(RenrenixUtils.needRotateImage(aFile)));
 
 		try {

@@ -14,7 +14,8 @@ import com.renrenix.exceptions.VkAPIException;
  */
 public class VkAPI {
 	
-	public static final String HTTP_HOST = "https://api.vk.com/method/";
+	/** The system property renrenix.vk points the host elsewhere. */
+	public static final String HTTP_HOST = System.getProperty("renrenix.vk", "https://api.vk.com/method/");
 	private static final String WALL_POST = "wall.post";
 	
 	public static boolean wallPost(String token, String message, 

@@ -98,7 +98,7 @@ public class NotificationController {
 		// Ticker text is "title: note", stamped with the current time.
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				title + ": " + note, System.currentTimeMillis());
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		// Flags start at 0 on a new Notification, so adding equals setting the bit. This must
 		// happen once per notification.
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
@@ -159,7 +159,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -188,7 +188,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -218,7 +218,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -247,7 +247,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -276,7 +276,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -306,7 +306,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -335,7 +335,7 @@ public class NotificationController {
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(App.getAppContext(), title, note, pendingIntent);
+		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.renrenix.L;
 import com.renrenix.R;
+import com.renrenix.api.API;
 import com.renrenix.classes.AppToken;
 import com.renrenix.classes.AuthLink;
 import com.renrenix.classes.Sex;
@@ -138,7 +139,7 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 				}
 			}
 			
-			if(url.startsWith("http://service-host.example/auth")) {
+			if(url.startsWith(API.HTTP_HOST_AUTH)) {
 				view.loadUrl("javascript:window.XXX.processHTML(document.body.innerHTML)");
 			}
 		}

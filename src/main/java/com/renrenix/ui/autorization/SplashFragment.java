@@ -17,7 +17,6 @@ import com.renrenix.R;
 import com.renrenix.api.UserAPI;
 import com.renrenix.classes.AuthLink;
 import com.renrenix.classes.SocialNetwork;
-import com.renrenix.classes.SocialNetworkAccount;
 import com.renrenix.ext.RenrenixAsyncTask;
 import com.renrenix.ext.ui.Bar;
 import com.renrenix.ext.ui.CheckableFrameLayout;
@@ -270,7 +269,7 @@ public class SplashFragment extends RenrenixFragment implements View.OnClickList
 			if (result != null && RenrenixUtils.isCorrectURL(result.getLink())) {
 				if (result.isBelongAnotherAccount()) {
 					RenrenixConfirmDialog builder = new RenrenixConfirmDialog(context);
-					SocialNetwork sn = (SocialNetwork) SocialNetworkAccount.getAvaliableNetworks().get(result.getSn());
+					SocialNetwork sn = result.getSn();
 					builder.setMessage(String.format(context.getResources().getString(R.string.splash4), sn.getName()));
 					builder.setOnYesClickListener(new ContinueAuth(result));
 					builder.show();

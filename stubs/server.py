@@ -1,0 +1,243 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's own server and for VK's wall.post, which can't be had here.
+
+A small working replacement written from the client's calls: GET /api/?version&language&method=...
+answers the JSON envelope {error, errorText, result}; /signin and /auth are a plain sign-in page of
+its own (social sign-in is not rebuilt); /secure/... serves uploaded images to signed URLs;
+/vk/method/wall.post records wall posts. All state is kept in memory and every answer is computed
+from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
+"""
+import hashlib, html, json, secrets, sys, threading, uuid
+from email.parser import BytesParser
+from email.policy import HTTP
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import quote, unquote_plus, urlsplit
+
+XMPP_DOMAIN = 'localhost'
+lock = threading.Lock()
+resize_key = secrets.token_hex(8)
+# Place categories: id -> (parent id, name, icon path, shown in the map filter).
+categories = {'1': ('0', 'Food', 'category/food.png', 1), '2': ('1', 'Cafe', 'category/cafe.png', 1),
+              '3': ('1', 'Restaurant', 'category/restaurant.png', 1), '4': ('0', 'Leisure', 'category/leisure.png', 1),
+              '5': ('4', 'Cinema', 'category/cinema.png', 0), '6': ('4', 'Park', 'category/park.png', 1)}
+users = {}       # id -> dict of profile fields
+tokens = {}      # user token -> user id
+identities = {}  # (social app, account) -> user id
+app_tokens = {}  # app token id -> {'app', 'token', 'user', 'live'}
+devices = {}     # device token -> id of the user signed in on it
+files = {}       # file path -> bytes
+wall = []        # VK wall posts: {'user', 'message', 'attachments', 'lat', 'long'}
+
+
+class ApiError(Exception):
+    def __init__(self, code, text):
+        self.code, self.text = code, text
+
+
+def user_of(q):
+    uid = tokens.get(q.get('u') or '')
+    if uid is None:
+        raise ApiError(3, 'Invalid user token')
+    return users[uid]
+
+
+def user_data(u):
+    return {k: u[k] for k in ('id', 'login', 'firstName', 'lastName', 'sex', 'phone', 'email', 'photo',
+                              'birthDay', 'jabberLogin')}
+
+
+def load_config(q, port):
+    return {'resize': {'server': 'http://127.0.0.1:%d/' % port, 'key': resize_key},
+            'file': {'allowedExtensions': 'jpg,png,jpeg'}, 'setCoordsTimeOut': 10, 'serverGmtOffset': 0,
+            'offlineUserTimeout': 900, 'ratingDivider': 10, 'badgeCount': 0,
+            'validateFilters': {'minLoginCount': 3, 'maxLoginCount': 20, 'minFirstNameCount': 1,
+                                'maxFirstNameCount': 30, 'minLastNameCount': 1, 'maxLastNameCount': 30,
+                                'minCommentCount': 1, 'minSearchQueryLength': 2}}
+
+
+def get_category(q, port):
+    return {cid: {'parent': p, 'name': n, 'file': f, 'showInFilter': s} for cid, (p, n, f, s) in categories.items()}
+
+
+def get_auth_link(q, port):
+    app, device = q.get('socialApplication'), q.get('deviceToken') or ''
+    if app not in ('vkstandalone', 'ok', 'fb', 'twi', 'mw'):
+        raise ApiError(4, 'Unknown social application')
+    me = tokens.get(q.get('u') or '')
+    other = devices.get(device) if me else None
+    link = 'http://127.0.0.1:%d/signin?app=%s&device=%s' % (port, quote(app), quote(device))
+    if me:
+        link += '&bind=' + me
+    return {'link': link, 'isBelongAnotherAccount': other is not None and other != me}
+
+
+def check_login_exists(q, port):
+    login = (q.get('login') or '').lower()
+    return 1 if any(u['login'].lower() == login for u in users.values()) else 0
+
+
+def update_user_data(q, port):
+    u = user_of(q)
+    login = q.get('login') or ''
+    if not login:
+        raise ApiError(5, 'Login is empty')
+    if any(o['login'].lower() == login.lower() and o is not u for o in users.values()):
+        raise ApiError(6, 'Login is taken')
+    u['login'] = login
+    for k in ('firstName', 'lastName', 'sex', 'birthDay', 'phone', 'email'):
+        if q.get(k) is not None:
+            u[k] = q[k]
+    if q.get('photo'):
+        path = next((p for p in files if p.split('/')[-1] == q['photo']), None)
+        if path is None:
+            raise ApiError(7, 'Unknown photo')
+        u['photo'] = path
+    return True
+
+
+def logout(q, port):
+    for device, uid in list(devices.items()):
+        if device == (q.get('deviceToken') or '') and uid == q.get('userId'):
+            del devices[device]
+            return True
+    return False
+
+
+def upload_file(q, port, upload=None):
+    user_of(q)
+    kind = q.get('type')
+    if kind not in ('avatar', 'photo'):
+        raise ApiError(8, 'Unknown file type')
+    if upload is None:
+        raise ApiError(9, 'No file')
+    name, data = upload
+    ext = name.rsplit('.', 1)[-1].lower() if '.' in name else ''
+    path = '%s/%s.%s' % (kind, uuid.uuid4().hex, ext if ext in ('jpg', 'png', 'jpeg') else 'jpg')
+    files[path] = data
+    return {'filename': path.split('/')[-1], 'filepath': path}
+
+
+def set_app_token_as_dead(q, port):
+    u = user_of(q)
+    t = app_tokens.get(q.get('id') or '')
+    if t is None or t['user'] != u['id']:
+        return False
+    t['live'] = False
+    return True
+
+
+METHODS = {'instrument.loadConfig': load_config, 'place.getCategory': get_category,
+           'user.getAuthLink': get_auth_link, 'user.checkLoginExists': check_login_exists,
+           'user.updateUserData': update_user_data, 'user.logout': logout,
+           'Instrument.uploadFile': upload_file, 'user.setAppTokenAsDead': set_app_token_as_dead}
+
+
+def sign_in(q, port):
+    """The end of the sign-in flow: finds or creates the user of a social account."""
+    app, account = q.get('app') or '', (q.get('account') or '').strip()
+    if not account:
+        raise ApiError(10, 'Account is empty')
+    uid = identities.get((app, account)) or q.get('bind')
+    if uid is None:
+        uid = str(len(users) + 1)
+        users[uid] = {'id': uid, 'login': '', 'firstName': account, 'lastName': '', 'sex': 'undefined',
+                      'phone': '', 'email': '', 'photo': '', 'birthDay': '', 'jabberLogin': '%s@%s' % (uid, XMPP_DOMAIN),
+                      'jabberPassword': secrets.token_hex(8), 'token': secrets.token_hex(16)}
+    identities[(app, account)] = uid
+    u = users[uid]
+    tokens[u['token']] = uid
+    if q.get('device'):
+        devices[q['device']] = uid
+    for t in app_tokens.values():
+        if t['user'] == uid and t['app'] == app:
+            t['live'] = False
+    tid = str(len(app_tokens) + 1)
+    app_tokens[tid] = {'app': app, 'token': secrets.token_hex(12), 'user': uid, 'live': True}
+    mine = {t['app']: {'id': i, 'token': t['token']} for i, t in app_tokens.items() if t['user'] == uid and t['live']}
+    data = dict(user_data(u), token=u['token'], jabberPassword=u['jabberPassword'])
+    return {'appTokens': mine, 'action': 'auth' if u['login'] else 'register', 'userData': data}
+
+
+def wall_post(q):
+    t = next((t for t in app_tokens.values() if t['token'] == q.get('access_token') and t['app'] == 'vkstandalone'), None)
+    if t is None or not t['live']:
+        return {'error': {'error_code': 5, 'error_msg': 'User authorization failed: invalid access_token'}}
+    wall.append({'user': t['user'], 'message': q.get('message'), 'attachments': q.get('attachments'),
+                 'lat': q.get('lat'), 'long': q.get('long')})
+    return {'response': {'post_id': len(wall)}}
+
+
+class Handler(BaseHTTPRequestHandler):
+    def query(self):
+        # A parameter sent as a bare name has no value: it reads as None.
+        url = urlsplit(self.path)
+        q = {}
+        for part in url.query.split('&') if url.query else []:
+            k, eq, v = part.partition('=')
+            q[unquote_plus(k)] = unquote_plus(v) if eq else None
+        return url.path, q
+
+    def send(self, code, body, ctype='application/json; charset=utf-8'):
+        data = body if isinstance(body, bytes) else body.encode('utf-8')
+        self.send_response(code)
+        self.send_header('Content-Type', ctype)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def upload(self):
+        length = int(self.headers.get('Content-Length') or 0)
+        body = self.rfile.read(length)
+        if not self.headers.get('Content-Type', '').startswith('multipart/form-data'):
+            return None
+        msg = BytesParser(policy=HTTP).parsebytes(b'Content-Type: ' + self.headers['Content-Type'].encode() + b'\r\n\r\n' + body)
+        for part in msg.iter_parts():
+            if part.get_param('name', header='content-disposition') == 'file':
+                return part.get_filename() or '', part.get_payload(decode=True)
+        return None
+
+    def do_POST(self):
+        self.do_GET(post=True)
+
+    def do_GET(self, post=False):
+        path, q = self.query()
+        port = self.server.server_address[1]
+        with lock:
+            if path.rstrip('/') == '/api':
+                method = METHODS.get(q.get('method'))
+                try:
+                    if method is None:
+                        raise ApiError(1, 'Unknown method')
+                    result = method(q, port, self.upload()) if method is upload_file else method(q, port)
+                    self.send(200, json.dumps({'error': 0, 'errorText': '', 'result': result}))
+                except ApiError as e:
+                    self.send(200, json.dumps({'error': e.code, 'errorText': e.text, 'result': None}))
+            elif path == '/signin':
+                fields = ''.join('<input type="hidden" name="%s" value="%s">' % (k, html.escape(v or ''))
+                                 for k, v in q.items() if k in ('app', 'device', 'bind'))
+                self.send(200, '<html><body><form action="/auth/complete">%s<input name="account">'
+                               '<button>Sign in</button></form></body></html>' % fields, 'text/html; charset=utf-8')
+            elif path == '/auth/complete':
+                try:
+                    answer = {'error': 0, 'errorText': '', 'result': sign_in(q, port)}
+                except ApiError as e:
+                    answer = {'error': e.code, 'errorText': e.text}
+                self.send(200, '<html><body>%s</body></html>' % json.dumps(answer), 'text/html; charset=utf-8')
+            elif path.startswith('/secure/'):
+                parts = path.split('/', 5)  # '', secure, md5, type, WxH, file path
+                ok = len(parts) == 6 and parts[5] in files and hashlib.md5(
+                    ('%s/%s/%s%s' % (parts[3], parts[4], parts[5], resize_key)).encode()).hexdigest() == parts[2]
+                self.send(200, files[parts[5]], 'image/' + parts[5].rsplit('.', 1)[-1]) if ok else self.send(404, '')
+            elif path == '/vk/method/wall.post':
+                self.send(200, json.dumps(wall_post(q)))
+            else:
+                self.send(404, '')
+
+    def log_message(self, fmt, *args):
+        pass
+
+
+if __name__ == '__main__':
+    server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
+    print('api port=%d' % server.server_address[1], flush=True)
+    server.serve_forever()
