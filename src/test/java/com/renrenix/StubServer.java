@@ -9,17 +9,28 @@ import java.io.InputStreamReader;
  */
 public class StubServer {
 
-	public static synchronized String url() {
+	/** Kept in the system properties, which every Robolectric sandbox of the JVM shares. */
+	private static final String PROCESS = "renrenix.process";
+
+	public static String url() {
+		synchronized (System.getProperties()) {
+			return start();
+		}
+	}
+
+	private static String start() {
 		String port = System.getProperty("renrenix.port");
-		if (port == null) {
+		Process process = (Process) System.getProperties().get(PROCESS);
+		if (process == null || !process.isAlive()) {
 			try {
-				final Process process = new ProcessBuilder("bash", "stubs/start.sh", "0").redirectErrorStream(true).start();
+				process = new ProcessBuilder("bash", "stubs/start.sh", port == null ? "0" : port).redirectErrorStream(true).start();
 				String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 				port = line.substring(line.indexOf('=') + 1).trim();
+				System.getProperties().put(PROCESS, process);
 				Runtime.getRuntime().addShutdownHook(new Thread() {
 					@Override
 					public void run() {
-						process.destroy();
+						stop();
 					}
 				});
 			} catch (Exception e) {
@@ -32,5 +43,18 @@ public class StubServer {
 			System.setProperty("renrenix.vk", url + "/vk/method/");
 		}
 		return "http://127.0.0.1:" + port;
+	}
+
+	/** Stops the servers; the next url() starts them again on the same port, with no state. */
+	public static void stop() {
+		Process process = (Process) System.getProperties().get(PROCESS);
+		if (process != null) {
+			process.destroy();
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 }
