@@ -4,7 +4,7 @@
 A small working replacement written from the client's calls: GET /api/?version&language&method=...
 answers the JSON envelope {error, errorText, result}; /signin and /auth are a plain sign-in page of
 its own (social sign-in is not rebuilt); /secure/... serves uploaded images to signed URLs;
-/vk/method/wall.post records wall posts. All state is kept in memory and every answer is computed
+/vk/method/wall.post records wall posts, which wall.get reads back. All state is kept in memory and every answer is computed
 from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
 import hashlib, html, json, secrets, sys, threading, uuid
@@ -95,6 +95,17 @@ def update_user_data(q, port):
     return True
 
 
+def get_full_user_data(q, port):
+    user_of(q)
+    u = users.get(q.get('userId') or '')
+    if u is None:
+        raise ApiError(11, 'Unknown user')
+    sn = {'vkstandalone': 'vk', 'ok': 'ok', 'fb': 'fb', 'twi': 'twi', 'mw': 'mw'}
+    accounts = {sn[t['app']]: {'login': t['account'], 'userPage': '', 'liveToken': 1 if t['live'] else 0}
+                for t in app_tokens.values() if t['user'] == u['id']}
+    return {'userData': user_data(u), 'socialNetworkAccounts': accounts}
+
+
 def logout(q, port):
     for device, uid in list(devices.items()):
         if device == (q.get('deviceToken') or '') and uid == q.get('userId'):
@@ -128,7 +139,7 @@ def set_app_token_as_dead(q, port):
 
 METHODS = {'instrument.loadConfig': load_config, 'place.getCategory': get_category,
            'user.getAuthLink': get_auth_link, 'user.checkLoginExists': check_login_exists,
-           'user.updateUserData': update_user_data, 'user.logout': logout,
+           'user.updateUserData': update_user_data, 'user.logout': logout, 'user.getFullUserData': get_full_user_data,
            'Instrument.uploadFile': upload_file, 'user.setAppTokenAsDead': set_app_token_as_dead}
 
 
@@ -148,14 +159,19 @@ def sign_in(q, port):
     tokens[u['token']] = uid
     if q.get('device'):
         devices[q['device']] = uid
-    for t in app_tokens.values():
-        if t['user'] == uid and t['app'] == app:
-            t['live'] = False
-    tid = str(len(app_tokens) + 1)
-    app_tokens[tid] = {'app': app, 'token': secrets.token_hex(12), 'user': uid, 'live': True}
+    # One token a user and social application: a new sign-in replaces it.
+    tid = next((i for i, t in app_tokens.items() if t['user'] == uid and t['app'] == app), str(len(app_tokens) + 1))
+    app_tokens[tid] = {'app': app, 'token': secrets.token_hex(12), 'user': uid, 'live': True, 'account': account}
     mine = {t['app']: {'id': i, 'token': t['token']} for i, t in app_tokens.items() if t['user'] == uid and t['live']}
     data = dict(user_data(u), token=u['token'], jabberPassword=u['jabberPassword'])
     return {'appTokens': mine, 'action': 'auth' if u['login'] else 'register', 'userData': data}
+
+
+def wall_get(q):
+    t = next((t for t in app_tokens.values() if t['token'] == q.get('access_token') and t['live']), None)
+    if t is None:
+        return {'error': {'error_code': 5, 'error_msg': 'User authorization failed: invalid access_token'}}
+    return {'response': [p for p in wall if p['user'] == t['user']]}
 
 
 def wall_post(q):
@@ -230,6 +246,8 @@ class Handler(BaseHTTPRequestHandler):
                 self.send(200, files[parts[5]], 'image/' + parts[5].rsplit('.', 1)[-1]) if ok else self.send(404, '')
             elif path == '/vk/method/wall.post':
                 self.send(200, json.dumps(wall_post(q)))
+            elif path == '/vk/method/wall.get':
+                self.send(200, json.dumps(wall_get(q)))
             else:
                 self.send(404, '')
 

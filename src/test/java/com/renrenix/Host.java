@@ -5,12 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,12 +35,18 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
  * services the app asks for, and brings up the activities it starts, until the screen settles.
+ * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
+ * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
+ * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
+ * external() for a test to answer.
  */
 public class Host {
 
 	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private ActivityController<? extends Activity> current;
 	private int startId;
+	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
+	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
 	public Activity launch(Class<? extends Activity> activity) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
@@ -54,7 +74,9 @@ public class Host {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private boolean step() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+		// Animations keep the main looper going; what counts is work in AsyncTask's threads.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
@@ -74,13 +96,62 @@ public class Host {
 		}
 		while ((intent = nextStartedActivity()) != null) {
 			busy = true;
-			open(intent);
+			if (intent.getComponent() == null) external.add(intent);
+			else open(intent);
 		}
+		busy |= browse(current.get().getWindow().getDecorView());
 		if (current.get().isFinishing() && !current.get().isDestroyed()) {
 			busy = true;
 			current.pause().stop().destroy();
 		}
 		return busy;
+	}
+
+	private boolean browse(View view) {
+		boolean busy = false;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) busy |= browse(((ViewGroup) view).getChildAt(i));
+		}
+		if (!(view instanceof WebView)) return busy;
+		WebView web = (WebView) view;
+		String url = shadowOf(web).getLastLoadedUrl();
+		if (url == null || url.equals(urls.get(web))) return busy;
+		urls.put(web, url);
+		Matcher call = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\(document\\.body\\.innerHTML\\)").matcher(url);
+		try {
+			if (call.matches()) {
+				Object bridge = shadowOf(web).getJavascriptInterface(call.group(1));
+				Method method = bridge.getClass().getMethod(call.group(2), String.class);
+				method.setAccessible(true);
+				String page = bodies.get(web);
+				method.invoke(bridge, page.replaceAll("(?s).*<body>(.*)</body>.*", "$1"));
+			} else {
+				InputStream in = new URL(url).openStream();
+				ByteArrayOutputStream page = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) page.write(buffer, 0, n);
+				in.close();
+				bodies.put(web, page.toString("UTF-8"));
+				WebViewClient client = shadowOf(web).getWebViewClient();
+				client.onPageStarted(web, url, null);
+				client.onPageFinished(web, url);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(url, e);
+		}
+		return true;
+	}
+
+	/** The user fills one field of the page's form and sends it: the browser loads the form's URL. */
+	public void submit(WebView web, String field, String value) throws Exception {
+		String page = bodies.get(web);
+		Matcher action = Pattern.compile("<form action=\"([^\"]*)\"").matcher(page);
+		action.find();
+		StringBuilder query = new StringBuilder();
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(page);
+		while (hidden.find()) query.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+		query.append(field).append('=').append(URLEncoder.encode(value, "UTF-8"));
+		web.loadUrl(new URL(new URL(urls.get(web)), action.group(1)) + "?" + query);
 	}
 
 	private Intent nextStartedActivity() {

@@ -45,6 +45,14 @@ public class StubServer {
 		return "http://127.0.0.1:" + port;
 	}
 
+	/** The body of a GET of this path on the stub server. */
+	public static String get(String path) throws Exception {
+		java.util.Scanner in = new java.util.Scanner(new java.net.URL(url() + path).openStream(), "UTF-8").useDelimiter("\\A");
+		String body = in.hasNext() ? in.next() : "";
+		in.close();
+		return body;
+	}
+
 	/** Stops the servers; the next url() starts them again on the same port, with no state. */
 	public static void stop() {
 		Process process = (Process) System.getProperties().get(PROCESS);
