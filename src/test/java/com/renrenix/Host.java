@@ -48,6 +48,16 @@ public class Host {
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
+	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
+	private static final LinkedList<ActivityController<? extends Activity>> opened = new LinkedList<ActivityController<? extends Activity>>();
+
+	public Host() {
+		for (ActivityController<? extends Activity> activity : opened) {
+			if (!activity.get().isDestroyed()) activity.pause().stop().destroy();
+		}
+		opened.clear();
+	}
+
 	public Activity launch(Class<? extends Activity> activity) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
 	}
@@ -126,15 +136,18 @@ public class Host {
 				String page = bodies.get(web);
 				method.invoke(bridge, page.replaceAll("(?s).*<body>(.*)</body>.*", "$1"));
 			} else {
-				InputStream in = new URL(url).openStream();
+				String asset = "file:///android_asset/";
+				InputStream in = url.startsWith(asset) ? web.getContext().getAssets().open(url.substring(asset.length())) : new URL(url).openStream();
 				ByteArrayOutputStream page = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;) page.write(buffer, 0, n);
 				in.close();
 				bodies.put(web, page.toString("UTF-8"));
 				WebViewClient client = shadowOf(web).getWebViewClient();
-				client.onPageStarted(web, url, null);
-				client.onPageFinished(web, url);
+				if (client != null) {
+					client.onPageStarted(web, url, null);
+					client.onPageFinished(web, url);
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(url, e);
@@ -163,6 +176,7 @@ public class Host {
 	private void open(Intent intent) {
 		ActivityController<? extends Activity> previous = current;
 		current = Robolectric.buildActivity((Class) load(intent.getComponent().getClassName()), intent).setup();
+		opened.add(current);
 		if (previous != null && !previous.get().isDestroyed()) {
 			previous.pause().stop();
 			if (previous.get().isFinishing()) previous.destroy();

@@ -209,7 +209,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
             birthday.setTime(new Date());
         }
 
-        birthday.set(Calendar.HOUR, 0);
+        birthday.set(Calendar.HOUR_OF_DAY, 0);
         birthday.set(Calendar.MINUTE, 0);
         birthday.set(Calendar.SECOND, 0);
 

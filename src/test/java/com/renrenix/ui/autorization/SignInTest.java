@@ -36,12 +36,12 @@ public class SignInTest {
 		StubServer.url();
 	}
 
-	static Fragment shown(Activity activity) {
+	public static Fragment shown(Activity activity) {
 		return ((RenrenixActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fcontent);
 	}
 
 	/** From the start: the intro, "enter", the VK button, then the sign-in page with this account. */
-	static Host signIn(String account) throws Exception {
+	public static Host signIn(String account) throws Exception {
 		Host host = new Host();
 		Activity auth = host.launch(Launcher.class);
 		auth.findViewById(R.id.enter).performClick();
@@ -54,7 +54,7 @@ public class SignInTest {
 	}
 
 	/** A user that has registered, made on the server as another device would. */
-	static void existingUser(String account) throws Exception {
+	public static void existingUser(String account) throws Exception {
 		String page = StubServer.get("/auth/complete?app=vkstandalone&account=" + account);
 		String token = new JSONObject(page.replaceAll("(?s).*<body>(.*)</body>.*", "$1")).getJSONObject("result").getJSONObject("userData").getString("token");
 		StubServer.get("/api/?method=user.updateUserData&u=" + token + "&login=" + account + "&sex=man");
