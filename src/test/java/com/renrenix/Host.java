@@ -53,7 +53,11 @@ public class Host {
 
 	public Host() {
 		for (ActivityController<? extends Activity> activity : opened) {
-			if (!activity.get().isDestroyed()) activity.pause().stop().destroy();
+			try {
+				if (!activity.get().isDestroyed()) activity.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// Robolectric took its window down with the earlier test.
+			}
 		}
 		opened.clear();
 	}

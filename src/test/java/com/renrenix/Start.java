@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.renrenix.prefs.StorageMy;
 import com.renrenix.ui.Launcher;
+import com.renrenix.ui.autorization.SignInTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the stub servers, then the app from App and ui.Launcher
  * as Android would, prints the screen it settles on and saves a picture of it to
- * target/screen.png. -Dsession=TOKEN starts with that user token stored.
+ * target/screen.png. -Dsession=TOKEN starts with that user token stored; -Dsignin=ACCOUNT then
+ * taps "enter" and VK and signs in on the stub's sign-in page with that account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +31,8 @@ public class Start {
 	public void start() throws Exception {
 		StubServer.url();
 		if (System.getProperty("session") != null) StorageMy.setToken(System.getProperty("session"));
-		Activity shown = new Host().launch(Launcher.class);
+		String account = System.getProperty("signin");
+		Activity shown = account == null ? new Host().launch(Launcher.class) : SignInTest.signIn(account).activity();
 		System.out.println("Shown: " + Host.describe(shown));
 		View window = shown.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
