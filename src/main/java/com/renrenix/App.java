@@ -107,6 +107,7 @@ public class App extends Application {
 		DataUpdater.cancel(instance);
 		NotificationController.cancelAll();
 		RenrenixMapWrapper.destroyWrapper();
+		StorageHint.clear();
 		StorageMy.clear();
 		StorageLocation.clear();
 		StorageMap.clear();

@@ -1,6 +1,7 @@
 package com.renrenix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.renrenix.App;
 import com.renrenix.Host;
 import com.renrenix.R;
 import com.renrenix.StubServer;
@@ -35,6 +37,7 @@ public class LauncherTest {
 		assertTrue(shown instanceof RenrenixAutorizationActivity);
 		assertTrue(((RenrenixAutorizationActivity) shown).getSupportFragmentManager().findFragmentById(R.id.fcontent) instanceof SplashFragment);
 		assertNotNull(Configuration.loadFromPreferences());
+		assertFalse(App.getGcmId().isEmpty());
 	}
 
 	@Test

@@ -1,19 +1,15 @@
 package com.renrenix.ui.autorization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
-import com.renrenix.App;
 import com.renrenix.Host;
 import com.renrenix.R;
 import com.renrenix.StubServer;
@@ -22,7 +18,6 @@ import com.renrenix.prefs.StorageMy;
 import com.renrenix.ui.Launcher;
 import com.renrenix.ui.RenrenixActivity;
 import com.renrenix.ui.RenrenixMainActivity;
-import com.renrenix.ui.profile.EditPersonalInfoFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +75,5 @@ public class SignInTest {
 		Host host = signIn("alice");
 		assertTrue(host.activity() instanceof RenrenixMainActivity);
 		assertEquals("alice", StorageMy.getLogin());
-		assertFalse(App.getGcmId().isEmpty());
 	}
 }
