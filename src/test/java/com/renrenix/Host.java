@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
@@ -49,9 +51,13 @@ public class Host {
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
 	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
+	private static final long FRAME = 16;
 	private static final LinkedList<ActivityController<? extends Activity>> opened = new LinkedList<ActivityController<? extends Activity>>();
 
 	public Host() {
+		// Frames come as time passes, a frame a step, so an endless animation can't stall a step.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
 		for (ActivityController<? extends Activity> activity : opened) {
 			try {
 				if (!activity.get().isDestroyed()) activity.pause().stop().destroy();
@@ -91,7 +97,7 @@ public class Host {
 		// Animations keep the main looper going; what counts is work in AsyncTask's threads.
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			busy = true;
