@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
- * external() for a test to answer.
+ * external for a test to answer.
  */
 public class Host {
 
@@ -50,8 +50,8 @@ public class Host {
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
-	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
 	private static final long FRAME = 16;
+	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
 	private static final LinkedList<ActivityController<? extends Activity>> opened = new LinkedList<ActivityController<? extends Activity>>();
 
 	public Host() {
