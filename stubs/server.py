@@ -7,7 +7,7 @@ its own (social sign-in is not rebuilt); /secure/... serves uploaded images to s
 /vk/method/wall.post records wall posts, which wall.get reads back. All state is kept in memory and every answer is computed
 from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
-import hashlib, html, json, secrets, sys, threading, uuid
+import hashlib, html, json, os, secrets, stat, sys, threading, uuid
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -258,4 +258,7 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == '__main__':
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
     print('api port=%d' % server.server_address[1], flush=True)
+    if stat.S_ISFIFO(os.fstat(0).st_mode):
+        # Started through a pipe (the tests): the server ends with the process that holds it, killed or not.
+        threading.Thread(target=lambda: (sys.stdin.buffer.read(), os._exit(0)), daemon=True).start()
     server.serve_forever()

@@ -27,12 +27,6 @@ public class StubServer {
 				String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 				port = line.substring(line.indexOf('=') + 1).trim();
 				System.getProperties().put(PROCESS, process);
-				Runtime.getRuntime().addShutdownHook(new Thread() {
-					@Override
-					public void run() {
-						stop();
-					}
-				});
 			} catch (Exception e) {
 				throw new IllegalStateException("stubs/start.sh did not start", e);
 			}
@@ -53,11 +47,18 @@ public class StubServer {
 		return body;
 	}
 
-	/** Stops the servers; the next url() starts them again on the same port, with no state. */
+	/**
+	 * Stops the servers; the next url() starts them again on the same port, with no state. They
+	 * also stop by themselves when their input closes, which the end of this JVM does.
+	 */
 	public static void stop() {
 		Process process = (Process) System.getProperties().get(PROCESS);
 		if (process != null) {
-			process.destroy();
+			try {
+				process.getOutputStream().close();
+			} catch (java.io.IOException e) {
+				process.destroy();
+			}
 			try {
 				process.waitFor();
 			} catch (InterruptedException e) {
