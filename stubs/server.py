@@ -7,7 +7,7 @@ its own (social sign-in is not rebuilt); /secure/... serves uploaded images to s
 /vk/method/wall.post records wall posts, which wall.get reads back. All state is kept in memory and every answer is computed
 from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
-import hashlib, html, json, os, secrets, stat, sys, threading, uuid
+import hashlib, html, json, math, os, secrets, stat, sys, threading, time, uuid
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -27,6 +27,60 @@ app_tokens = {}  # app token id -> {'app', 'token', 'user', 'live'}
 devices = {}     # device token -> id of the user signed in on it
 files = {}       # file path -> bytes
 wall = []        # VK wall posts: {'user', 'message', 'attachments', 'lat', 'long'}
+friends = set()  # (a, b) for each pair of friends, both ways
+asked = set()    # (a, b): a asked b for friendship
+blocks = set()   # (a, b): a hides their location from their friend b
+dismissed = set()  # (a, b): a does not want b among their possible friends
+positions = {}   # user id -> {'lat', 'lon', 'acc', 't'}: the last fix the user sent
+changed = {}     # user id -> server time of the last change to what friends see of the user on the map
+places = {}      # place id -> {'id', 'name', 'lat', 'lon', 'address', 'category', 'author'}
+checkins = {}    # check-in id -> {'id', 'user', 'place', 't', 'exit'}; exit is None while the user is there
+pushes = {}      # device token -> the pushes owed to that device, oldest first
+skew = [0.0]     # seconds added to the clock (tests age the server's data with it)
+METHODS = {}     # method name -> function(q, port[, upload])
+
+
+def api(name):
+    """Registers a function as the answer to an API method."""
+    def register(f):
+        METHODS[name] = f
+        return f
+    return register
+
+
+def now():
+    return time.time() + skew[0]
+
+
+def stamp(t):
+    """The server's time format, in its zone (serverGmtOffset 0)."""
+    return time.strftime('%Y-%m-%d %H:%M:%S', time.gmtime(t))
+
+
+def distance(lat1, lon1, lat2, lon2):
+    """Metres between two points on the earth."""
+    p1, p2 = math.radians(lat1), math.radians(lat2)
+    a = math.sin((p2 - p1) / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(math.radians(lon2 - lon1) / 2) ** 2
+    return 6371000 * 2 * math.asin(math.sqrt(min(1.0, a)))
+
+
+def number(q, name):
+    try:
+        return float(q.get(name))
+    except (TypeError, ValueError):
+        raise ApiError(2, 'Bad %s' % name)
+
+
+def ids(value):
+    """A comma-joined list parameter."""
+    return [v for v in (value or '').split(',') if v]
+
+
+def push(uid, data):
+    """Owes a push to each device the user is signed in on."""
+    for device, owner in devices.items():
+        if owner == uid:
+            pushes.setdefault(device, []).append(data)
 
 
 class ApiError(Exception):
@@ -46,6 +100,7 @@ def user_data(u):
                               'birthDay', 'jabberLogin')}
 
 
+@api('instrument.loadConfig')
 def load_config(q, port):
     return {'resize': {'server': 'http://127.0.0.1:%d/' % port, 'key': resize_key},
             'file': {'allowedExtensions': 'jpg,png,jpeg'}, 'setCoordsTimeOut': 10, 'serverGmtOffset': 0,
@@ -55,10 +110,12 @@ def load_config(q, port):
                                 'minCommentCount': 1, 'minSearchQueryLength': 2}}
 
 
+@api('place.getCategory')
 def get_category(q, port):
     return {cid: {'parent': p, 'name': n, 'file': f, 'showInFilter': s} for cid, (p, n, f, s) in categories.items()}
 
 
+@api('user.getAuthLink')
 def get_auth_link(q, port):
     app, device = q.get('socialApplication'), q.get('deviceToken') or ''
     if app not in ('vkstandalone', 'ok', 'fb', 'twi', 'mw'):
@@ -71,11 +128,13 @@ def get_auth_link(q, port):
     return {'link': link, 'isBelongAnotherAccount': other is not None and other != me}
 
 
+@api('user.checkLoginExists')
 def check_login_exists(q, port):
     login = (q.get('login') or '').lower()
     return 1 if any(u['login'].lower() == login for u in users.values()) else 0
 
 
+@api('user.updateUserData')
 def update_user_data(q, port):
     u = user_of(q)
     login = q.get('login') or ''
@@ -95,6 +154,7 @@ def update_user_data(q, port):
     return True
 
 
+@api('user.getFullUserData')
 def get_full_user_data(q, port):
     user_of(q)
     u = users.get(q.get('userId') or '')
@@ -106,6 +166,7 @@ def get_full_user_data(q, port):
     return {'userData': user_data(u), 'socialNetworkAccounts': accounts}
 
 
+@api('user.logout')
 def logout(q, port):
     for device, uid in list(devices.items()):
         if device == (q.get('deviceToken') or '') and uid == q.get('userId'):
@@ -114,6 +175,7 @@ def logout(q, port):
     return False
 
 
+@api('Instrument.uploadFile')
 def upload_file(q, port, upload=None):
     user_of(q)
     kind = q.get('type')
@@ -128,6 +190,7 @@ def upload_file(q, port, upload=None):
     return {'filename': path.split('/')[-1], 'filepath': path}
 
 
+@api('user.setAppTokenAsDead')
 def set_app_token_as_dead(q, port):
     u = user_of(q)
     t = app_tokens.get(q.get('id') or '')
@@ -137,10 +200,226 @@ def set_app_token_as_dead(q, port):
     return True
 
 
-METHODS = {'instrument.loadConfig': load_config, 'place.getCategory': get_category,
-           'user.getAuthLink': get_auth_link, 'user.checkLoginExists': check_login_exists,
-           'user.updateUserData': update_user_data, 'user.logout': logout, 'user.getFullUserData': get_full_user_data,
-           'Instrument.uploadFile': upload_file, 'user.setAppTokenAsDead': set_app_token_as_dead}
+# ---------------------------------------------------------------- Friends
+def status(viewer, other):
+    """What the other user is to the viewer, in the app's FriendStatus words, or None."""
+    if (viewer, other) in friends:
+        if (viewer, other) in blocks:
+            return 'blocked'
+        return 'invisible' if (other, viewer) in blocks else 'approve'
+    if (viewer, other) in asked:
+        return 'querysended'
+    if (other, viewer) in asked:
+        return 'query'
+    return None
+
+
+def possible(viewer):
+    """Friends of the viewer's friends that have no tie to the viewer and were not dismissed."""
+    mine = {b for a, b in friends if a == viewer}
+    return {c for a, c in friends if a in mine and c != viewer and status(viewer, c) is None
+            and (viewer, c) not in dismissed}
+
+
+def user_json(u, viewer=None):
+    """A user as the app parses it, with where they are checked in now."""
+    data = user_data(u)
+    c = checkins.get(u.get('checkin') or '')
+    data['checkInNow'] = c['place'] if c else '0'
+    return data
+
+
+def touch(*uids):
+    """What friends see of these users on the map changed now."""
+    for uid in uids:
+        changed[uid] = now()
+
+
+@api('friend.get')
+def friend_get(q, port):
+    me = user_of(q)['id']
+    groups = {}
+    for state in ids(q.get('states')):
+        if state == 'possible':
+            members = possible(me)
+        else:
+            members = {uid for uid in users if uid != me and status(me, uid) == state}
+        groups[state] = {uid: user_json(users[uid]) for uid in sorted(members, key=int)}
+    return {'friends': groups}
+
+
+def other_of(q):
+    me = user_of(q)['id']
+    other = q.get('friend') or ''
+    if other not in users or other == me:
+        raise ApiError(12, 'Unknown user')
+    return me, other
+
+
+@api('friend.add')
+def friend_add(q, port):
+    me, other = other_of(q)
+    if status(me, other) is not None:
+        return status(me, other) == 'query' and friend_approve(q, port)
+    asked.add((me, other))
+    push(other, {'type': 'friendship', 'user': me})
+    return True
+
+
+@api('friend.approve')
+def friend_approve(q, port):
+    me, other = other_of(q)
+    if (other, me) not in asked:
+        return False
+    asked.discard((other, me))
+    friends.update({(me, other), (other, me)})
+    touch(me, other)
+    return True
+
+
+@api('friend.reject')
+def friend_reject(q, port):
+    """Refuses a request, or takes back one's own."""
+    me, other = other_of(q)
+    if (me, other) not in asked and (other, me) not in asked:
+        return False
+    asked.difference_update({(me, other), (other, me)})
+    return True
+
+
+@api('friend.notPossible')
+def friend_not_possible(q, port):
+    me, other = other_of(q)
+    dismissed.add((me, other))
+    return True
+
+
+@api('friend.delete')
+def friend_delete(q, port):
+    me, other = other_of(q)
+    if (me, other) not in friends:
+        return False
+    pair = {(me, other), (other, me)}
+    friends.difference_update(pair)
+    blocks.difference_update(pair)
+    touch(me, other)
+    return True
+
+
+@api('friend.block')
+def friend_block(q, port):
+    me, other = other_of(q)
+    if (me, other) not in friends:
+        return False
+    blocks.add((me, other))
+    touch(me)
+    return True
+
+
+@api('friend.unblock')
+def friend_unblock(q, port):
+    me, other = other_of(q)
+    if (me, other) not in blocks:
+        return False
+    blocks.discard((me, other))
+    touch(me)
+    return True
+
+
+# ---------------------------------------------------------------- Coordinates
+def privacy(u):
+    return u.setdefault('privacy', {'visible4Friends': 1, 'visible4Groups': 1, 'pickUpMe': 1})
+
+
+def seen_by(owner, viewer):
+    """The owner's fix, if the viewer may see it on the map."""
+    pos = positions.get(owner)
+    if pos is None or (viewer, owner) not in friends or (owner, viewer) in blocks:
+        return None
+    return pos if privacy(users[owner])['visible4Friends'] else None
+
+
+def friends_coords(me, since):
+    """Friends' fixes changed after the given server time (all when None); None where one is hidden now."""
+    coords, where = {}, {}
+    for a, b in sorted(friends):
+        if a != me or (since is not None and changed.get(b, 0) <= since):
+            continue
+        pos = seen_by(b, me)
+        if pos is None:
+            coords[b] = None
+            continue
+        c = checkins.get(users[b].get('checkin') or '')
+        coords[b] = {'latitude': pos['lat'], 'longitude': pos['lon'], 'accuracy': pos['acc'],
+                     'checkInNow': c['place'] if c else '0', 'timeDelta': int(now() - pos['t'])}
+        if c:
+            where[c['place']] = place_json(places[c['place']])
+    return {'friendsCoords': coords, 'placesData': where, 'serverTime': repr(now())}
+
+
+def since_of(q):
+    try:
+        return float(q['getCoordsTime']) if q.get('getCoordsTime') else None
+    except ValueError:
+        return None
+
+
+@api('geo.setUserCoords')
+def set_user_coords(q, port):
+    """Keeps the caller's fix; a check-in ends once the caller is out of the place's reach."""
+    u = user_of(q)
+    lat, lon, acc = number(q, 'latitude'), number(q, 'longitude'), number(q, 'accuracy')
+    positions[u['id']] = {'lat': lat, 'lon': lon, 'acc': acc, 't': now()}
+    touch(u['id'])
+    result = {'setCoordsResult': True}
+    c = checkins.get(u.get('checkin') or '')
+    if c and distance(lat, lon, places[c['place']]['lat'], places[c['place']]['lon']) > acc + REACH:
+        check_out(u)
+        result['uncheckin'] = True
+    if q.get('includeFriendsCoords') == '1':
+        result['friendsCoords'] = friends_coords(u['id'], since_of(q))
+    return result
+
+
+@api('geo.getFriendsCoords')
+def get_friends_coords(q, port):
+    return friends_coords(user_of(q)['id'], since_of(q))
+
+
+@api('user.searchAround')
+def search_around(q, port):
+    """Users near a point that let strangers find them, nearest first, with their fix."""
+    me = user_of(q)['id']
+    lat, lon, radius = number(q, 'latitude'), number(q, 'longitude'), number(q, 'radius')
+    found = []
+    for uid, pos in positions.items():
+        d = distance(lat, lon, pos['lat'], pos['lon'])
+        if uid != me and d <= radius and privacy(users[uid])['pickUpMe']:
+            found.append((d, uid))
+    return {uid: dict(user_json(users[uid]), _distance=d, latitude=positions[uid]['lat'], longitude=positions[uid]['lon'])
+            for d, uid in sorted(found)}
+
+
+# ---------------------------------------------------------------- Places and check-ins
+REACH = 1024  # metres beyond the fix's accuracy within which a user may check in at a place
+
+
+def place_json(p):
+    """A place as lists and the map read it."""
+    data = {'id': p['id'], 'name': p['name'], 'jabberConference': 'p%s@conference.%s' % (p['id'], XMPP_DOMAIN),
+            'latitude': p['lat'], 'longitude': p['lon'], 'category': p.get('category') or '0'}
+    if p.get('address'):
+        data['address'] = p['address']
+    return data
+
+
+def check_out(u):
+    """Ends the user's current check-in."""
+    c = checkins.get(u.get('checkin') or '')
+    if c:
+        c['exit'] = now()
+    u['checkin'] = None
+    touch(u['id'])
 
 
 def sign_in(q, port):

@@ -48,11 +48,18 @@ public class SignInTest {
 		return host;
 	}
 
-	/** A user that has registered, made on the server as another device would. */
-	public static void existingUser(String account) throws Exception {
+	/** A user that has registered, made on the server as another device would; returns its userData (id, token...). */
+	public static JSONObject existingUser(String account) throws Exception {
 		String page = StubServer.get("/auth/complete?app=vkstandalone&account=" + account);
-		String token = new JSONObject(page.replaceAll("(?s).*<body>(.*)</body>.*", "$1")).getJSONObject("result").getJSONObject("userData").getString("token");
-		StubServer.get("/api/?method=user.updateUserData&u=" + token + "&login=" + account + "&sex=man");
+		JSONObject user = new JSONObject(page.replaceAll("(?s).*<body>(.*)</body>.*", "$1")).getJSONObject("result").getJSONObject("userData");
+		StubServer.get("/api/?method=user.updateUserData&u=" + user.getString("token") + "&login=" + account + "&sex=man");
+		return user;
+	}
+
+	/** The first user asks the second for friendship and the second accepts, each from their own device. */
+	public static void befriend(JSONObject asker, JSONObject accepter) throws Exception {
+		StubServer.get("/api/?method=friend.add&u=" + asker.getString("token") + "&friend=" + accepter.getString("id"));
+		StubServer.get("/api/?method=friend.approve&u=" + accepter.getString("token") + "&friend=" + asker.getString("id"));
 	}
 
 	@Test
