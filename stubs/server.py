@@ -422,6 +422,39 @@ def check_out(u):
     touch(u['id'])
 
 
+
+@api('place.add')
+def place_add(q, port):
+    u = user_of(q)
+    name = (q.get('name') or '').strip()
+    if not name:
+        raise ApiError(13, 'Name is empty')
+    if q.get('category') and q['category'] not in categories:
+        raise ApiError(14, 'Unknown category')
+    pid = str(len(places) + 1)
+    places[pid] = {'id': pid, 'name': name, 'lat': number(q, 'latitude'), 'lon': number(q, 'longitude'),
+                   'address': q.get('address') or '', 'category': q.get('category'), 'author': u['id']}
+    return {'placeId': int(pid)}
+
+
+@api('user.checkIn')
+def check_in(q, port):
+    """Checks the caller in at a place within reach of their last fix; the former check-in ends."""
+    u = user_of(q)
+    p = places.get(q.get('placeId') or '')
+    pos = positions.get(u['id'])
+    if p is None:
+        raise ApiError(15, 'Unknown place')
+    if pos is None or distance(pos['lat'], pos['lon'], p['lat'], p['lon']) > pos['acc'] + REACH:
+        raise ApiError(16, 'Too far from the place')
+    check_out(u)
+    cid = '%08d' % (len(checkins) + 1)  # fixed width: the app orders check-ins by their id string
+    checkins[cid] = {'id': cid, 'user': u['id'], 'place': p['id'], 't': now(), 'exit': None}
+    u['checkin'] = cid
+    touch(u['id'])
+    return {'checkIn': True}
+
+
 def sign_in(q, port):
     """The end of the sign-in flow: finds or creates the user of a social account."""
     app, account = q.get('app') or '', (q.get('account') or '').strip()
