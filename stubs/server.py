@@ -402,6 +402,20 @@ def search_around(q, port):
 
 # ---------------------------------------------------------------- Places and check-ins
 REACH = 1024  # metres beyond the fix's accuracy within which a user may check in at a place
+PAGE = 20  # places, reviews, photos, visitors and check-ins a page
+RADIUS = 10240  # metres around the given point that place.search looks in when no radius is sent
+MAYOR_DAYS = 60  # the mayor of a place is who checked in there most often in these last days
+reviews = {}   # review id -> {'id', 'user', 'place', 'text', 'rating' (1..5), 'photo' (photo id or None), 't'}: place feedback
+photos = {}    # photo id -> {'id', 'user', 'place', 'file', 'comment', 't'}: photos of places, those of reviews too
+remarks = {}   # check-in comment id -> {'id', 'checkin', 'user', 'text', 't'}; ids are fixed width, the app orders them as strings
+invites = {}   # invite id -> {'id', 'from', 'to', 'place', 't', 'state'}; state is 'send', then 'approved' or 'declined'
+# Badges a check-in can earn: id -> (name, text, image path, VK photo id, rule on the user id after the check-in).
+BADGES = {'1': ('Newcomer', 'Checked in for the first time', 'badge/newcomer.png', 'photo0_1',
+                lambda uid: any(c['user'] == uid for c in checkins.values())),
+          '2': ('Explorer', 'Checked in at three different places', 'badge/explorer.png', 'photo0_2',
+                lambda uid: len({c['place'] for c in checkins.values() if c['user'] == uid}) >= 3),
+          '3': ('Mayor', 'Became the mayor of a place', 'badge/mayor.png', 'photo0_3',
+                lambda uid: any(p.get('mayor') == uid for p in places.values()))}
 
 
 def place_json(p):
@@ -422,6 +436,119 @@ def check_out(u):
     touch(u['id'])
 
 
+def place_of(q):
+    p = places.get(q.get('placeId') or '')
+    if p is None:
+        raise ApiError(15, 'Unknown place')
+    return p
+
+
+def count(q, name, default):
+    try:
+        return int(q[name]) if q.get(name) else default
+    except ValueError:
+        raise ApiError(2, 'Bad %s' % name)
+
+
+def here(pid):
+    """Ids of the users checked in at the place now, in the order they came."""
+    return [c['user'] for c in checkins.values() if c['place'] == pid and c['exit'] is None]
+
+
+def visitors(pid):
+    """(user id, last time) of everyone who was at the place: those there now first, then the latest."""
+    now_here = here(pid)
+    last = {}
+    for c in checkins.values():
+        if c['place'] == pid and c['user'] not in now_here:
+            last[c['user']] = max(last.get(c['user'], 0), c['exit'])
+    was = sorted(last.items(), key=lambda e: -e[1])
+    return [(uid, next(c['t'] for c in checkins.values() if c['user'] == uid and c['exit'] is None)) for uid in now_here] + was
+
+
+def listed(uids_times, offset=0):
+    return {uid: dict(user_json(users[uid]), __order=offset + i, __time=stamp(t)) for i, (uid, t) in enumerate(uids_times)}
+
+
+def elect(pid):
+    """The place's mayor: who checked in there most often lately; the present mayor keeps a tie."""
+    counts = {}
+    for c in checkins.values():
+        if c['place'] == pid and c['t'] >= now() - MAYOR_DAYS * 86400:
+            counts[c['user']] = counts.get(c['user'], 0) + 1
+    mayor = places[pid].get('mayor')
+    best = max(counts, key=lambda uid: (counts[uid], uid == mayor)) if counts else None
+    places[pid]['mayor'] = best
+    return best
+
+
+def photo_json(ph, order=0):
+    return {'id': ph['id'], 'file': ph['file'], 'comment': ph['comment'], 'ts': stamp(ph['t']),
+            'user': user_json(users[ph['user']]), '__order': order}
+
+
+def review_json(r, order=0):
+    data = {'commentId': r['id'], 'value': r['text'], 'user': user_json(users[r['user']]), 'ts': stamp(r['t']),
+            'rating': r['rating'], '__order': order}
+    if r['photo']:
+        data['photo'] = {r['photo']: photo_json(photos[r['photo']])}
+    return data
+
+
+def newest(table, pid):
+    return sorted((e for e in table.values() if e['place'] == pid), key=lambda e: -int(e['id']))
+
+
+def badge_json(bid):
+    name, text, image, vk, rule = BADGES[bid]
+    return {'name': name, 'text': text, 'image': image, 'vkPhoto': vk}
+
+
+def checkin_json(c):
+    """A check-in in the app's forms A and B (with the user's id)."""
+    data = {'id': c['id'], 'place': c['place'], 'user': c['user'], 'ts': stamp(c['t']),
+            'commentCount': sum(1 for r in remarks.values() if r['checkin'] == c['id'])}
+    if c['exit'] is not None:
+        data['tsExit'] = stamp(c['exit'])
+    if c.get('mayor'):
+        data['becomeMayor'] = True
+    if c.get('badges'):
+        data['badges'] = {bid: badge_json(bid) for bid in c['badges']}
+    return data
+
+
+def may_see(viewer, c):
+    """Check-ins are seen by their user and the user's friends."""
+    return c['user'] == viewer or (viewer, c['user']) in friends
+
+
+def checkin_of(q):
+    me = user_of(q)['id']
+    c = checkins.get(q.get('checkInId') or '')
+    if c is None or not may_see(me, c):
+        raise ApiError(17, 'Unknown check-in')
+    return me, c
+
+
+@api('place.search')
+def place_search(q, port):
+    """Places within the radius of a point, by name or address and category, nearest first, a page from offset."""
+    user_of(q)
+    lat, lon = number(q, 'latitude'), number(q, 'longitude')
+    radius = number(q, 'radius') if q.get('radius') else RADIUS
+    text, category = (q.get('query') or '').strip().lower(), q.get('category')
+    found = []
+    for p in places.values():
+        d = distance(lat, lon, p['lat'], p['lon'])
+        kind = p.get('category')
+        while kind and kind != category and kind in categories:
+            kind = categories[kind][0]
+        if d <= radius and (not text or text in (p['name'] + ' ' + p['address']).lower()) and (not category or kind == category):
+            found.append((d, int(p['id']), p))
+    offset = count(q, 'offset', 0)
+    page = sorted(found)[offset:offset + count(q, 'limit', PAGE)]
+    return {p['id']: dict(place_json(p), _distance=round(d), __order=offset + i) for i, (d, _, p) in enumerate(page)}
+
 
 @api('place.add')
 def place_add(q, port):
@@ -437,22 +564,250 @@ def place_add(q, port):
     return {'placeId': int(pid)}
 
 
+@api('place.setAddress')
+def place_set_address(q, port):
+    user_of(q)
+    p, address = place_of(q), (q.get('address') or '').strip()
+    if not address:
+        return False
+    p['address'] = address
+    return True
+
+
+@api('place.getFullPlaceData')
+def get_full_place_data(q, port):
+    """The place with its rating, latest photos and reviews, who is here, who was here and its mayor."""
+    user_of(q)
+    p = place_of(q)
+    mayor, rated = elect(p['id']), newest(reviews, p['id'])
+    people = visitors(p['id'])
+    now_here = len(here(p['id']))
+    data = dict(place_json(p), photoCount=len(newest(photos, p['id'])), commentsCount=len(rated), pointsCount=len(rated),
+                photoList={ph['id']: photo_json(ph, i) for i, ph in enumerate(newest(photos, p['id'])[:PAGE])},
+                commentList={r['id']: review_json(r, i) for i, r in enumerate(rated[:PAGE])},
+                whoIsHere=listed(people[:now_here]),
+                whoWasHere={'count': len(people) - now_here, 'usersData': listed(people[now_here:now_here + PAGE])},
+                mayor=mayor or '0')
+    if rated:
+        data['avgPoint'] = sum(r['rating'] for r in rated) / float(len(rated))
+    if mayor:
+        data['mayorData'] = user_json(users[mayor])
+    return {p['id']: data}
+
+
+@api('place.getVisitors')
+def get_visitors(q, port):
+    """Who is at the place now, then who was, a page from offset (no user token is sent)."""
+    p, offset = place_of(q), count(q, 'offset', 0)
+    return {'usersData': listed(visitors(p['id'])[offset:offset + PAGE], offset)}
+
+
+@api('place.addComment')
+def place_add_comment(q, port):
+    """A review: a rating of 1 to 5, its text and, optionally, an uploaded photo that joins the place's photos."""
+    u, p = user_of(q), place_of(q)
+    rating = count(q, 'rating', 0)
+    if not 1 <= rating <= 5:
+        raise ApiError(18, 'Bad rating')
+    pid = add_photo(u, p, q.get('file'), '') if q.get('file') else None
+    rid = str(len(reviews) + 1)
+    reviews[rid] = {'id': rid, 'user': u['id'], 'place': p['id'], 'text': q.get('comment') or '', 'rating': rating,
+                    'photo': pid, 't': now()}
+    return True
+
+
+@api('place.getComments')
+def place_get_comments(q, port):
+    user_of(q)
+    offset = count(q, 'offset', 0)
+    return {r['id']: review_json(r, offset + i) for i, r in enumerate(newest(reviews, place_of(q)['id'])[offset:offset + PAGE])}
+
+
+def add_photo(u, p, name, comment):
+    """Makes a photo of the place from an uploaded file, given by its name."""
+    path = next((f for f in files if f.startswith('photo/') and f.split('/')[-1] == name), None)
+    if path is None:
+        raise ApiError(7, 'Unknown photo')
+    pid = str(len(photos) + 1)
+    photos[pid] = {'id': pid, 'user': u['id'], 'place': p['id'], 'file': path, 'comment': comment, 't': now()}
+    return pid
+
+
+@api('place.addPhoto')
+def place_add_photo(q, port):
+    add_photo(user_of(q), place_of(q), q.get('file'), (q.get('comment') or '').strip())
+    return True
+
+
+@api('place.getPhotos')
+def place_get_photos(q, port):
+    user_of(q)
+    offset = count(q, 'offset', 0)
+    return {'photos': {ph['id']: photo_json(ph, offset + i) for i, ph in enumerate(newest(photos, place_of(q)['id'])[offset:offset + PAGE])}}
+
+
 @api('user.checkIn')
 def check_in(q, port):
-    """Checks the caller in at a place within reach of their last fix; the former check-in ends."""
+    """Checks the caller in at a place within reach of their last fix; the former check-in ends. Answers
+    the score lines, the badges earned, whether the caller became the mayor, and messages."""
     u = user_of(q)
-    p = places.get(q.get('placeId') or '')
+    p = place_of(q)
     pos = positions.get(u['id'])
-    if p is None:
-        raise ApiError(15, 'Unknown place')
     if pos is None or distance(pos['lat'], pos['lon'], p['lat'], p['lon']) > pos['acc'] + REACH:
         raise ApiError(16, 'Too far from the place')
+    new_place = all(c['place'] != p['id'] for c in checkins.values() if c['user'] == u['id'])
+    mayor = elect(p['id'])
     check_out(u)
     cid = '%08d' % (len(checkins) + 1)  # fixed width: the app orders check-ins by their id string
-    checkins[cid] = {'id': cid, 'user': u['id'], 'place': p['id'], 't': now(), 'exit': None}
+    c = checkins[cid] = {'id': cid, 'user': u['id'], 'place': p['id'], 't': now(), 'exit': None, 'badges': []}
     u['checkin'] = cid
     touch(u['id'])
-    return {'checkIn': True}
+    c['mayor'] = elect(p['id']) == u['id'] != mayor
+    mates = ['@' + users[o]['login'] for o in here(p['id']) if (u['id'], o) in friends]
+    lines = [(1, 'Check-in at %s' % p['name'])] + [(2, 'First visit')] * new_place
+    lines += [(len(mates), 'Friends here')] * bool(mates) + [(5, 'Mayor of %s' % p['name'])] * c['mayor']
+    u['score'] = u.get('score', 0) + sum(n for n, text in lines)
+    earned = u.setdefault('badges', {})
+    for bid in sorted(BADGES):
+        if bid not in earned and BADGES[bid][4](u['id']):
+            earned[bid] = badge_json(bid)
+            c['badges'].append(bid)
+    messages = ['You are the mayor of %s now!' % p['name']] * c['mayor'] + ['Here now: ' + ', '.join(mates)] * bool(mates)
+    return {'checkIn': True, 'ratingResult': {
+        'becomeMayor': c['mayor'], 'positions': {str(i): {'scores': n, 'text': t} for i, (n, t) in enumerate(lines)},
+        'badges': {bid: earned[bid] for bid in c['badges']}, 'messages': {str(i): m for i, m in enumerate(messages)}}}
+
+
+@api('user.checkInNow')
+def check_in_now(q, port):
+    me = user_of(q)['id']
+    u = users.get(q.get('userId') or '')
+    c = checkins.get((u or {}).get('checkin') or '')
+    if c is None or not may_see(me, c):
+        return None
+    return {'checkIn': checkin_json(c), 'placesData': {c['place']: place_json(places[c['place']])}}
+
+
+@api('user.getUserCheckIn')
+def get_user_check_in(q, port):
+    """The user's check-ins, newest first, a page from offset; seen by the user and their friends."""
+    me = user_of(q)['id']
+    offset = count(q, 'offset', 0)
+    mine = sorted((c for c in checkins.values() if c['user'] == q.get('userId') and may_see(me, c)), key=lambda c: c['id'], reverse=True)
+    page = mine[offset:offset + count(q, 'limit', PAGE)]
+    return {'checkins': {c['id']: checkin_json(c) for c in page}, 'placesData': {c['place']: place_json(places[c['place']]) for c in page}}
+
+
+@api('place.getCheckIn')
+def get_check_in(q, port):
+    me, c = checkin_of(q)
+    return {'usersData': {c['user']: user_json(users[c['user']])}, 'placesData': {c['place']: place_json(places[c['place']])},
+            'checkins': checkin_json(c)}
+
+
+@api('user.addCheckInComment')
+def add_check_in_comment(q, port):
+    me, c = checkin_of(q)
+    text = (q.get('comment') or '').strip()
+    if not text:
+        raise ApiError(19, 'Comment is empty')
+    rid = '%08d' % (len(remarks) + 1)
+    remarks[rid] = {'id': rid, 'checkin': c['id'], 'user': me, 'text': text, 't': now()}
+    if c['user'] != me:
+        push(c['user'], {'type': 'checkInComment', 'user': me, 'checkIn': c['id']})
+    return rid
+
+
+@api('user.getCheckInComments')
+def get_check_in_comments(q, port):
+    me, c = checkin_of(q)
+    mine = sorted((r for r in remarks.values() if r['checkin'] == c['id']), key=lambda r: r['id'])
+    return {'usersData': {r['user']: user_json(users[r['user']]) for r in mine},
+            'commentsData': {r['id']: {'commentId': r['id'], 'ts': stamp(r['t']), 'value': r['text'], 'user': r['user'], '__order': i}
+                             for i, r in enumerate(mine)}}
+
+
+@api('socialNetwork.shareCheckIn')
+def share_check_in(q, port):
+    """Shares the caller's present check-in at the place to their social networks (kept on the check-in)."""
+    u, p = user_of(q), place_of(q)
+    c = checkins.get(u.get('checkin') or '')
+    if c is None or c['place'] != p['id']:
+        return False
+    c['shared'] = True
+    return True
+
+
+@api('place.sendInvite')
+def send_invite(q, port):
+    """Invites friends to a place; an invitation already waiting is not sent twice."""
+    me, p = user_of(q)['id'], place_of(q)
+    sent = False
+    for uid in ids(q.get('userId')):
+        if (me, uid) in friends:
+            if not any(i['from'] == me and i['to'] == uid and i['place'] == p['id'] and i['state'] == 'send' for i in invites.values()):
+                iid = str(len(invites) + 1)
+                invites[iid] = {'id': iid, 'from': me, 'to': uid, 'place': p['id'], 't': now(), 'state': 'send'}
+                push(uid, {'type': 'invite', 'user': me, 'place': p['id']})
+            sent = True
+    return sent
+
+
+@api('place.getInvites')
+def get_invites(q, port):
+    me = user_of(q)['id']
+    mine = [i for i in invites.values() if i['to'] == me and i['state'] in ids(q.get('states'))]
+    return {'usersData': {i['from']: user_json(users[i['from']]) for i in mine},
+            'placesData': {i['place']: place_json(places[i['place']]) for i in mine},
+            'invitesData': {i['id']: {'id': i['id'], 'ts': stamp(i['t']), 'userIdFrom': i['from'], 'place': i['place']} for i in mine}}
+
+
+def answer_invite(q, state):
+    me = user_of(q)['id']
+    i = invites.get(q.get('id') or '')
+    if i is None or i['to'] != me or i['state'] != 'send':
+        return False
+    i['state'] = state
+    return True
+
+
+@api('place.approveInvite')
+def approve_invite(q, port):
+    return answer_invite(q, 'approved')
+
+
+@api('place.declineInvite')
+def decline_invite(q, port):
+    return answer_invite(q, 'declined')
+
+
+# ---------------------------------------------------------------- Chat
+chats = {}  # chat id -> {'id', 'user', 'jid', 'state'}: each user's chats with a user or a place room; state active|history|deleted
+
+
+@api('chat.add')
+def chat_add(q, port):
+    """The caller's chat with a user's or a place's JID, made or made active again."""
+    me = user_of(q)['id']
+    jid = q.get('jabberId') or ''
+    if jid not in [u['jabberLogin'] for u in users.values()] + [place_json(p)['jabberConference'] for p in places.values()]:
+        raise ApiError(20, 'Unknown JID')
+    c = next((c for c in chats.values() if c['user'] == me and c['jid'] == jid), None)
+    if c is None:
+        cid = str(len(chats) + 1)
+        c = chats[cid] = {'id': cid, 'user': me, 'jid': jid}
+    c['state'] = 'active'
+    return {'result': True, 'id': c['id']}
+
+
+@api('chat.setStatus')
+def chat_set_status(q, port):
+    me = user_of(q)['id']
+    c = chats.get(q.get('chatId') or '')
+    if c is None or c['user'] != me or q.get('state') not in ('active', 'history', 'deleted'):
+        return False
+    c['state'] = q['state']
+    return True
 
 
 def sign_in(q, port):
