@@ -373,7 +373,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 		protected void postExecute(Place result) {
 			// A place that cannot be loaded closes this screen.
 			if (result == null) {
-				onBackPressed();
+				getRenrenixActivity().onBackPressed();
 			} else {
 				// Cached under placeId so that the next create can show it without waiting.
 				RenrenixCache.putObject(placeId, result);
