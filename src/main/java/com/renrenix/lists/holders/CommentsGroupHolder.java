@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.renrenix.R;
 import com.renrenix.classes.Feedback;
+import com.renrenix.ui.places.FeedbackDisplayFragment;
 import com.renrenix.utils.RenrenixUtils;
 
 import java.util.Vector;
@@ -44,6 +45,8 @@ public class CommentsGroupHolder extends GroupHolder {
 			CommentHolder firstHolder = new CommentHolder(getContext());
 			firstHolder.setComment(comments.get(0));
 			firstHolder.showPlace(false);
+			firstHolder.setOnClickListener(new FeedbackDisplayFragment.OnCommentClicked(comments.get(0)));
+			firstHolder.showArrow(true);
 			itemplace.addView(firstHolder.getRoot());
 
 			if (comments.size() == 1) {
@@ -54,6 +57,8 @@ public class CommentsGroupHolder extends GroupHolder {
 				CommentHolder secondHolder = new CommentHolder(getContext());
 				secondHolder.setComment(comments.get(1));
 				secondHolder.showPlace(false);
+				secondHolder.setOnClickListener(new FeedbackDisplayFragment.OnCommentClicked(comments.get(1)));
+				secondHolder.showArrow(true);
 				secondHolder.setBackground(R.drawable.bg_listitem_full_last);
 				itemplace.addView(secondHolder.getRoot());
 			}

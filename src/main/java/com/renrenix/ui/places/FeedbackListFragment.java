@@ -145,6 +145,8 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
             // A new holder is built for every row; contentView is not reused.
             CommentHolder commentHolder = new CommentHolder(getRenrenixActivity());
             commentHolder.setComment(getItem(position));
+            commentHolder.setOnClickListener(new FeedbackDisplayFragment.OnCommentClicked(getItem(position)));
+            commentHolder.showArrow(true);
             // Every row starts with the center background. The first and last rows override it,
             // and a single row gets the full background.
             commentHolder.setBackground(getDrawable(R.drawable.bg_listitem_full_center));
