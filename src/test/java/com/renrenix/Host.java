@@ -51,8 +51,9 @@ public class Host {
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
 	private static final long FRAME = 16;
-	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
+	/** Activities and services left from an earlier run in this JVM: they end as a new run starts. */
 	private static final LinkedList<ActivityController<? extends Activity>> opened = new LinkedList<ActivityController<? extends Activity>>();
+	private static final LinkedList<ServiceController<? extends Service>> running = new LinkedList<ServiceController<? extends Service>>();
 
 	public Host() {
 		// Frames come as time passes, a frame a step, so an endless animation can't stall a step.
@@ -66,6 +67,16 @@ public class Host {
 			}
 		}
 		opened.clear();
+		for (ServiceController<? extends Service> service : running) {
+			try {
+				service.destroy();
+			} catch (RuntimeException e) {
+				// Its teardown met what the earlier run left; it ends all the same.
+			}
+		}
+		running.clear();
+		// What the earlier run still asked for meanwhile ends with it.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) continue;
 	}
 
 	public Activity launch(Class<? extends Activity> activity) {
@@ -106,6 +117,7 @@ public class Host {
 			if (service == null) {
 				service = Robolectric.buildService((Class) load(name), intent).create();
 				services.put(name, service);
+				running.add(service);
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
@@ -113,6 +125,7 @@ public class Host {
 			busy = true;
 			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
+			running.remove(service);
 		}
 		while ((intent = nextStartedActivity()) != null) {
 			busy = true;
