@@ -470,10 +470,8 @@ public class PlaceTabFragment extends RenrenixFragment implements
 				CheckinHolder holder = CheckinHolder.get(getRenrenixActivity(),
 						convertView);
 				holder.setCheckin(checkin);
-				// Tapping inside the checkin row opens the place, while a tap on the row itself
-				// opens the checkin.
-				holder.setOnClickListener(new PlaceinfoFragment.OnPlaceClicked(
-						checkin.getPlace()));
+				// Tapping the place's pin or name inside the checkin row opens the place, while a
+				// tap on the row itself opens the checkin (onItemClick).
 				holder.showName(false);
 				holder.showComments(false);
 
