@@ -156,14 +156,18 @@ def update_user_data(q, port):
 
 @api('user.getFullUserData')
 def get_full_user_data(q, port):
-    user_of(q)
+    me = user_of(q)['id']
     u = users.get(q.get('userId') or '')
     if u is None:
         raise ApiError(11, 'Unknown user')
     sn = {'vkstandalone': 'vk', 'ok': 'ok', 'fb': 'fb', 'twi': 'twi', 'mw': 'mw'}
     accounts = {sn[t['app']]: {'login': t['account'], 'userPage': '', 'liveToken': 1 if t['live'] else 0}
                 for t in app_tokens.values() if t['user'] == u['id']}
-    return {'userData': user_data(u), 'socialNetworkAccounts': accounts}
+    full = {'userData': user_data(u), 'socialNetworkAccounts': accounts}
+    c = last_check_in(me, u['id'])
+    if c:
+        full['userLastCheckIn'] = {'checkIn': checkin_json(c), 'placesData': {c['place']: place_json(places[c['place']])}}
+    return full
 
 
 @api('user.logout')
@@ -520,6 +524,12 @@ def checkin_json(c):
 def may_see(viewer, c):
     """Check-ins are seen by their user and the user's friends."""
     return c['user'] == viewer or (viewer, c['user']) in friends
+
+
+def last_check_in(viewer, uid):
+    """The user's latest check-in, if the viewer may see it."""
+    mine = [c for c in checkins.values() if c['user'] == uid and may_see(viewer, c)]
+    return max(mine, key=lambda c: c['id']) if mine else None
 
 
 def checkin_of(q):
