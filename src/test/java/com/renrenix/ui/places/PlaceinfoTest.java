@@ -59,10 +59,10 @@ public class PlaceinfoTest {
 		StubServer.url();
 	}
 
-	private static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+	public static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
-	/** A photo of the place with this caption, uploaded by the user from another device. */
-	public static void photo(JSONObject user, String placeId, String caption) throws Exception {
+	/** A picture uploaded by the user from another device; returns its file name. */
+	public static String upload(JSONObject user) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(StubServer.url() + "/api/?method=Instrument.uploadFile&type=photo&u=" + user.getString("token")).openConnection();
 		post.setDoOutput(true);
 		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
@@ -71,8 +71,12 @@ public class PlaceinfoTest {
 		out.write(PNG);
 		out.writeBytes("\r\n--XX--\r\n");
 		out.close();
-		String name = new JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("result").getString("filename");
-		call(user, "place.addPhoto", "placeId", placeId, "file", name, "comment", caption, "privacy", "public");
+		return new JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("result").getString("filename");
+	}
+
+	/** A photo of the place with this caption, added by the user from another device. */
+	public static void photo(JSONObject user, String placeId, String caption) throws Exception {
+		call(user, "place.addPhoto", "placeId", placeId, "file", upload(user), "comment", caption, "privacy", "public");
 	}
 
 	/** Waits a while for a condition that the app's background jobs make true. */

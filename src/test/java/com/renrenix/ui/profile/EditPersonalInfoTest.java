@@ -47,12 +47,12 @@ public class EditPersonalInfoTest {
 
 	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
-	static void type(Activity activity, int field, String text) {
+	public static void type(Activity activity, int field, String text) {
 		((TextView) activity.findViewById(field)).setText(text);
 	}
 
 	/** Once the live checks are done, presses the button and returns the toast it gives. */
-	static String press(Host host, int button) {
+	public static String press(Host host, int button) {
 		host.settle();
 		ShadowToast.reset();
 		host.activity().findViewById(button).performClick();
