@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
+import com.renrenix.prefs.StorageMy;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
@@ -51,9 +54,8 @@ public class Host {
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
 	private static final long FRAME = 16;
-	/** Activities and services left from an earlier run in this JVM: they end as a new run starts. */
+	/** Activities left from an earlier run in this JVM: they are closed as a new run starts. */
 	private static final LinkedList<ActivityController<? extends Activity>> opened = new LinkedList<ActivityController<? extends Activity>>();
-	private static final LinkedList<ServiceController<? extends Service>> running = new LinkedList<ServiceController<? extends Service>>();
 
 	public Host() {
 		// Frames come as time passes, a frame a step, so an endless animation can't stall a step.
@@ -67,16 +69,8 @@ public class Host {
 			}
 		}
 		opened.clear();
-		for (ServiceController<? extends Service> service : running) {
-			try {
-				service.destroy();
-			} catch (RuntimeException e) {
-				// Its teardown met what the earlier run left; it ends all the same.
-			}
-		}
-		running.clear();
-		// What the earlier run still asked for meanwhile ends with it.
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) continue;
+		// A new process would start with no last fix: the app caches it in a static map.
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(StorageMy.class, "lazy")).clear();
 	}
 
 	public Activity launch(Class<? extends Activity> activity) {
@@ -117,7 +111,6 @@ public class Host {
 			if (service == null) {
 				service = Robolectric.buildService((Class) load(name), intent).create();
 				services.put(name, service);
-				running.add(service);
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
@@ -125,7 +118,6 @@ public class Host {
 			busy = true;
 			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
-			running.remove(service);
 		}
 		while ((intent = nextStartedActivity()) != null) {
 			busy = true;

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.renrenix.Host;
 import com.renrenix.R;
 import com.renrenix.StubServer;
+import com.renrenix.ext.RenrenixLocationManager;
 
 import java.net.URLEncoder;
 
@@ -30,8 +30,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -63,7 +63,8 @@ public class PlaceTabTest {
 		fix.setAccuracy(accuracy);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(++fixes * 60000000000L);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// The location manager the app listens to: the first run in this JVM made it, as statics outlive runs here.
+		shadowOf((LocationManager) ReflectionHelpers.getField(RenrenixLocationManager.getInstance(), "locationManager")).simulateLocation(fix);
 		host.settle();
 	}
 

@@ -38,7 +38,7 @@ public class ProfileTest {
 	}
 
 	/** The first shown view of this id under the view, or null. */
-	public static View find(View view, int id) {
+	static View find(View view, int id) {
 		if (view.getId() == id && view.isShown()) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
