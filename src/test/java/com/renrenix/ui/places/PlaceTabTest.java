@@ -102,7 +102,7 @@ public class PlaceTabTest {
 		host.settle();
 	}
 
-	/** The user scrolls the list to its end until no more items come. */
+	/** The user scrolls the list to its last item (the progress footer takes no selection) until no more come. */
 	public static void scrollToEnd(Host host, ListView list) {
 		for (int i = 0; i < 10 && list.getFooterViewsCount() > 0; i++) {
 			list.setSelection(list.getCount() - 2);
