@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
+import com.renrenix.prefs.StorageMy;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
@@ -66,6 +69,8 @@ public class Host {
 			}
 		}
 		opened.clear();
+		// A new process would start with no last fix: the app caches it in a static map.
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(StorageMy.class, "lazy")).clear();
 	}
 
 	public Activity launch(Class<? extends Activity> activity) {
