@@ -156,14 +156,10 @@ def update_user_data(q, port):
 
 @api('user.getFullUserData')
 def get_full_user_data(q, port):
-    user_of(q)
-    u = users.get(q.get('userId') or '')
-    if u is None:
-        raise ApiError(11, 'Unknown user')
-    sn = {'vkstandalone': 'vk', 'ok': 'ok', 'fb': 'fb', 'twi': 'twi', 'mw': 'mw'}
-    accounts = {sn[t['app']]: {'login': t['account'], 'userPage': '', 'liveToken': 1 if t['live'] else 0}
-                for t in app_tokens.values() if t['user'] == u['id']}
-    return {'userData': user_data(u), 'socialNetworkAccounts': accounts}
+    u = profile_of(q)
+    mine = sorted((b for a, b in friends if a == u['id']), key=int)
+    return {'userData': rated(u), 'socialNetworkAccounts': accounts(u['id']),
+            'userList': {'friends': {'approve': {f: user_json(users[f]) for f in mine}}}, 'leaders': leaders(u['id'])}
 
 
 @api('user.logout')
@@ -326,6 +322,22 @@ def friend_unblock(q, port):
     return True
 
 
+def rated(u):
+    """A user with their score, which the app reads as averageRating."""
+    return dict(user_json(u), averageRating=u.get('score', 0))
+
+
+def leaders(uid):
+    """The user and their friends, best score first (ties by id), each with their place in that order."""
+    ranked = sorted({uid} | {b for a, b in friends if a == uid}, key=lambda i: (-users[i].get('score', 0), int(i)))
+    return {i: dict(rated(users[i]), position=n + 1) for n, i in enumerate(ranked)}
+
+
+@api('friend.leaders')
+def friend_leaders(q, port):
+    return leaders(profile_of(q)['id'])
+
+
 # ---------------------------------------------------------------- Coordinates
 def privacy(u):
     return u.setdefault('privacy', {'visible4Friends': 1, 'visible4Groups': 1, 'pickUpMe': 1})
@@ -453,6 +465,59 @@ def check_in(q, port):
     u['checkin'] = cid
     touch(u['id'])
     return {'checkIn': True}
+
+
+# ---------------------------------------------------------------- People and profiles
+PAGES = {'vk': 'https://vk.com/%s', 'ok': 'https://ok.ru/%s', 'fb': 'https://www.facebook.com/%s',
+         'twi': 'https://twitter.com/%s', 'mw': 'https://my.mail.ru/%s'}
+
+
+def profile_of(q):
+    """The user named by userId; the caller must be signed in."""
+    user_of(q)
+    u = users.get(q.get('userId') or '')
+    if u is None:
+        raise ApiError(11, 'Unknown user')
+    return u
+
+
+def accounts(uid):
+    """The user's social accounts by network, with their page and whether the app's token still works."""
+    sn = {'vkstandalone': 'vk', 'ok': 'ok', 'fb': 'fb', 'twi': 'twi', 'mw': 'mw'}
+    return {sn[t['app']]: {'login': t['account'], 'userPage': PAGES[sn[t['app']]] % quote(t['account']),
+                           'liveToken': 1 if t['live'] else 0}
+            for t in app_tokens.values() if t['user'] == uid}
+
+
+@api('user.listSocialNetworkAccounts')
+def list_social_network_accounts(q, port):
+    return accounts(profile_of(q)['id'])
+
+
+@api('user.find')
+def find(q, port):
+    """Registered users other than the caller whose login or name holds the query."""
+    me, text = user_of(q)['id'], (q.get('query') or '').strip().lower()
+    found = [u for u in users.values() if u['id'] != me and u['login'] and text and
+             any(text in u[k].lower() for k in ('login', 'firstName', 'lastName'))]
+    return {u['id']: user_json(u) for u in sorted(found, key=lambda u: u['login'].lower())}
+
+
+@api('user.getPrivacy')
+def get_privacy(q, port):
+    return privacy(user_of(q))
+
+
+@api('user.setPrivacy')
+def set_privacy(q, port):
+    """Each flag is 1 or 0; friends' maps learn of the change at their next poll."""
+    u = user_of(q)
+    flags = {k: q.get(k) for k in privacy(u)}
+    if any(v not in ('0', '1') for v in flags.values()):
+        raise ApiError(17, 'Bad privacy flag')
+    u['privacy'] = {k: int(v) for k, v in flags.items()}
+    touch(u['id'])
+    return True
 
 
 def sign_in(q, port):
