@@ -237,6 +237,8 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Row 0 is the rating header (a null entry): only leader rows open a profile.
+        if (adapter.getItem(position) == null) return;
         GA.trackClick("Leaders list > User");
         Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(adapter.getItem(position)));
     }
