@@ -171,6 +171,8 @@ public class RenrenixPrivacyDialog extends RenrenixDialog implements View.OnClic
             if (status) {
                 dismiss();
             } else {
+                // The button leaves its "saving" state, so the user can try again.
+                save.setState(ID_SAVE);
                 Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(context.getString(R.string.privacy_savefail)));
             }
 
