@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renrenix.Host;
 import com.renrenix.R;
@@ -74,6 +75,28 @@ public class ProfileTest {
 	static JSONObject vkAccount() throws Exception {
 		return new JSONObject(StubServer.get("/api/?method=user.getFullUserData&u=" + StorageMy.getToken() + "&userId=" + StorageMy.getID()))
 				.getJSONObject("result").getJSONObject("socialNetworkAccounts").getJSONObject("vk");
+	}
+
+	@Test
+	public void myProfileShowsMyFreshDataAndLeadsToTheMapWithoutLeaders() throws Exception {
+		JSONObject me = existingUser("olga");
+		Host host = signIn("olga");
+		// Changed on another device after this one signed in: the profile brings it here.
+		StubServer.get("/api/?method=user.updateUserData&u=" + me.getString("token") + "&login=olga&firstName=Olga&lastName=Ode");
+		openTab(host, R.string.tab_profile_tag);
+		View screen = host.activity().findViewById(R.id.myProfileInfo);
+		assertEquals("Olga", StorageMy.getFirstName());
+		assertEquals("@olga", ((TextView) screen.findViewById(R.id.nick)).getText().toString());
+		assertTrue(((TextView) screen.findViewById(R.id.name)).getText().toString().contains("Olga"));
+		assertNotNull(find(host.activity().getWindow().getDecorView(), R.id.icon));
+
+		// Friends are not listed on one's own profile; with none, the leaders' note leads to the map.
+		assertEquals(null, find(host.activity().getWindow().getDecorView(), -544670));
+		View leaders = host.activity().findViewById(R.id.leadersGroup).findViewById(R.id.empty);
+		assertEquals(host.activity().getString(R.string.userinfobase_13), ((TextView) leaders).getText().toString());
+		leaders.performClick();
+		host.settle();
+		assertEquals(host.activity().getString(R.string.tab_map_tag), ((TabHost) host.activity().findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
 	@Test
