@@ -3,11 +3,13 @@
 
 A small working replacement written from the client's calls: GET /api/?version&language&method=...
 answers the JSON envelope {error, errorText, result}; /signin and /auth are a plain sign-in page of
-its own (social sign-in is not rebuilt); /secure/... serves uploaded images to signed URLs;
-/vk/method/wall.post records wall posts, which wall.get reads back. All state is kept in memory and every answer is computed
-from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
+its own (social sign-in is not rebuilt), which also makes a new user's account on the XMPP server
+(prosody, started by start.sh with its prosodyctl command in $PROSODYCTL); /secure/... serves
+uploaded images to signed URLs; /vk/method/wall.post records wall posts, which wall.get reads back.
+All state is kept in memory and every answer is computed from the requests.
+Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
-import hashlib, html, json, math, os, secrets, stat, sys, threading, time, uuid
+import hashlib, html, json, math, os, secrets, shlex, stat, subprocess, sys, threading, time, uuid
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -455,6 +457,15 @@ def check_in(q, port):
     return {'checkIn': True}
 
 
+# ---------------------------------------------------------------- Chat
+@api('user.userByJabberLogin')
+def user_by_jabber_login(q, port):
+    """The users with these XMPP logins (node@domain), as chat partners are named."""
+    user_of(q)
+    logins = set(ids(q.get('login')))
+    return {u['id']: user_json(u) for u in users.values() if u['jabberLogin'] in logins}
+
+
 def sign_in(q, port):
     """The end of the sign-in flow: finds or creates the user of a social account."""
     app, account = q.get('app') or '', (q.get('account') or '').strip()
@@ -466,6 +477,8 @@ def sign_in(q, port):
         users[uid] = {'id': uid, 'login': '', 'firstName': account, 'lastName': '', 'sex': 'undefined',
                       'phone': '', 'email': '', 'photo': '', 'birthDay': '', 'jabberLogin': '%s@%s' % (uid, XMPP_DOMAIN),
                       'jabberPassword': secrets.token_hex(8), 'token': secrets.token_hex(16)}
+        subprocess.run(shlex.split(os.environ['PROSODYCTL']) + ['register', uid, XMPP_DOMAIN, users[uid]['jabberPassword']],
+                       check=True, stdout=subprocess.DEVNULL)
     identities[(app, account)] = uid
     u = users[uid]
     tokens[u['token']] = uid
