@@ -57,6 +57,7 @@ public abstract class ConversationFragment extends RenrenixFragment implements V
 
 		// Built after initViews, so onTouch must not run until viewCreated has returned.
 		getSDetector = new GestureDetector(new ListGestureListener());
+		listView.setOnTouchListener(this);
 	}
 
 	@Override
