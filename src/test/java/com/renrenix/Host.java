@@ -3,7 +3,10 @@ package com.renrenix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -21,7 +24,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -36,7 +41,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
- * services the app asks for, and brings up the activities it starts, until the screen settles.
+ * services the app asks for (and those that stop themselves), and brings up the activities it
+ * starts, until the screen settles.
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
@@ -46,6 +52,7 @@ public class Host {
 
 	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private ActivityController<? extends Activity> current;
+	private boolean away;
 	private int startId;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
@@ -114,6 +121,22 @@ public class Host {
 			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
 		}
+		for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext();) {
+			ServiceController<? extends Service> service = i.next();
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				busy = true;
+				i.remove();
+				service.destroy();
+			}
+		}
+		// ActivityManager lists the services that run.
+		ArrayList<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		while ((intent = nextStartedActivity()) != null) {
 			busy = true;
 			if (intent.getComponent() == null) external.add(intent);
@@ -182,15 +205,31 @@ public class Host {
 		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The user leaves the app (the Home key): the activity shown is paused and stopped. */
+	public void home() {
+		current.pause().stop();
+		away = true;
+	}
+
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void open(Intent intent) {
+		if (current != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !current.get().isFinishing()
+				&& current.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+			// The activity on top takes the intent itself, coming back first if the user had left.
+			if (away) current.restart();
+			current.newIntent(intent);
+			if (away) current.resume();
+			away = false;
+			return;
+		}
 		ActivityController<? extends Activity> previous = current;
 		current = Robolectric.buildActivity((Class) load(intent.getComponent().getClassName()), intent).setup();
 		opened.add(current);
 		if (previous != null && !previous.get().isDestroyed()) {
-			previous.pause().stop();
+			if (!away) previous.pause().stop();
 			if (previous.get().isFinishing()) previous.destroy();
 		}
+		away = false;
 	}
 
 	private static Class<?> load(String name) {
