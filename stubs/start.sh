@@ -5,7 +5,14 @@
 # Usage: stubs/start.sh [PORT]; prints "api port=N" once both listen.
 set -e
 cd "$(dirname "$0")"
+if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+	echo "127.0.0.1:5222 is taken: another XMPP server runs there" >&2
+	exit 1
+fi
 RUN="$(mktemp -d "${TMPDIR:-/tmp}/renrenix-xmpp.XXXXXX")"
+PROSODY=
+trap '[ -z "$PROSODY" ] || { kill $PROSODY 2>/dev/null; wait $PROSODY; }; rm -rf "$RUN"' EXIT
+trap 'exit 1' INT TERM HUP
 AS=()
 if [ "$(id -u)" = 0 ]; then
 	# prosody does not run as root: it runs as nobody.
@@ -19,8 +26,6 @@ openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=localhost \
 [ ${#AS[@]} = 0 ] || chown -R nobody "$RUN"
 "${AS[@]}" prosody --config "$RUN/prosody.cfg.lua" -F >"$RUN/stdout.log" 2>&1 &
 PROSODY=$!
-trap 'kill $PROSODY 2>/dev/null; wait $PROSODY; rm -rf "$RUN"' EXIT
-trap 'exit 1' INT TERM HUP
 until (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; do
 	kill -0 $PROSODY 2>/dev/null || { cat "$RUN/stdout.log" "$RUN/prosody.log" >&2; exit 1; }
 	sleep 0.05
