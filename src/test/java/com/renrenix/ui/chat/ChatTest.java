@@ -189,6 +189,7 @@ public class ChatTest {
 		host = signIn("iris");
 		connected(host);
 		Phone phone = new Phone(hank);
+		// The app hears that the user left; its grace period (30 s on a device) has not run out.
 		host.home();
 		shadowOf(Looper.getMainLooper()).idle();
 		phone.send(iris, "Are you there?");
