@@ -9,7 +9,7 @@ if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
 	echo "127.0.0.1:5222 is taken: another XMPP server runs there" >&2
 	exit 1
 fi
-RUN="$(mktemp -d "${TMPDIR:-/tmp}/renrenix-xmpp.XXXXXX")"
+RUN="$(mktemp -d /tmp/renrenix-xmpp.XXXXXX)"
 PROSODY=
 trap '[ -z "$PROSODY" ] || { kill $PROSODY 2>/dev/null; wait $PROSODY; }; rm -rf "$RUN"' EXIT
 trap 'exit 1' INT TERM HUP
