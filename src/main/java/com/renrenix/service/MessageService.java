@@ -20,7 +20,9 @@ import com.renrenix.prefs.StorageMy;
 import com.renrenix.utils.RenrenixUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.UUID;
+import java.util.Vector;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -321,8 +323,10 @@ public class MessageService extends RenrenixService
 				try {
 					if ((XMPPDatabase.instance().countFlaggedMessages(6) > 0)
 							&& (chat != null && chat.isConnected())) {
-						for (XMPPMessage message : XMPPDatabase.instance()
-								.getFlaggedMessages(6)) {
+						// The queue comes newest first; it goes out in the order written.
+						Vector<XMPPMessage> queue = new Vector<XMPPMessage>(XMPPDatabase.instance().getFlaggedMessages(6));
+						Collections.reverse(queue);
+						for (XMPPMessage message : queue) {
 							XMPPChat chatOut = XMPPDatabase.instance().getChat(
 									message.getChatJID());
 							boolean result;

@@ -305,9 +305,8 @@ public class XMPPDatabaseAdapterV1 extends BaseDatabaseAdapterV1 implements XMPP
 	}
 	
 	public Collection<XMPPMessage> getFlaggedMessages(int flags) {
-		// Oldest first: MessageSender sends the queue in this order.
 		String query = String.format(
-				"SELECT * FROM `%1$s` WHERE `%2$s` & %3$s = %3$s ORDER BY `%4$s` ASC", TABLE_MESSAGES, 
+				"SELECT * FROM `%1$s` WHERE `%2$s` & %3$s = %3$s ORDER BY `%4$s` DESC", TABLE_MESSAGES, 
 				TABLE_MESSAGES_FLAGS, flags, TABLE_MESSAGES_DATE);
 		
 		Vector<XMPPMessage> messages = new Vector<XMPPMessage>();
