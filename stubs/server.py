@@ -5,7 +5,8 @@ A small working replacement written from the client's calls: GET /api/?version&l
 answers the JSON envelope {error, errorText, result}; /signin and /auth are a plain sign-in page of
 its own (social sign-in is not rebuilt); /secure/... serves uploaded images to signed URLs;
 /vk/method/wall.post records wall posts, which wall.get reads back. All state is kept in memory and every answer is computed
-from the requests. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
+from the requests. For tests, /clock?add=SECONDS moves the server's clock on, so that what it holds ages; it answers the
+new time. Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
 import hashlib, html, json, math, os, secrets, stat, sys, threading, time, uuid
 from email.parser import BytesParser
@@ -36,7 +37,8 @@ changed = {}     # user id -> server time of the last change to what friends see
 places = {}      # place id -> {'id', 'name', 'lat', 'lon', 'address', 'category', 'author'}
 checkins = {}    # check-in id -> {'id', 'user', 'place', 't', 'exit'}; exit is None while the user is there
 pushes = {}      # device token -> the pushes owed to that device, oldest first
-skew = [0.0]     # seconds added to the clock (tests age the server's data with it)
+skew = [0.0]     # seconds added to the clock (tests age the server's data with it, through /clock)
+OFFLINE = 900    # seconds after which a user's last fix no longer counts (the config's offlineUserTimeout)
 METHODS = {}     # method name -> function(q, port[, upload])
 
 
@@ -104,7 +106,7 @@ def user_data(u):
 def load_config(q, port):
     return {'resize': {'server': 'http://127.0.0.1:%d/' % port, 'key': resize_key},
             'file': {'allowedExtensions': 'jpg,png,jpeg'}, 'setCoordsTimeOut': 10, 'serverGmtOffset': 0,
-            'offlineUserTimeout': 900, 'ratingDivider': 10, 'badgeCount': 0,
+            'offlineUserTimeout': OFFLINE, 'ratingDivider': 10, 'badgeCount': 0,
             'validateFilters': {'minLoginCount': 3, 'maxLoginCount': 20, 'minFirstNameCount': 1,
                                 'maxFirstNameCount': 30, 'minLastNameCount': 1, 'maxLastNameCount': 30,
                                 'minCommentCount': 1, 'minSearchQueryLength': 2}}
@@ -388,13 +390,14 @@ def get_friends_coords(q, port):
 
 @api('user.searchAround')
 def search_around(q, port):
-    """Users near a point that let strangers find them, nearest first, with their fix."""
+    """Strangers near a point that let strangers find them and are online, nearest first, with their fix."""
     me = user_of(q)['id']
     lat, lon, radius = number(q, 'latitude'), number(q, 'longitude'), number(q, 'radius')
     found = []
     for uid, pos in positions.items():
         d = distance(lat, lon, pos['lat'], pos['lon'])
-        if uid != me and d <= radius and privacy(users[uid])['pickUpMe']:
+        if (uid != me and (me, uid) not in friends and d <= radius and now() - pos['t'] <= OFFLINE
+                and privacy(users[uid])['pickUpMe']):
             found.append((d, uid))
     return {uid: dict(user_json(users[uid]), _distance=d, latitude=positions[uid]['lat'], longitude=positions[uid]['lon'])
             for d, uid in sorted(found)}
@@ -556,6 +559,9 @@ class Handler(BaseHTTPRequestHandler):
                 ok = len(parts) == 6 and parts[5] in files and hashlib.md5(
                     ('%s/%s/%s%s' % (parts[3], parts[4], parts[5], resize_key)).encode()).hexdigest() == parts[2]
                 self.send(200, files[parts[5]], 'image/' + parts[5].rsplit('.', 1)[-1]) if ok else self.send(404, '')
+            elif path == '/clock':
+                skew[0] += float(q.get('add') or 0)
+                self.send(200, repr(now()), 'text/plain')
             elif path == '/vk/method/wall.post':
                 self.send(200, json.dumps(wall_post(q)))
             elif path == '/vk/method/wall.get':
