@@ -3,10 +3,13 @@ package com.renrenix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
- * services the app asks for, and brings up the activities it starts, until the screen settles.
+ * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
+ * that are due, starts and stops the services the app asks for, and brings up the activities it
+ * starts, until the screen settles.
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
@@ -98,6 +104,16 @@ public class Host {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+		// Alarms go off when due: RTC ones by the wall clock, the others by the time since boot.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+			if (alarm.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())
+					&& alarms.getScheduledAlarms().contains(alarm)) {
+				busy = true;
+				alarms.fireAlarm(alarm);
+			}
+		}
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			busy = true;
