@@ -84,13 +84,6 @@ public class DataUpdater extends IntentService {
 		runCount = 0;
 		this.usersAdapter = UsersDatabase.instance();
         this.placesAdapter = PlacesDatabase.instance();
-        
-		// The alarm and its PendingIntent are static, so they outlive a single service instance.
-		// They are built once here and cleared only by unscribeFromUpdate.
-		if(COORDS_INTENT == null)
-			COORDS_INTENT = PendingIntent.getService(this, 0, getCoordsUpdateIntent(this), 0);
-		if(ALARMMANAGER == null)
-			ALARMMANAGER = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 	}
 	
 	@Override
@@ -230,20 +223,23 @@ public class DataUpdater extends IntentService {
 	/**
 	 * Arms a one-shot RTC alarm 30 s ahead. Each ACTION_UPDATE_COORDS handling re-arms it, which
 	 * keeps the loop going only while the UI is on. When the UI is off, the alarm is cancelled
-	 * instead.
+	 * instead. The alarm and its PendingIntent are static, so they outlive a single service
+	 * instance; they are built here when a cancel has cleared them, even in the same instance.
 	 */
 	private void subscribeToUpdate() {
 		if(App.isUIOn()) {
-			if(ALARMMANAGER != null && COORDS_INTENT != null)
-				ALARMMANAGER.set(AlarmManager.RTC, System.currentTimeMillis() + COORDS_INTERVAL, COORDS_INTENT);
+			if(COORDS_INTENT == null)
+				COORDS_INTENT = PendingIntent.getService(this, 0, getCoordsUpdateIntent(this), 0);
+			if(ALARMMANAGER == null)
+				ALARMMANAGER = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+			ALARMMANAGER.set(AlarmManager.RTC, System.currentTimeMillis() + COORDS_INTERVAL, COORDS_INTENT);
 		}
 		else
 			unscribeFromUpdate();
 	}
 	
 	/**
-	 * Clearing both statics makes isInit() false. Later subscribeToUpdate calls in this instance
-	 * are then no-ops, until onCreate of a new instance rebuilds them.
+	 * Clearing both statics makes isInit() false until the next subscribeToUpdate rebuilds them.
 	 */
 	private void unscribeFromUpdate() {
 		if(ALARMMANAGER != null && COORDS_INTENT != null)
@@ -335,7 +331,7 @@ public class DataUpdater extends IntentService {
 	}
 	
 	/**
-	 * True from the first onCreate until the next cancel.
+	 * True from the first subscription until the next cancel.
 	 */
 	public static boolean isInit() {
 		return ALARMMANAGER != null && COORDS_INTENT != null;
