@@ -38,7 +38,7 @@ public class ProfileTest {
 	}
 
 	/** The first shown view of this id under the view, or null. */
-	static View find(View view, int id) {
+	public static View find(View view, int id) {
 		if (view.getId() == id && view.isShown()) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -56,13 +56,13 @@ public class ProfileTest {
 		return host;
 	}
 
-	static void openTab(Host host, int tag) {
+	public static void openTab(Host host, int tag) {
 		((TabHost) host.activity().findViewById(android.R.id.tabhost)).setCurrentTabByTag(host.activity().getString(tag));
 		dismissHints(host);
 	}
 
 	/** The user taps away the hint bubbles that a screen shows the first time. */
-	static void dismissHints(Host host) {
+	public static void dismissHints(Host host) {
 		host.settle();
 		for (int hint : new int[] {R.id.maphint1, R.id.peopleshint1, R.id.profilehint1, R.id.settingshint1}) {
 			View bubble = host.activity().findViewById(hint);
