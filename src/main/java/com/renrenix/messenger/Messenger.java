@@ -193,11 +193,17 @@ public class Messenger {
 				try {
 					while (true) {
 						if (queue.size() > 0) {
-							MessageToSend k = queue.peek();
-							long def = SystemClock.elapsedRealtime() - k.when;
+							MessageToSend k;
+							long def;
+							// The head is taken off in one step with reading it, so a send that
+							// replaces it meanwhile can't make another message go unsent.
+							synchronized (queue) {
+								k = queue.peek();
+								def = SystemClock.elapsedRealtime() - k.when;
+								if (def >= CACHE_INTERVAL) queue.pop();
+							}
 							if (def >= CACHE_INTERVAL) {
 								Messenger.sendMessageNOW(k.what, k.obj, k.target);
-								queue.pop();
 							} else {
 								// The head is not old enough yet; sleep the remainder and check it
 								// again.
