@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +55,7 @@ public class Host {
 	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private ActivityController<? extends Activity> current;
 	private int startId;
+	private Canvas screen;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
@@ -136,11 +139,21 @@ public class Host {
 			else open(intent);
 		}
 		busy |= browse(current.get().getWindow().getDecorView());
+		draw(current.get().getWindow().getDecorView());
 		if (current.get().isFinishing() && !current.get().isDestroyed()) {
 			busy = true;
 			current.pause().stop().destroy();
 		}
 		return busy;
+	}
+
+	/** The display draws the window where something in it changed (Robolectric's windows draw nothing). */
+	private void draw(View window) {
+		if (!window.isDirty() || window.getWidth() == 0) return;
+		if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
+			screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		}
+		window.draw(screen);
 	}
 
 	private boolean browse(View view) {
