@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
@@ -55,6 +56,7 @@ public class Host {
 	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private ActivityController<? extends Activity> current;
 	private int startId;
+	private final HashMap<String, Integer> lastStart = new HashMap<String, Integer>();
 	private Canvas screen;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
@@ -117,6 +119,14 @@ public class Host {
 				alarms.fireAlarm(alarm);
 			}
 		}
+		// A service that stopped itself after the last start it was given ends (an IntentService does so when its queue is empty).
+		for (String name : new ArrayList<String>(services.keySet())) {
+			ShadowService service = shadowOf(services.get(name).get());
+			if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStart.get(name))) {
+				busy = true;
+				services.remove(name).destroy();
+			}
+		}
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			busy = true;
@@ -126,7 +136,8 @@ public class Host {
 				service = Robolectric.buildService((Class) load(name), intent).create();
 				services.put(name, service);
 			}
-			service.withIntent(intent).startCommand(0, ++startId);
+			lastStart.put(name, ++startId);
+			service.withIntent(intent).startCommand(0, startId);
 		}
 		while ((intent = app.getNextStoppedService()) != null) {
 			busy = true;
