@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
@@ -164,6 +165,8 @@ public class Host {
 		if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
 			screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
 		}
+		// At the frame's time, as the display's draw sets it: animations step by it.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 		window.draw(screen);
 	}
 
