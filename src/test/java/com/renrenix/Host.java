@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +32,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -38,14 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Plays Android's part for the app under Robolectric: runs the main looper, starts and stops the
- * services the app asks for (and those that stop themselves), and brings up the activities it
- * starts, until the screen settles.
+ * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
+ * that are due, starts and stops the services the app asks for (and those that stop themselves),
+ * and brings up the activities it starts, until the screen settles.
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
@@ -57,6 +62,8 @@ public class Host {
 	private ActivityController<? extends Activity> current;
 	private boolean away;
 	private int startId;
+	private final HashMap<String, Integer> lastStart = new HashMap<String, Integer>();
+	private Canvas screen;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
@@ -110,6 +117,24 @@ public class Host {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+		// Alarms go off when due: RTC ones by the wall clock, the others by the time since boot.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+			if (alarm.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())
+					&& alarms.getScheduledAlarms().contains(alarm)) {
+				busy = true;
+				alarms.fireAlarm(alarm);
+			}
+		}
+		// A service that stopped itself after the last start it was given ends (an IntentService does so when its queue is empty).
+		for (String name : new ArrayList<String>(services.keySet())) {
+			ShadowService service = shadowOf(services.get(name).get());
+			if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStart.get(name))) {
+				busy = true;
+				services.remove(name).destroy();
+			}
+		}
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			busy = true;
@@ -119,20 +144,13 @@ public class Host {
 				service = Robolectric.buildService((Class) load(name), intent).create();
 				services.put(name, service);
 			}
-			service.withIntent(intent).startCommand(0, ++startId);
+			lastStart.put(name, ++startId);
+			service.withIntent(intent).startCommand(0, startId);
 		}
 		while ((intent = app.getNextStoppedService()) != null) {
 			busy = true;
 			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 			if (service != null) service.destroy();
-		}
-		for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext();) {
-			ServiceController<? extends Service> service = i.next();
-			if (shadowOf(service.get()).isStoppedBySelf()) {
-				busy = true;
-				i.remove();
-				service.destroy();
-			}
 		}
 		// ActivityManager lists the services that run.
 		ArrayList<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
@@ -148,11 +166,23 @@ public class Host {
 			else open(intent);
 		}
 		busy |= browse(current.get().getWindow().getDecorView());
+		draw(current.get().getWindow().getDecorView());
 		if (current.get().isFinishing() && !current.get().isDestroyed()) {
 			busy = true;
 			current.pause().stop().destroy();
 		}
 		return busy;
+	}
+
+	/** The display draws the window where something in it changed (Robolectric's windows draw nothing). */
+	private void draw(View window) {
+		if (!window.isDirty() || window.getWidth() == 0) return;
+		if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
+			screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		}
+		// At the frame's time, as the display's draw sets it: animations step by it.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		window.draw(screen);
 	}
 
 	private boolean browse(View view) {
