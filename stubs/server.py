@@ -838,6 +838,27 @@ def chat_set_status(q, port):
     return True
 
 
+@api('chat.groupOfflineMessage')
+def group_offline_message(q, port):
+    """A place room's message for the checked-in users who are not in the room: owed to their devices."""
+    me = user_of(q)['id']
+    p = places.get(q.get('placeId') or '')
+    if p is None:
+        raise ApiError(15, 'Unknown place')
+    for uid in ids(q.get('userId')):
+        if uid in users and uid != me:
+            push(uid, {'type': 'groupMessage', 'user': me, 'place': p['id'], 'message': q.get('message') or ''})
+    return True
+
+
+@api('user.userByJabberLogin')
+def user_by_jabber_login(q, port):
+    """The users with these XMPP logins (node@domain), as chat partners are named."""
+    user_of(q)
+    logins = set(ids(q.get('login')))
+    return {u['id']: user_json(u) for u in users.values() if u['jabberLogin'] in logins}
+
+
 # ---------------------------------------------------------------- People and profiles
 PAGES = {'vk': 'https://vk.com/%s', 'ok': 'https://ok.ru/%s', 'fb': 'https://www.facebook.com/%s',
          'twi': 'https://twitter.com/%s', 'mw': 'https://my.mail.ru/%s'}
@@ -889,15 +910,6 @@ def set_privacy(q, port):
     u['privacy'] = {k: int(v) for k, v in flags.items()}
     touch(u['id'])
     return True
-
-
-# ---------------------------------------------------------------- Chat
-@api('user.userByJabberLogin')
-def user_by_jabber_login(q, port):
-    """The users with these XMPP logins (node@domain), as chat partners are named."""
-    user_of(q)
-    logins = set(ids(q.get('login')))
-    return {u['id']: user_json(u) for u in users.values() if u['jabberLogin'] in logins}
 
 
 def sign_in(q, port):

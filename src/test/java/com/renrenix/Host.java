@@ -174,9 +174,12 @@ public class Host {
 		return busy;
 	}
 
-	/** The display draws the window where something in it changed (Robolectric's windows draw nothing). */
+	/**
+	 * The display draws the window where something in it changed (Robolectric's windows draw
+	 * nothing); as on Android, not before a layout that is due has run.
+	 */
 	private void draw(View window) {
-		if (!window.isDirty() || window.getWidth() == 0) return;
+		if (!window.isDirty() || window.isLayoutRequested() || window.getWidth() == 0) return;
 		if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
 			screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
 		}
