@@ -34,6 +34,7 @@ friends = set()  # (a, b) for each pair of friends, both ways
 asked = set()    # (a, b): a asked b for friendship
 blocks = set()   # (a, b): a hides their location from their friend b
 dismissed = set()  # (a, b): a does not want b among their possible friends
+since = {}       # (a, b) -> server time a and b became friends, both ways (their news)
 positions = {}   # user id -> {'lat', 'lon', 'acc', 't'}: the last fix the user sent
 changed = {}     # user id -> server time of the last change to what friends see of the user on the map
 places = {}      # place id -> {'id', 'name', 'lat', 'lon', 'address', 'category', 'author'}
@@ -108,7 +109,7 @@ def user_data(u):
 def load_config(q, port):
     return {'resize': {'server': 'http://127.0.0.1:%d/' % port, 'key': resize_key},
             'file': {'allowedExtensions': 'jpg,png,jpeg'}, 'setCoordsTimeOut': 10, 'serverGmtOffset': 0,
-            'offlineUserTimeout': OFFLINE, 'ratingDivider': 10, 'badgeCount': 0,
+            'offlineUserTimeout': OFFLINE, 'ratingDivider': 10, 'badgeCount': len(BADGES),
             'validateFilters': {'minLoginCount': 3, 'maxLoginCount': 20, 'minFirstNameCount': 1,
                                 'maxFirstNameCount': 30, 'minLastNameCount': 1, 'maxLastNameCount': 30,
                                 'minCommentCount': 1, 'minSearchQueryLength': 2}}
@@ -163,8 +164,11 @@ def get_full_user_data(q, port):
     me = user_of(q)['id']
     u = profile_of(q)
     mine = sorted((b for a, b in friends if a == u['id']), key=int)
-    full = {'userData': rated(u), 'socialNetworkAccounts': accounts(u['id']),
-            'userList': {'friends': {'approve': {f: user_json(users[f]) for f in mine}}}, 'leaders': leaders(u['id'])}
+    seen = [c for c in checkins.values() if c['user'] == u['id'] and may_see(me, c)]
+    pics = photos_of(me, u['id'])
+    full = {'userData': dict(rated(u), checkInCount=len(seen), photoCount=len(pics)), 'socialNetworkAccounts': accounts(u['id']),
+            'userList': {'friends': {'approve': {f: user_json(users[f]) for f in mine}}}, 'leaders': leaders(u['id']),
+            'loadedPhoto': {ph['id']: photo_json(ph, i) for i, ph in enumerate(pics[:PAGE])}, 'userBadges': u.get('badges', {})}
     c = last_check_in(me, u['id'])
     if c:
         full['userLastCheckIn'] = {'checkIn': checkin_json(c), 'placesData': {c['place']: place_json(places[c['place']])}}
@@ -278,6 +282,7 @@ def friend_approve(q, port):
         return False
     asked.discard((other, me))
     friends.update({(me, other), (other, me)})
+    since[(me, other)] = since[(other, me)] = now()
     touch(me, other)
     return True
 
@@ -910,6 +915,69 @@ def set_privacy(q, port):
     u['privacy'] = {k: int(v) for k, v in flags.items()}
     touch(u['id'])
     return True
+
+
+def photos_of(viewer, uid):
+    """The user's photos, newest first, seen by the user and their friends only."""
+    if viewer != uid and (viewer, uid) not in friends:
+        return []
+    return sorted((ph for ph in photos.values() if ph['user'] == uid), key=lambda ph: -int(ph['id']))
+
+
+@api('user.getUserPhoto')
+def get_user_photo(q, port):
+    me, u = user_of(q)['id'], profile_of(q)
+    offset = count(q, 'offset', 0)
+    return {'photos': {ph['id']: photo_json(ph, offset + i) for i, ph in enumerate(photos_of(me, u['id'])[offset:offset + PAGE])}}
+
+
+@api('friend.getNews')
+def get_news(q, port):
+    """What the caller's friends did, newest first, a page at a time: their check-ins, their comments on
+    check-ins the caller sees, reviews, photos and new friends. A next page starts at lastDate, the time
+    of the oldest item the app holds: items of that very second come again, and the app drops those."""
+    me = user_of(q)['id']
+    mine = {b for a, b in friends if a == me}
+    items = [(c['t'], 'c' + c['id'], {'type': 'checkIn', 'user': c['user'], 'checkInId': c['id']})
+             for c in checkins.values() if c['user'] in mine]
+    items += [(r['t'], 'k' + r['id'], {'type': 'addCheckInComment', 'user': r['user'], 'checkInId': r['checkin'], 'commentId': r['id']})
+              for r in remarks.values() if r['user'] in mine and may_see(me, checkins[r['checkin']])]
+    items += [(r['t'], 'r' + r['id'], {'type': 'addPlaceComment', 'user': r['user'], 'commentId': r['id'], 'placeId': r['place']})
+              for r in reviews.values() if r['user'] in mine]
+    items += [(ph['t'], 'p' + ph['id'], {'type': 'addPlacePhoto', 'user': ph['user'], 'photoId': ph['id'], 'placeId': ph['place']})
+              for ph in photos.values() if ph['user'] in mine]
+    items += [(t, 'f%s-%s' % pair, {'type': 'addFriend', 'user': pair[0], 'userId': pair[1]})
+              for pair, t in since.items() if pair[0] in mine and pair[1] != me and pair in friends]
+    last = q.get('lastDate')
+    page = sorted((i for i in items if not last or stamp(i[0]) <= last), key=lambda i: (-i[0], i[1]))[:PAGE]
+    data = {k: {} for k in ('news', 'usersData', 'placesData', 'checkInsData', 'checkinCommentsData', 'commentsData', 'photosData')}
+
+    def user(uid):
+        data['usersData'][uid] = user_json(users[uid])
+
+    def place(pid):
+        data['placesData'][pid] = place_json(places[pid])
+
+    for t, nid, n in page:
+        data['news'][nid] = dict(n, ts=stamp(t))
+        user(n['user'])
+        if 'checkInId' in n:
+            c = checkins[n['checkInId']]
+            data['checkInsData'][c['id']] = checkin_json(c)
+            user(c['user'])
+            place(c['place'])
+        if n['type'] == 'addCheckInComment':
+            r = remarks[n['commentId']]
+            data['checkinCommentsData'][r['id']] = {'commentId': r['id'], 'ts': stamp(r['t']), 'value': r['text'], 'user': r['user']}
+        if n['type'] == 'addPlaceComment':
+            data['commentsData'][n['commentId']] = review_json(reviews[n['commentId']])
+        if n['type'] == 'addPlacePhoto':
+            data['photosData'][n['photoId']] = photo_json(photos[n['photoId']])
+        if 'placeId' in n:
+            place(n['placeId'])
+        if 'userId' in n:
+            user(n['userId'])
+    return data
 
 
 def sign_in(q, port):
