@@ -5,6 +5,8 @@ import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
 import static com.renrenix.ui.people.PeopleTabTest.rows;
+import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadersTest {
@@ -40,11 +43,24 @@ public class LeadersTest {
 		host.settle();
 	}
 
+	/** The user checks in at a new place of their own, from their own device. */
+	static void checkIn(JSONObject user, String name, double latitude) throws Exception {
+		String place = place(user, name, latitude, 21.0);
+		call(user, "geo.setUserCoords", "latitude", latitude, "longitude", 21.0, "accuracy", 10);
+		call(user, "user.checkIn", "placeId", place);
+	}
+
 	@Test
-	public void theLeaderboardRanksMeAndMyFriendsAndOpensTheirProfiles() throws Exception {
-		JSONObject me = existingUser("ldmain");
+	@Config(qualifiers = "h800dp")
+	public void theLeaderboardRanksMeAndMyFriendsByScoreAndOpensTheirProfiles() throws Exception {
+		JSONObject me = existingUser("ldmain"), bob = existingUser("ldbob");
 		befriend(existingUser("ldann"), me);
-		befriend(existingUser("ldbob"), me);
+		befriend(bob, me);
+		befriend(existingUser("ldcal"), me);
+		// Each check-in at a new place scores 8 (the check-in, a first visit, the new mayor).
+		checkIn(bob, "Bob's first", 44.0);
+		checkIn(bob, "Bob's second", 44.1);
+		checkIn(me, "My only", 44.2);
 		Host host = signIn("ldmain");
 		ProfileTest.openTab(host, R.string.tab_profile_tag);
 		host.activity().findViewById(-544679).performClick();
@@ -53,13 +69,13 @@ public class LeadersTest {
 
 		View screen = shown(host.activity()).getView();
 		List<View> leaders = rows(screen, LeaderHolder.class);
-		assertEquals(3, leaders.size());
-		// No one has a score yet: the order of the ties is the order the users came in.
-		String[] logins = {"@ldmain", "@ldann", "@ldbob"};
-		for (int i = 0; i < 3; i++) {
+		assertEquals(4, leaders.size());
+		// Best score first; Ann and Cal tie at none, in the order they came in.
+		String[][] expected = {{"@ldbob", "16"}, {"@ldmain", "8"}, {"@ldann", "0"}, {"@ldcal", "0"}};
+		for (int i = 0; i < 4; i++) {
 			assertEquals(String.valueOf(i + 1), ((TextView) leaders.get(i).findViewById(R.id.number)).getText().toString());
-			assertEquals(logins[i], ((TextView) leaders.get(i).findViewById(R.id.login)).getText().toString());
-			assertEquals("0", ((TextView) leaders.get(i).findViewById(R.id.score)).getText().toString());
+			assertEquals(expected[i][0], ((TextView) leaders.get(i).findViewById(R.id.login)).getText().toString());
+			assertEquals(expected[i][1], ((TextView) leaders.get(i).findViewById(R.id.score)).getText().toString());
 		}
 		View header = rows(screen, RatingBarHolder.class).get(0);
 		assertEquals(host.activity().getString(R.string.leaders_01), ((TextView) header.findViewById(R.id.scoretitle)).getText().toString());
@@ -67,7 +83,7 @@ public class LeadersTest {
 		// The rating header is no leader: tapping it opens nothing.
 		tapRow(host, header);
 		assertTrue(shown(host.activity()) instanceof LeadersFragment);
-		tapRow(host, leaders.get(2));
+		tapRow(host, leaders.get(0));
 		assertTrue(shown(host.activity()) instanceof UserinfoFragment);
 		View info = shown(host.activity()).getView().findViewById(R.id.profileInfo);
 		assertEquals("@ldbob", ((TextView) ((ViewGroup) info).getChildAt(0)).getText().toString());

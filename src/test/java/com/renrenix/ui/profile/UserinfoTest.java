@@ -7,12 +7,20 @@ import static com.renrenix.ui.people.PeopleTabTest.openPeople;
 import static com.renrenix.ui.search.SearchPeopleTest.open;
 import static com.renrenix.ui.search.SearchPeopleTest.openSearch;
 import static com.renrenix.ui.search.SearchPeopleTest.search;
+import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.place;
+import static com.renrenix.ui.places.PlaceTabTest.scrollToEnd;
+import static com.renrenix.ui.places.PlaceTabTest.text;
+import static com.renrenix.ui.places.PlaceinfoTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenix.Host;
@@ -24,7 +32,10 @@ import com.renrenix.ext.ui.ProfileImage;
 import com.renrenix.lists.holders.LeaderHolder;
 import com.renrenix.lists.holders.ProfileSocialHolder;
 import com.renrenix.ui.chat.ChatDialogUserFragment;
+import com.renrenix.ui.gallery.GalleryFragment;
 import com.renrenix.ui.people.PeopleListFragment;
+import com.renrenix.ui.places.CheckinListFragment;
+import com.renrenix.ui.places.CheckininfoFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserinfoTest {
@@ -176,5 +188,50 @@ public class UserinfoTest {
 		tap(host, buttons(host).getButton11());
 		assertEquals("approve", status(me, ask));
 		assertEquals(Arrays.asList(-1, -13, -10, -4), states(host));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aFriendsProfileShowsTheirLastCheckInWithTheHistoryAndTheirPhotos() throws Exception {
+		JSONObject me = existingUser("shmain"), jay = existingUser("shjay");
+		befriend(jay, me);
+		String aster = place(jay, "Aster Cafe", 49.5, 20.0), birch = place(jay, "Birch Bar", 49.5, 20.001);
+		call(jay, "geo.setUserCoords", "latitude", 49.5, "longitude", 20.0, "accuracy", 10);
+		call(jay, "user.checkIn", "placeId", aster);
+		call(jay, "user.checkIn", "placeId", birch);
+		for (int i = 0; i < 21; i++) photo(jay, aster, "Cup " + i);
+		// Only friends see one's photos.
+		assertEquals(0, ((JSONObject) call(existingUser("shzed"), "user.getUserPhoto", "userId", jay.getString("id"), "offset", 0)).getJSONObject("photos").length());
+		Host host = openSearch("shmain");
+		search(host, "shjay");
+		open(host, "shjay");
+		View screen = shown(host.activity()).getView();
+		assertEquals("2", ((TextView) screen.findViewById(-546438).findViewById(R.id.count)).getText().toString());
+		assertEquals("21", ((TextView) screen.findViewById(-546439).findViewById(R.id.count)).getText().toString());
+		assertNotNull(text(screen.findViewById(-546444), "Birch Bar"));
+		tap(host, screen.findViewById(-546444));
+		assertTrue(shown(host.activity()) instanceof CheckininfoFragment);
+		host.activity().onBackPressed();
+		host.settle();
+		screen = shown(host.activity()).getView();
+
+		tap(host, screen.findViewById(-546438));
+		assertTrue(shown(host.activity()) instanceof CheckinListFragment);
+		ListView history = (ListView) shown(host.activity()).getView().findViewById(R.id.list);
+		scrollToEnd(host, history);
+		assertEquals(2, history.getCount());
+		host.activity().onBackPressed();
+		host.settle();
+		screen = shown(host.activity()).getView();
+
+		// The profile holds the first page of her photos; the gallery brings the rest.
+		tap(host, screen.findViewById(-546439));
+		assertTrue(shown(host.activity()) instanceof GalleryFragment);
+		GridView grid = (GridView) host.activity().findViewById(R.id.gridView);
+		for (int i = 0; i < 10 && grid.getCount() != 21; i++) {
+			grid.setSelection(grid.getCount() - 1);
+			host.settle();
+		}
+		assertEquals(21, grid.getCount());
 	}
 }
