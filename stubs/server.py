@@ -7,7 +7,8 @@ its own (social sign-in is not rebuilt), which also makes a new user's account o
 (prosody, started by start.sh with its prosodyctl command in $PROSODYCTL); /secure/... serves
 uploaded images to signed URLs; /vk/method/wall.post records wall posts, which wall.get reads back.
 All state is kept in memory and every answer is computed from the requests. For tests,
-/clock?add=SECONDS moves the server's clock on, so that what it holds ages; it answers the new time.
+/clock?add=SECONDS moves the server's clock on, so that what it holds ages; it answers the new time,
+and /pushes?device=TOKEN answers the pushes owed to that device.
 Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
 import hashlib, html, json, math, os, secrets, shlex, stat, subprocess, sys, threading, time, uuid
@@ -820,7 +821,8 @@ def chat_add(q, port):
     jid = q.get('jabberId') or ''
     if jid not in [u['jabberLogin'] for u in users.values()] + [place_json(p)['jabberConference'] for p in places.values()]:
         raise ApiError(20, 'Unknown JID')
-    c = next((c for c in chats.values() if c['user'] == me and c['jid'] == jid), None)
+    # A deleted chat is gone: adding it again starts a new one.
+    c = next((c for c in chats.values() if c['user'] == me and c['jid'] == jid and c['state'] != 'deleted'), None)
     if c is None:
         cid = str(len(chats) + 1)
         c = chats[cid] = {'id': cid, 'user': me, 'jid': jid}
@@ -857,6 +859,22 @@ def user_by_jabber_login(q, port):
     user_of(q)
     logins = set(ids(q.get('login')))
     return {u['id']: user_json(u) for u in users.values() if u['jabberLogin'] in logins}
+
+
+@api('place.placeByJabberLogin')
+def place_by_jabber_login(q, port):
+    """The places of these rooms (their jabberConference), with their mayors, as place chats are named."""
+    user_of(q)
+    rooms = set(ids(q.get('login')))
+    return {p['id']: dict(place_json(p), mayor=elect(p['id']) or '0') for p in places.values()
+            if place_json(p)['jabberConference'] in rooms}
+
+
+@api('place.checkInNow')
+def place_check_in_now(q, port):
+    """Who is checked in at the place now, as its room's header lists them."""
+    user_of(q)
+    return {uid: user_json(users[uid]) for uid in here(place_of(q)['id'])}
 
 
 # ---------------------------------------------------------------- People and profiles
@@ -1015,6 +1033,8 @@ class Handler(BaseHTTPRequestHandler):
                 ok = len(parts) == 6 and parts[5] in files and hashlib.md5(
                     ('%s/%s/%s%s' % (parts[3], parts[4], parts[5], resize_key)).encode()).hexdigest() == parts[2]
                 self.send(200, files[parts[5]], 'image/' + parts[5].rsplit('.', 1)[-1]) if ok else self.send(404, '')
+            elif path == '/pushes':
+                self.send(200, json.dumps(pushes.get(q.get('device') or '', [])))
             elif path == '/clock':
                 skew[0] += float(q.get('add') or 0)
                 self.send(200, repr(now()), 'text/plain')
