@@ -9,10 +9,11 @@ public class SetChatStatusAsyncJob extends AsyncJob {
 	public SetChatStatusAsyncJob(String withUID, ServerChat.ChatState state){
 		this.jid = withUID;
 		this.state = state;
+		// Read now: a deleted chat's row is gone by the time the job runs.
+		this.id = XMPPDatabase.instance().getChatXID(jid);
 	}
 	
 	public void run(){
-		String id = XMPPDatabase.instance().getChatXID(jid);
 		// A stored chat id of "0" skips the call and leaves result false.
 		if(!id.equals("0"))
 			result = ChatAPI.setStatus(id, state);
@@ -30,7 +31,7 @@ public class SetChatStatusAsyncJob extends AsyncJob {
 		return result;
 	}
 	
-	private String jid;
+	private String jid, id;
 	private ServerChat.ChatState state;
 	private boolean result;
 }
