@@ -333,8 +333,10 @@ public class XMPPAsyncChat implements ConnectionListener {
                     } catch (Exception e) {
                         L.e(e.toString());
                     }
-                    muc.join(login + lastResource);
+                    // Registered before the join, so the presences of those already in the room
+                    // also refresh its header.
                     muc.addParticipantListener(new ParticipantPacketListener(roomjid));
+                    muc.join(login + lastResource);
                     mucs.put(roomjid, muc);
                 } catch (Exception e) {
                     L.e(e.toString());
