@@ -1,12 +1,18 @@
 package com.renrenix.ui.chat;
 
+import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.locate;
+import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.profile.ProfileTest.find;
 import static com.renrenix.ui.profile.ProfileTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +35,13 @@ import com.renrenix.R;
 import com.renrenix.StubServer;
 import com.renrenix.classes.Separator;
 import com.renrenix.classes.XMPPChat;
+import com.renrenix.classes.XMPPMessage;
+import com.renrenix.db.XMPPDatabase;
 import com.renrenix.ext.ui.MessageCounter;
 import com.renrenix.service.MessageService;
+import com.renrenix.ui.people.PeopleListFragment;
+import com.renrenix.ui.places.PlaceTabTest;
+import com.renrenix.ui.places.PlaceinfoFragment;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +52,15 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +87,10 @@ public class ChatTest {
 	static class Phone {
 		final XMPPConnection connection;
 		final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+		final String login;
 
 		Phone(JSONObject user) throws Exception {
+			login = user.getString("jabberLogin");
 			connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
 			connection.connect();
 			connection.addPacketListener(new PacketListener() {
@@ -83,7 +99,14 @@ public class ChatTest {
 					got.add((Message) packet);
 				}
 			}, new MessageTypeFilter(Message.Type.chat));
-			connection.login(user.getString("jabberLogin"), user.getString("jabberPassword"), "phone");
+			connection.login(login, user.getString("jabberPassword"), "phone");
+		}
+
+		/** Joins the room of this place under the user's XMPP login, as the app names itself there. */
+		MultiUserChat join(String place) throws Exception {
+			MultiUserChat room = new MultiUserChat(connection, room(place));
+			room.join(login);
+			return room;
 		}
 
 		void send(JSONObject to, String text) throws Exception {
@@ -117,15 +140,20 @@ public class ChatTest {
 
 	/** The row of the chats list that shows the chat with this user, scrolled into view, or null. */
 	static View row(Host host, JSONObject partner) throws Exception {
+		return row(host, partner.getString("jabberLogin"), R.id.login, "@" + partner.getString("firstName"));
+	}
+
+	/** The row of the chats list that shows the chat with this JID, scrolled into view, or null; its view nameView shows this name. */
+	static View row(Host host, String jid, int nameView, String name) {
 		ListView list = (ListView) find(host.activity().getWindow().getDecorView(), R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object chat = list.getItemAtPosition(i);
-			if (chat instanceof XMPPChat && ((XMPPChat) chat).getJID().equals(partner.getString("jabberLogin"))) {
+			if (chat instanceof XMPPChat && ((XMPPChat) chat).getJID().equals(jid)) {
 				list.setSelection(i);
 				host.settle();
 				View row = list.getChildAt(i - list.getFirstVisiblePosition());
-				// Named as the server knows the user.
-				assertEquals("@" + partner.getString("firstName"), ((TextView) row.findViewById(R.id.login)).getText().toString());
+				// Named as the server knows the user or place.
+				assertEquals(name, ((TextView) row.findViewById(nameView)).getText().toString());
 				return row;
 			}
 		}
@@ -134,7 +162,10 @@ public class ChatTest {
 
 	/** The title of the group of chats (open ones, history) that the chat with this user is in. */
 	static String group(Host host, JSONObject partner) throws Exception {
-		View row = row(host, partner);
+		return group(row(host, partner));
+	}
+
+	static String group(View row) {
 		ListView list = (ListView) row.getParent();
 		int i = list.getPositionForView(row);
 		while (!(list.getItemAtPosition(i) instanceof Separator)) i--;
@@ -268,6 +299,194 @@ public class ChatTest {
 		row(host, nina).findViewById(R.id.actions).performClick();
 		host.settle();
 		assertTrue(row(host, nina) == null);
+	}
+
+	@Test
+	public void aPlaceRoomOpensFromTheCheckInResultAndFromTheChats() throws Exception {
+		JSONObject chtom = existingUser("chtom");
+		String deli = place(chtom, "Dock Deli", 61.0, 31.0);
+		// Two are there already, so the check-in's result offers the room.
+		for (String name : new String[] {"chuna", "chval"}) {
+			JSONObject user = existingUser(name);
+			call(user, "geo.setUserCoords", "latitude", 61.0, "longitude", 31.0, "accuracy", 10);
+			call(user, "user.checkIn", "placeId", deli);
+		}
+		host = signIn("chtom");
+		connected(host);
+		locate(host, 61.0, 31.0, 10);
+		openTab(host, R.string.tab_places_tag);
+		PlaceTabTest.tap(host, "Dock Deli");
+		PlaceTabTest.tap(host, shown(host.activity()).getView().findViewById(PlaceinfoFragment.BUTTON_CHECKIN));
+		PlaceTabTest.tap(host, ShadowDialog.getLatestDialog().findViewById(R.id.postChat));
+		assertTrue(shown(host.activity()) instanceof ChatDialogPlaceFragment);
+		assertNotNull(PlaceTabTest.text(host, "Chat with Dock Deli"));
+
+		host.activity().findViewById(BACK).performClick();
+		host.settle();
+		openTab(host, R.string.tab_chats_tag);
+		View row = row(host, room(deli), R.id.title, "Dock Deli");
+		assertEquals(host.activity().getString(R.string.chattab_02), group(row));
+		row.performClick();
+		host.settle();
+		assertTrue(shown(host.activity()) instanceof ChatDialogPlaceFragment);
+	}
+
+	@Test
+	public void aPlaceRoomListsWhoIsThereMayorFirstAndMyMessageAlsoReachesThoseAway() throws Exception {
+		JSONObject chpia = existingUser("chpia"), chrex = existingUser("chrex"), chsue = existingUser("chsue");
+		String cafe = place(chrex, "Corner Cafe", 62.0, 31.0), kiosk = place(chrex, "Corner Kiosk", 62.0, 31.001);
+		for (JSONObject user : new JSONObject[] {chpia, chrex, chsue}) call(user, "geo.setUserCoords", "latitude", 62.0, "longitude", 31.0, "accuracy", 10);
+		// Sue is checked in at the cafe, away from its room; Rex, its mayor, is in the room from next door.
+		call(chsue, "user.checkIn", "placeId", cafe);
+		for (String at : new String[] {cafe, cafe, kiosk}) call(chrex, "user.checkIn", "placeId", at);
+		call(chpia, "user.checkIn", "placeId", cafe);
+		for (String name : new String[] {"chrex", "chsue"}) StubServer.get("/auth/complete?app=vkstandalone&account=" + name + "&device=" + name);
+		MultiUserChat room = new Phone(chrex).join(cafe);
+		host = signIn("chpia");
+		connected(host);
+		locate(host, 62.0, 31.0, 10);
+		openRoom(host, "Corner Cafe");
+		for (int i = 0; i < 20 && !people(host).equals("@chrex* @chsue @chpia"); i++) host.settle();
+		assertEquals("@chrex* @chsue @chpia", people(host));
+
+		View window = host.activity().getWindow().getDecorView();
+		((EditText) find(window, R.id.input)).setText("Anyone here?");
+		find(window, R.id.send).performClick();
+		host.settle();
+		assertEquals(chpia.getString("jabberLogin") + ": Anyone here?", next(room));
+		// The server owes the push to those checked in and not in the room.
+		assertTrue(StubServer.get("/pushes?device=chsue").contains("Anyone here?"));
+		assertEquals("[]", StubServer.get("/pushes?device=chrex"));
+		room.sendMessage("Come on in");
+		for (int i = 0; i < 20 && messages(host).split(", ").length < 2; i++) host.settle();
+		assertEquals("Anyone here?, Come on in", messages(host));
+		// The header's people open as a list.
+		PlaceTabTest.tap(host, PlaceTabTest.text(host, host.activity().getString(R.string.chatdialog_05)));
+		assertTrue(shown(host.activity()) instanceof PeopleListFragment);
+	}
+
+	@Test
+	public void aRoomsHistoryAndMyOwnEchoAreKeptOnce() throws Exception {
+		JSONObject chwes = existingUser("chwes"), chxia = existingUser("chxia");
+		String pub = place(chxia, "Quay Pub", 63.0, 31.0);
+		call(chwes, "geo.setUserCoords", "latitude", 63.0, "longitude", 31.0, "accuracy", 10);
+		call(chwes, "user.checkIn", "placeId", pub);
+		MultiUserChat room = new Phone(chxia).join(pub);
+		room.sendMessage("Before you came");
+		assertEquals(chxia.getString("jabberLogin") + ": Before you came", next(room));
+		host = signIn("chwes");
+		connected(host);
+		locate(host, 63.0, 31.0, 10);
+		// The room's history comes with each of the app's two joins (it makes the room first).
+		openRoom(host, "Quay Pub");
+		assertEquals("Before you came", messages(host));
+		View window = host.activity().getWindow().getDecorView();
+		((EditText) find(window, R.id.input)).setText("Hello");
+		find(window, R.id.send).performClick();
+		host.settle();
+		assertEquals(chwes.getString("jabberLogin") + ": Hello", next(room));
+		assertEquals("Before you came, Hello", messages(host));
+
+		// Away, the app leaves the room; joined again, the history brings my own message too.
+		network(false);
+		host.settle();
+		room.sendMessage("Where did you go?");
+		network(true);
+		connected(host);
+		for (int i = 0; i < 20 && !messages(host).endsWith("go?"); i++) host.settle();
+		assertEquals("Before you came, Hello, Where did you go?", messages(host));
+	}
+
+	@Test
+	public void aPlaceChatIsClosedLeavingItsRoomThenDeletedOnTheServerToo() throws Exception {
+		JSONObject chyan = existingUser("chyan"), chzoe = existingUser("chzoe");
+		String pond = place(chzoe, "Mill Pond", 64.0, 31.0);
+		call(chyan, "geo.setUserCoords", "latitude", 64.0, "longitude", 31.0, "accuracy", 10);
+		call(chyan, "user.checkIn", "placeId", pond);
+		MultiUserChat room = new Phone(chzoe).join(pond);
+		host = signIn("chyan");
+		connected(host);
+		locate(host, 64.0, 31.0, 10);
+		openRoom(host, "Mill Pond");
+		String id = XMPPDatabase.instance().getChatXID(room(pond));
+		assertFalse("0".equals(id));
+		assertEquals(2, room.getOccupantsCount());
+		host.activity().findViewById(BACK).performClick();
+		host.settle();
+		openTab(host, R.string.tab_chats_tag);
+
+		row(host, room(pond), R.id.title, "Mill Pond").findViewById(R.id.actions).performClick();
+		host.settle();
+		assertEquals(host.activity().getString(R.string.chattab_03), group(row(host, room(pond), R.id.title, "Mill Pond")));
+		assertEquals(1, room.getOccupantsCount());
+		row(host, room(pond), R.id.title, "Mill Pond").findViewById(R.id.actions).performClick();
+		host.settle();
+		assertNull(row(host, room(pond), R.id.title, "Mill Pond"));
+		// The server was told: its chat is gone, so adding the room again makes a new one.
+		assertFalse(id.equals(((JSONObject) call(chyan, "chat.add", "jabberId", room(pond))).getString("id")));
+	}
+
+	@Test
+	public void answeringAnInvitationTellsTheInviterInAChat() throws Exception {
+		JSONObject chabe = existingUser("chabe"), chbea = existingUser("chbea");
+		befriend(chabe, chbea);
+		for (String name : new String[] {"Tea Room", "Wine Bar"}) call(chabe, "place.sendInvite", "placeId", place(chabe, name, 65.0, 31.0), "userId", chbea.getString("id"));
+		Phone phone = new Phone(chabe);
+		host = signIn("chbea");
+		connected(host);
+		openTab(host, R.string.tab_places_tag);
+		PlaceTabTest.tap(host, "Invitations");
+		PlaceTabTest.tap(host, PlaceTabTest.row(host, "Tea Room").findViewById(R.id.invite));
+		assertEquals(chbea.getString("jabberLogin") + ": " + host.activity().getString(R.string.chat_send_ok) + " \"Tea Room\"", phone.next());
+		PlaceTabTest.tap(host, PlaceTabTest.row(host, "Wine Bar").findViewById(R.id.cancel));
+		assertEquals(chbea.getString("jabberLogin") + ": " + host.activity().getString(R.string.chat_send_cancel) + " \"Wine Bar\"", phone.next());
+	}
+
+	/** The JID of the place's room. */
+	static String room(String place) {
+		return "p" + place + "@conference.localhost";
+	}
+
+	/** The user opens the place they are checked in at from the places tab, then its room with its Chat button. */
+	static void openRoom(Host host, String place) {
+		openTab(host, R.string.tab_places_tag);
+		PlaceTabTest.tap(host, place);
+		PlaceTabTest.tap(host, shown(host.activity()).getView().findViewById(PlaceinfoFragment.BUTTON_CHAT));
+		assertTrue(shown(host.activity()) instanceof ChatDialogPlaceFragment);
+	}
+
+	/** The next message with a text that the room brings this device: "sender's nick: text". */
+	static String next(MultiUserChat room) {
+		for (Message message = room.nextMessage(20000); message != null; message = room.nextMessage(20000)) {
+			if (message.getBody() != null) return StringUtils.parseResource(message.getFrom()) + ": " + message.getBody();
+		}
+		return null;
+	}
+
+	/** The texts of the open chat's messages, in their order. */
+	static String messages(Host host) {
+		ListView list = (ListView) find(host.activity().getWindow().getDecorView(), R.id.listView);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object message = list.getItemAtPosition(i);
+			if (message instanceof XMPPMessage) texts.append(texts.length() > 0 ? ", " : "").append(((XMPPMessage) message).getText());
+		}
+		return texts.toString();
+	}
+
+	/** Who the open room's header shows, in their order, the mayor's crown as "*". */
+	static String people(Host host) {
+		ViewGroup group = (ViewGroup) find(host.activity().getWindow().getDecorView(), R.id.itemplace);
+		StringBuilder who = new StringBuilder();
+		for (int line = 0; group != null && line < group.getChildCount(); line++) {
+			ViewGroup users = (ViewGroup) group.getChildAt(line);
+			for (int i = 0; i < users.getChildCount(); i++) {
+				View user = users.getChildAt(i);
+				who.append(who.length() > 0 ? " " : "").append(((TextView) user.findViewById(R.id.text)).getText());
+				if (user.findViewById(R.id.crow).isShown()) who.append('*');
+			}
+		}
+		return who.toString();
 	}
 
 	/** The device's network goes on or off, as Android tells the app. */
