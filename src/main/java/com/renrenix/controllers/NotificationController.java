@@ -85,10 +85,10 @@ public class NotificationController {
 	}
 
 
-	private static PendingIntent getPendingIntent(Intent intent) {
-		// Request code 0 with FLAG_UPDATE_CURRENT means intents differing only in extras share one
-		// PendingIntent. Its extras become those of the latest call.
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+	private static PendingIntent getPendingIntent(Intent intent, int requestCode) {
+		// Intents differing only in extras share one PendingIntent unless their request codes
+		// differ: each notification's is its own id, so each leads to its own screen.
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), requestCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
@@ -98,11 +98,22 @@ public class NotificationController {
 		// Ticker text is "title: note", stamped with the current time.
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				title + ": " + note, System.currentTimeMillis());
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		// Flags start at 0 on a new Notification, so adding equals setting the bit. This must
 		// happen once per notification.
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		return notification;
+	}
+
+
+
+	/**
+	 * What setLatestEventInfo did: the notification's icon, ticker and time with this title, text
+	 * and intent.
+	 */
+	private static Notification latestEventInfo(Notification notification, String title, String note, PendingIntent pendingIntent) {
+		return new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
 	}
 
 
@@ -120,7 +131,7 @@ public class NotificationController {
 		intent.setAction("ACTION_SHOW_FRAGMENT");
 		intent.putExtra("EXTRA_FRAGMENT", "FRAGMENT_FRIENDSHIPREQUEST");
 
-		Notification notification = getNotification(title, note, getPendingIntent(intent));
+		Notification notification = getNotification(title, note, getPendingIntent(intent, ID_FRIENDSHIP));
 
 		if (StorageRenrenix.isNotificationVibrate()) {
 			// Pattern: wait 50 ms, then vibrate 200 ms. Vibration is set explicitly rather than
@@ -152,14 +163,15 @@ public class NotificationController {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setAction("ACTION_SHOW_FRAGMENT");
 		intent.putExtra("EXTRA_FRAGMENT", "FRAGMENT_CHECKININFO");
-		// Both comment notices share action and fragment and differ only in EXTRA_ID, so a tap
-		// opens the check-in from the latest notice.
+		// Both comment notices share action and fragment and differ only in EXTRA_ID; the request
+		// code, the notice's own id, keeps each notice's check-in.
 		intent.putExtra("EXTRA_ID", checkinId);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		int id = RenrenixUtils.randomInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -168,7 +180,7 @@ public class NotificationController {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		
 		// A random id keeps each comment notice separate.
-		notifier.notify(RenrenixUtils.randomInt(), notification);
+		notifier.notify(id, notification);
 	}
 	
 	
@@ -185,10 +197,11 @@ public class NotificationController {
 		intent.putExtra("EXTRA_FRAGMENT", "FRAGMENT_CHECKININFO");
 		intent.putExtra("EXTRA_ID", checkinId);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		int id = RenrenixUtils.randomInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -196,7 +209,7 @@ public class NotificationController {
 		if (StorageRenrenix.isNotificationSound()) 
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		
-		notifier.notify(RenrenixUtils.randomInt(), notification);
+		notifier.notify(id, notification);
 	}
 	
 
@@ -215,10 +228,10 @@ public class NotificationController {
 		// The tab is chosen by the tag string resource.
 		intent.putExtra("EXTRA_TAB", Res.S(R.string.tab_places_tag));
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), ID_INVITETOPLACE,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -244,10 +257,11 @@ public class NotificationController {
 		intent.setAction("ACTION_SHOW_TAB");
 		intent.putExtra("EXTRA_TAB", Res.S(R.string.tab_places_tag));
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		int id = RenrenixUtils.randomInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -255,7 +269,7 @@ public class NotificationController {
 		if (StorageRenrenix.isNotificationSound()) 
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		
-		notifier.notify(RenrenixUtils.randomInt(), notification);
+		notifier.notify(id, notification);
 	}
 	
 	
@@ -273,10 +287,10 @@ public class NotificationController {
 		// Opens the profile tab.
 		intent.putExtra("EXTRA_TAB", Res.S(R.string.tab_profile_tag));
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), ID_TOKENEXPERIED,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -303,10 +317,10 @@ public class NotificationController {
 		intent.putExtra("EXTRA_TAB", Res.S(R.string.tab_chats_tag));
 		intent.putExtra("EXTRA_WAITFORCONNECT", true);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), ID_OFFLINEMESSAGE,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -332,10 +346,11 @@ public class NotificationController {
 		intent.putExtra("EXTRA_TAB", Res.S(R.string.tab_chats_tag));
 		intent.putExtra("EXTRA_WAITFORCONNECT", true);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), 0,
+		int id = RenrenixUtils.randomInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification = new Notification.Builder(App.getAppContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when).setContentTitle(title).setContentText(note).setContentIntent(pendingIntent).build();
+		notification = latestEventInfo(notification, title, note, pendingIntent);
 		notification.flags += Notification.FLAG_AUTO_CANCEL;
 		
 		if (StorageRenrenix.isNotificationVibrate()) 
@@ -343,7 +358,7 @@ public class NotificationController {
 		if (StorageRenrenix.isNotificationSound()) 
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		
-		notifier.notify(RenrenixUtils.randomInt(), notification);
+		notifier.notify(id, notification);
 	}
 	
 
