@@ -5,16 +5,17 @@ A small working replacement written from the client's calls: GET /api/?version&l
 answers the JSON envelope {error, errorText, result}; /signin and /auth are a plain sign-in page of
 its own (social sign-in is not rebuilt), which also makes a new user's account on the XMPP server
 (prosody, started by start.sh with its prosodyctl command in $PROSODYCTL); /secure/... serves
-uploaded images to signed URLs; /vk/method/wall.post records wall posts, which wall.get reads back.
+uploaded images to signed URLs; /vk/method/wall.post records wall posts, which wall.get reads back;
+/gcm?device=ID hands a device the pushes owed to its GCM registration id (GCM is not rebuilt).
 All state is kept in memory and every answer is computed from the requests. For tests,
 /clock?add=SECONDS moves the server's clock on, so that what it holds ages; it answers the new time.
 Usage: server.py [PORT] (0 picks a free port); prints "api port=N".
 """
-import hashlib, html, json, math, os, secrets, shlex, stat, subprocess, sys, threading, time, uuid
+import hashlib, html, itertools, json, math, os, secrets, shlex, stat, subprocess, sys, threading, time, uuid
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import quote, unquote_plus, urlsplit
+from urllib.parse import parse_qsl, quote, unquote_plus, urlsplit
 
 XMPP_DOMAIN = 'localhost'
 lock = threading.Lock()
@@ -81,7 +82,13 @@ def ids(value):
 
 
 def push(uid, data):
-    """Owes a push to each device the user is signed in on."""
+    """Owes a push to each device the user is signed in on: GCM data (strings), with the names of
+    the sender and the place that the app shows."""
+    data = {k: str(v) for k, v in data.items()}
+    if data.get('user') in users:
+        data['name'] = ('%s %s' % (users[data['user']]['firstName'], users[data['user']]['lastName'])).strip()
+    if data.get('place') in places:
+        data['placeName'] = places[data['place']]['name']
     for device, owner in devices.items():
         if owner == uid:
             pushes.setdefault(device, []).append(data)
@@ -202,6 +209,7 @@ def set_app_token_as_dead(q, port):
     if t is None or t['user'] != u['id']:
         return False
     t['live'] = False
+    push(u['id'], {'type': 'tokenExpired'})
     return True
 
 
@@ -429,6 +437,7 @@ RADIUS = 10240  # metres around the given point that place.search looks in when 
 MAYOR_DAYS = 60  # the mayor of a place is who checked in there most often in these last days
 reviews = {}   # review id -> {'id', 'user', 'place', 'text', 'rating' (1..5), 'photo' (photo id or None), 't'}: place feedback
 photos = {}    # photo id -> {'id', 'user', 'place', 'file', 'comment', 't'}: photos of places, those of reviews too
+photo_ids = itertools.count(1)  # ids of new photos: the id of a deleted photo is not given again
 remarks = {}   # check-in comment id -> {'id', 'checkin', 'user', 'text', 't'}; ids are fixed width, the app orders them as strings
 invites = {}   # invite id -> {'id', 'from', 'to', 'place', 't', 'state'}; state is 'send', then 'approved' or 'declined'
 # Badges a check-in can earn: id -> (name, text, image path, VK photo id, rule on the user id after the check-in).
@@ -506,7 +515,8 @@ def elect(pid):
 
 def photo_json(ph, order=0):
     return {'id': ph['id'], 'file': ph['file'], 'comment': ph['comment'], 'ts': stamp(ph['t']),
-            'user': user_json(users[ph['user']]), '__order': order}
+            'user': user_json(users[ph['user']]), '__order': order,
+            'commentCount': sum(1 for c in photo_comments.values() if c['photo'] == ph['id'])}
 
 
 def review_json(r, order=0):
@@ -656,7 +666,7 @@ def add_photo(u, p, name, comment):
     path = next((f for f in files if f.startswith('photo/') and f.split('/')[-1] == name), None)
     if path is None:
         raise ApiError(7, 'Unknown photo')
-    pid = str(len(photos) + 1)
+    pid = str(next(photo_ids))
     photos[pid] = {'id': pid, 'user': u['id'], 'place': p['id'], 'file': path, 'comment': comment, 't': now()}
     return pid
 
@@ -742,7 +752,7 @@ def add_check_in_comment(q, port):
     rid = '%08d' % (len(remarks) + 1)
     remarks[rid] = {'id': rid, 'checkin': c['id'], 'user': me, 'text': text, 't': now()}
     if c['user'] != me:
-        push(c['user'], {'type': 'checkInComment', 'user': me, 'checkIn': c['id']})
+        push(c['user'], {'type': 'checkInComment', 'user': me, 'checkIn': c['id'], 'message': text})
     return rid
 
 
@@ -912,12 +922,81 @@ def set_privacy(q, port):
     return True
 
 
+# ---------------------------------------------------------------- Settings, photos, invitations and pushes
+photo_comments = {}  # photo comment id -> {'id', 'photo', 'user', 'text', 't'}; ids are fixed width, in the order written
+invitations = []     # invitations to the app: {'from', 'to' (a social network's code or an e-mail address), 't'}
+NETWORKS = {'vk': 'vkstandalone', 'ok': 'ok', 'fb': 'fb', 'twi': 'twi', 'mw': 'mw'}  # network code -> its social application
+
+
+def photo_of(q):
+    """The photo named by photoId; place photos are public, so any signed-in user reaches them."""
+    user_of(q)
+    ph = photos.get(q.get('photoId') or '')
+    if ph is None:
+        raise ApiError(21, 'Unknown photo')
+    return ph
+
+
+@api('photo.getComments')
+def photo_get_comments(q, port):
+    ph = photo_of(q)
+    mine = sorted((c for c in photo_comments.values() if c['photo'] == ph['id']), key=lambda c: c['id'])[:count(q, 'limit', PAGE)]
+    return {c['id']: {'ts': stamp(c['t']), 'comment': c['text'], 'user': user_json(users[c['user']]), '__order': i}
+            for i, c in enumerate(mine)}
+
+
+@api('photo.addComment')
+def photo_add_comment(q, port):
+    me, ph = user_of(q)['id'], photo_of(q)
+    text = (q.get('comment') or '').strip()
+    if not text:
+        return False
+    cid = '%08d' % (len(photo_comments) + 1)
+    photo_comments[cid] = {'id': cid, 'photo': ph['id'], 'user': me, 'text': text, 't': now()}
+    return True
+
+
+@api('photo.delete')
+def photo_delete(q, port):
+    """Only the photo's owner deletes it; a review that showed it keeps its text."""
+    me, ph = user_of(q)['id'], photo_of(q)
+    if ph['user'] != me:
+        return False
+    del photos[ph['id']]
+    for r in reviews.values():
+        if r['photo'] == ph['id']:
+            r['photo'] = None
+    return True
+
+
+@api('socialNetwork.invite')
+def social_network_invite(q, port):
+    """Posts the app's invitation on one of the caller's social networks, which needs the app's live token there."""
+    u = user_of(q)
+    app = NETWORKS.get(q.get('socialNetwork') or '')
+    if not any(t['user'] == u['id'] and t['app'] == app and t['live'] for t in app_tokens.values()):
+        return False
+    invitations.append({'from': u['id'], 'to': q['socialNetwork'], 't': now()})
+    return True
+
+
+@api('instrument.inviteFriend')
+def invite_friend(q, port):
+    """Mails the app's invitation to each address of mailList (a POST field); none goes if one is no address."""
+    me = user_of(q)['id']
+    mails = ids(q.get('mailList'))
+    if not mails or any('@' not in m for m in mails):
+        return False
+    invitations.extend({'from': me, 'to': m, 't': now()} for m in mails)
+    return True
+
+
 def sign_in(q, port):
     """The end of the sign-in flow: finds or creates the user of a social account."""
     app, account = q.get('app') or '', (q.get('account') or '').strip()
     if not account:
         raise ApiError(10, 'Account is empty')
-    uid = identities.get((app, account)) or q.get('bind')
+    uid = q.get('bind') or identities.get((app, account))
     if uid is None:
         uid = str(len(users) + 1)
         users[uid] = {'id': uid, 'login': '', 'firstName': account, 'lastName': '', 'sex': 'undefined',
@@ -930,6 +1009,9 @@ def sign_in(q, port):
     tokens[u['token']] = uid
     if q.get('device'):
         devices[q['device']] = uid
+    for t in app_tokens.values():  # an account bound to this user leaves the user it belonged to
+        if t['app'] == app and t['account'] == account and t['user'] != uid:
+            t['user'] = None
     # One token a user and social application: a new sign-in replaces it.
     tid = next((i for i, t in app_tokens.items() if t['user'] == uid and t['app'] == app), str(len(app_tokens) + 1))
     app_tokens[tid] = {'app': app, 'token': secrets.token_hex(12), 'user': uid, 'live': True, 'account': account}
@@ -983,6 +1065,11 @@ class Handler(BaseHTTPRequestHandler):
                 return part.get_filename() or '', part.get_payload(decode=True)
         return None
 
+    def form(self):
+        """The fields of a form POST (instrument.inviteFriend sends mailList so)."""
+        body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        return dict(parse_qsl(body, keep_blank_values=True))
+
     def do_POST(self):
         self.do_GET(post=True)
 
@@ -995,6 +1082,8 @@ class Handler(BaseHTTPRequestHandler):
                 try:
                     if method is None:
                         raise ApiError(1, 'Unknown method')
+                    if post and method is not upload_file:
+                        q.update(self.form())
                     result = method(q, port, self.upload()) if method is upload_file else method(q, port)
                     self.send(200, json.dumps({'error': 0, 'errorText': '', 'result': result}))
                 except ApiError as e:
@@ -1015,6 +1104,9 @@ class Handler(BaseHTTPRequestHandler):
                 ok = len(parts) == 6 and parts[5] in files and hashlib.md5(
                     ('%s/%s/%s%s' % (parts[3], parts[4], parts[5], resize_key)).encode()).hexdigest() == parts[2]
                 self.send(200, files[parts[5]], 'image/' + parts[5].rsplit('.', 1)[-1]) if ok else self.send(404, '')
+            elif path == '/gcm':
+                # A device's GCM connection (the test host plays it) takes the pushes owed to its registration id.
+                self.send(200, json.dumps(pushes.pop(q.get('device') or '', [])))
             elif path == '/clock':
                 skew[0] += float(q.get('add') or 0)
                 self.send(200, repr(now()), 'text/plain')
