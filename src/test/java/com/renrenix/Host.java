@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.renrenix.prefs.StorageMy;
 
 import java.io.ByteArrayOutputStream;
@@ -32,11 +33,14 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
  * that are due, starts and stops the services the app asks for (and those that stop themselves),
- * and brings up the activities it starts, until the screen settles.
+ * and brings up the activities it starts, until the screen settles. It plays the device's GCM
+ * connection too: the pushes the stub server owes the device come as GCM's broadcasts.
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
@@ -64,6 +69,7 @@ public class Host {
 	private int startId;
 	private final HashMap<String, Integer> lastStart = new HashMap<String, Integer>();
 	private Canvas screen;
+	private long polled;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
@@ -165,6 +171,7 @@ public class Host {
 			if (intent.getComponent() == null) external.add(intent);
 			else open(intent);
 		}
+		busy |= receivePushes();
 		busy |= browse(current.get().getWindow().getDecorView());
 		draw(current.get().getWindow().getDecorView());
 		if (current.get().isFinishing() && !current.get().isDestroyed()) {
@@ -172,6 +179,32 @@ public class Host {
 			current.pause().stop().destroy();
 		}
 		return busy;
+	}
+
+	/**
+	 * The device's GCM connection: now and then it takes the pushes the server owes the device's
+	 * registration id and broadcasts each as GCM's RECEIVE intent, its data as extras.
+	 */
+	private boolean receivePushes() {
+		Context app = RuntimeEnvironment.getApplication();
+		String device = GCMRegistrar.getRegistrationId(app);
+		if (device.isEmpty() || System.currentTimeMillis() - polled < 500) return false;
+		polled = System.currentTimeMillis();
+		try {
+			JSONArray pushes = new JSONArray(StubServer.get("/gcm?device=" + URLEncoder.encode(device, "UTF-8")));
+			for (int i = 0; i < pushes.length(); i++) {
+				Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+				JSONObject data = pushes.getJSONObject(i);
+				for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+					String key = keys.next();
+					intent.putExtra(key, data.getString(key));
+				}
+				app.sendBroadcast(intent);
+			}
+			return pushes.length() > 0;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

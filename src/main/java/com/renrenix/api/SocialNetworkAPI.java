@@ -46,14 +46,13 @@ public class SocialNetworkAPI {
 	}
 	
 	/**
-	 * The server receives sn.toString(), so changing that string changes the request. A null sn
-	 * throws before any request.
+	 * The server receives the network's code (vk, ok, ...). A null sn throws before any request.
 	 */
 	public static boolean invite(SocialNetwork sn){
 		APIRequest request = API.request();
 		request.addGETParameter(new PMethod(USER_METHOD_INVITE));
 		request.addGETParameter(PUser.get());
-		request.addGETParameter(PSocialNetwork.get(sn.toString()));
+		request.addGETParameter(PSocialNetwork.get(sn.getSnString()));
 		return request.executeForBooleanResult();
 	}
 	
