@@ -126,7 +126,14 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 		back.setOnClickListener(this);
 		bar.addButtonToLeft(back);
 
-		bar.addButtonToRight(BarButton.createInvisible(getRenrenixActivity()));
+		// While a photo is shown, the menu button offers its options and anchors their popup.
+		if (showPhoto) {
+			menu = BarButton.createButtonRight(getRenrenixActivity(), ID_MENU);
+			menu.setImage(R.drawable.ic_menu);
+			menu.setOnClickListener(this);
+			bar.addButtonToRight(menu);
+		} else
+			bar.addButtonToRight(BarButton.createInvisible(getRenrenixActivity()));
 	}
 
 	@Override
@@ -197,6 +204,9 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 		}
 		if (id == ID_MENU) {
 			GA.trackClick("Bar > Menu");
+			// A window with no action bar prepares its menu once until it is closed: closing it
+			// first has the options made for the photo shown now.
+			getRenrenixActivity().closeOptionsMenu();
 			getRenrenixActivity().openOptionsMenu();
 		}
 	}
