@@ -23,6 +23,7 @@ import com.renrenix.lists.holders.ListViewGroup;
 import com.renrenix.messenger.Messenger;
 import com.renrenix.ui.RenrenixActivity;
 import com.renrenix.ui.autorization.OAuthFragment;
+import com.renrenix.ui.autorization.SplashFragment;
 import com.renrenix.uihierarchy.RenrenixFragment;
 import com.renrenix.utils.GA;
 
@@ -216,9 +217,10 @@ public class ShareToFriendsFragment extends RenrenixFragment implements AdapterV
 		@Override
 		protected void postExecute(AuthLink result) {
 			if (result != null) {
-				// A link means binding is needed, so the OAuth flow opens; otherwise the invite
-				// goes straight to the wall.
-				Messenger.sendMessageNOW(1, OAuthFragment.getFragment(result, socialNetwork));
+				// A link means binding is needed: the sign-in's link getter opens the OAuth flow,
+				// asking first when the server says the account belongs to another user; otherwise
+				// the invite goes straight to the wall.
+				new SplashFragment.AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_INVITE).execute(socialNetwork);
 			} else {
 				WallPostJob.invitePost(socialNetwork);
 			}
