@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.renrenix.host.AddressBook;
 import com.renrenix.prefs.StorageMy;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +92,8 @@ public class Host {
 		opened.clear();
 		// A new process would start with no last fix: the app caches it in a static map.
 		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(StorageMy.class, "lazy")).clear();
+		// The device's address book: in a run, the contacts given as -Dcontacts="Name:mail,mail;Name2:".
+		AddressBook.install(System.getProperty("contacts"));
 	}
 
 	public Activity launch(Class<? extends Activity> activity) {
