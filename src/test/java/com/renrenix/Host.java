@@ -27,6 +27,7 @@ import com.renrenix.host.AddressBook;
 import com.renrenix.prefs.StorageMy;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -36,11 +37,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -190,24 +193,28 @@ public class Host {
 	 */
 	private boolean receivePushes() {
 		Context app = RuntimeEnvironment.getApplication();
-		String device = GCMRegistrar.getRegistrationId(app);
-		if (device.isEmpty() || System.currentTimeMillis() - polled < 500) return false;
+		String device = GCMRegistrar.getRegistrationId(app), port = System.getProperty("renrenix.port");
+		if (device.isEmpty() || port == null || System.currentTimeMillis() - polled < 500) return false;
 		polled = System.currentTimeMillis();
-		try {
-			JSONArray pushes = new JSONArray(StubServer.get("/gcm?device=" + URLEncoder.encode(device, "UTF-8")));
-			for (int i = 0; i < pushes.length(); i++) {
-				Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
-				JSONObject data = pushes.getJSONObject(i);
-				for (Iterator<String> keys = data.keys(); keys.hasNext();) {
-					String key = keys.next();
-					intent.putExtra(key, data.getString(key));
-				}
-				app.sendBroadcast(intent);
-			}
-			return pushes.length() > 0;
-		} catch (Exception e) {
+		JSONArray pushes;
+		// A stopped server is not started again: the device then gets nothing.
+		try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + port + "/gcm?device=" + URLEncoder.encode(device, "UTF-8")).openStream(), "UTF-8")) {
+			pushes = new JSONArray(in.useDelimiter("\\A").next());
+		} catch (IOException e) {
+			return false;
+		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+		for (int i = 0; i < pushes.length(); i++) {
+			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+			JSONObject data = pushes.optJSONObject(i);
+			for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+				String key = keys.next();
+				intent.putExtra(key, data.optString(key));
+			}
+			app.sendBroadcast(intent);
+		}
+		return pushes.length() > 0;
 	}
 
 	/**
