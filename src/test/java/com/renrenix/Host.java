@@ -22,9 +22,12 @@ import android.webkit.WebViewClient;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
+import com.google.android.gcm.GCMRegistrar;
+import com.renrenix.host.AddressBook;
 import com.renrenix.prefs.StorageMy;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -32,11 +35,16 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper, sets off the alarms
  * that are due, starts and stops the services the app asks for (and those that stop themselves),
- * and brings up the activities it starts, until the screen settles.
+ * and brings up the activities it starts, until the screen settles. It plays the device's GCM
+ * connection too: the pushes the stub server owes the device come as GCM's broadcasts.
  * Robolectric's WebView loads nothing, so it also plays the browser: it fetches each page a
  * WebView loads, tells the WebViewClient, and runs the "javascript:window.X.m(document.body.innerHTML)"
  * calls on the page's JavaScript interface. Activities of other apps (gallery, camera) are kept in
@@ -64,6 +73,7 @@ public class Host {
 	private int startId;
 	private final HashMap<String, Integer> lastStart = new HashMap<String, Integer>();
 	private Canvas screen;
+	private long polled;
 	private final HashMap<WebView, String> urls = new HashMap<WebView, String>(), bodies = new HashMap<WebView, String>();
 	public final LinkedList<Intent> external = new LinkedList<Intent>();
 
@@ -85,6 +95,8 @@ public class Host {
 		opened.clear();
 		// A new process would start with no last fix: the app caches it in a static map.
 		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(StorageMy.class, "lazy")).clear();
+		// The device's address book: in a run, the contacts given as -Dcontacts="Name:mail,mail;Name2:".
+		AddressBook.install(System.getProperty("contacts"));
 	}
 
 	public Activity launch(Class<? extends Activity> activity) {
@@ -165,6 +177,7 @@ public class Host {
 			if (intent.getComponent() == null) external.add(intent);
 			else open(intent);
 		}
+		busy |= receivePushes();
 		busy |= browse(current.get().getWindow().getDecorView());
 		draw(current.get().getWindow().getDecorView());
 		if (current.get().isFinishing() && !current.get().isDestroyed()) {
@@ -172,6 +185,36 @@ public class Host {
 			current.pause().stop().destroy();
 		}
 		return busy;
+	}
+
+	/**
+	 * The device's GCM connection: now and then it takes the pushes the server owes the device's
+	 * registration id and broadcasts each as GCM's RECEIVE intent, its data as extras.
+	 */
+	private boolean receivePushes() {
+		Context app = RuntimeEnvironment.getApplication();
+		String device = GCMRegistrar.getRegistrationId(app), port = System.getProperty("renrenix.port");
+		if (device.isEmpty() || port == null || System.currentTimeMillis() - polled < 500) return false;
+		polled = System.currentTimeMillis();
+		JSONArray pushes;
+		// A stopped server is not started again: the device then gets nothing.
+		try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + port + "/gcm?device=" + URLEncoder.encode(device, "UTF-8")).openStream(), "UTF-8")) {
+			pushes = new JSONArray(in.useDelimiter("\\A").next());
+		} catch (IOException e) {
+			return false;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		for (int i = 0; i < pushes.length(); i++) {
+			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+			JSONObject data = pushes.optJSONObject(i);
+			for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+				String key = keys.next();
+				intent.putExtra(key, data.optString(key));
+			}
+			app.sendBroadcast(intent);
+		}
+		return pushes.length() > 0;
 	}
 
 	/**

@@ -355,8 +355,8 @@ public class ChatTest {
 		host.settle();
 		assertEquals(chpia.getString("jabberLogin") + ": Anyone here?", next(room));
 		// The server owes the push to those checked in and not in the room.
-		assertTrue(StubServer.get("/pushes?device=chsue").contains("Anyone here?"));
-		assertEquals("[]", StubServer.get("/pushes?device=chrex"));
+		assertTrue(StubServer.get("/gcm?device=chsue").contains("Anyone here?"));
+		assertEquals("[]", StubServer.get("/gcm?device=chrex"));
 		room.sendMessage("Come on in");
 		for (int i = 0; i < 20 && messages(host).split(", ").length < 2; i++) host.settle();
 		assertEquals("Anyone here?, Come on in", messages(host));
