@@ -7,6 +7,7 @@ import static com.renrenix.ui.autorization.SignInTest.signIn;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
+import static com.renrenix.ui.places.PlaceTabTest.text;
 import static com.renrenix.ui.profile.ProfileTest.find;
 import static com.renrenix.ui.profile.ProfileTest.openTab;
 import static org.junit.Assert.assertEquals;
@@ -126,16 +127,6 @@ public class ChatTest {
 	static void connected(Host host) {
 		for (int i = 0; i < 20 && !MessageService.isConnected(); i++) host.settle();
 		assertTrue(MessageService.isConnected());
-	}
-
-	/** The shown text view with this text under the view, or null. */
-	static TextView text(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** The row of the chats list that shows the chat with this user, scrolled into view, or null. */

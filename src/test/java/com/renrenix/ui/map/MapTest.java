@@ -145,7 +145,7 @@ public class MapTest {
 		StubServer.get("/api/?method=user.checkIn&u=" + user.getString("token") + "&placeId=" + place);
 	}
 
-	static void back(Host host) {
+	public static void back(Host host) {
 		host.activity().onBackPressed();
 		host.settle();
 	}

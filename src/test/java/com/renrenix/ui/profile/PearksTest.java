@@ -3,6 +3,7 @@ package com.renrenix.ui.profile;
 import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
+import static com.renrenix.ui.map.MapTest.back;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.places.PlaceTabTest.tap;
@@ -41,11 +42,6 @@ public class PearksTest {
 	/** The count the section header of this id shows. */
 	static String count(Host host, int divider) {
 		return ((TextView) shown(host.activity()).getView().findViewById(divider).findViewById(R.id.count)).getText().toString();
-	}
-
-	static void back(Host host) {
-		host.activity().onBackPressed();
-		host.settle();
 	}
 
 	@Test

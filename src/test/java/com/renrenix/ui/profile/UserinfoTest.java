@@ -7,6 +7,7 @@ import static com.renrenix.ui.people.PeopleTabTest.openPeople;
 import static com.renrenix.ui.search.SearchPeopleTest.open;
 import static com.renrenix.ui.search.SearchPeopleTest.openSearch;
 import static com.renrenix.ui.search.SearchPeopleTest.search;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.places.PlaceTabTest.scrollToEnd;
@@ -80,14 +81,6 @@ public class UserinfoTest {
 			if (friends.getJSONObject(state).has(other.getString("id"))) return state;
 		}
 		return null;
-	}
-
-	static void api(String method, JSONObject caller, JSONObject friend) throws Exception {
-		StubServer.get("/api/?method=" + method + "&u=" + caller.getString("token") + "&friend=" + friend.getString("id"));
-	}
-
-	static void at(JSONObject user, double lat, double lon) throws Exception {
-		StubServer.get("/api/?method=geo.setUserCoords&u=" + user.getString("token") + "&latitude=" + lat + "&longitude=" + lon + "&accuracy=20.0");
 	}
 
 	@Test
@@ -165,10 +158,10 @@ public class UserinfoTest {
 		befriend(blk, me);
 		at(seen, 55.75, 37.61);
 		at(hid, 55.76, 37.62);
-		api("friend.block", hid, me);
-		api("friend.block", me, blk);
-		api("friend.add", ask, me);
-		api("friend.add", me, snt);
+		call(hid, "friend.block", "friend", me.getString("id"));
+		call(me, "friend.block", "friend", blk.getString("id"));
+		call(ask, "friend.add", "friend", me.getString("id"));
+		call(me, "friend.add", "friend", snt.getString("id"));
 		Host host = openSearch("bsmain");
 		search(host, "bs");
 		Object[][] expected = {
