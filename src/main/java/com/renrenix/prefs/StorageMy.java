@@ -47,6 +47,7 @@ public class StorageMy {
 
   public static void clear() {
     prefs.clearPreferences();
+    lazy.clear();
   }
 
   public static String getToken() {

@@ -5,6 +5,7 @@ import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
 import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceinfoTest.eventually;
 import static com.renrenix.ui.profile.ProfileTest.dismissHints;
 import static com.renrenix.ui.profile.ProfileTest.openTab;
@@ -138,6 +139,7 @@ public class SettingsTest {
 		JSONObject vic = existingUser("vera");
 		Host host = signIn("vera");
 		String device = App.getGcmId();
+		locate(host, 52.0, 21.0, 10);
 		tap(host, settings(host), R.string.prefs_logout_key);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		host.settle();
@@ -147,6 +149,7 @@ public class SettingsTest {
 		assertTrue(eventually(() -> AsyncController.getQueue().isEmpty() && !AsyncController.isPerforming()));
 		assertFalse(new JSONObject(StubServer.get("/api/?method=user.logout&userId=" + vic.getString("id") + "&deviceToken=" + device)).getBoolean("result"));
 		assertFalse(Autorization.isAutorized());
+		assertFalse(App.hasLocation());
 		List<String> databases = Arrays.asList(RuntimeEnvironment.getApplication().databaseList());
 		assertFalse(databases.contains(UsersDatabase.DB_NAME));
 		assertFalse(databases.contains(XMPPDatabase.DB_NAME));
