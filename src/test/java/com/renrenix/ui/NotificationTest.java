@@ -4,6 +4,7 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.place;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +63,7 @@ public class NotificationTest {
 		JSONObject nia = existingUser("nia"), nod = existingUser("nod"), nat = existingUser("nat");
 		befriend(nod, nia);
 		String pier = place(nod, "Pier Bar", 44.0, 30.0);
-		call(nia, "geo.setUserCoords", "latitude", 44.0, "longitude", 30.0, "accuracy", 10);
+		at(nia, 44.0, 30.0);
 		call(nia, "user.checkIn", "placeId", pier);
 		String checkin = ((JSONObject) call(nia, "user.checkInNow", "userId", nia.getString("id"))).getJSONObject("checkIn").getString("id");
 		Host host = signIn("nia");

@@ -4,6 +4,7 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
@@ -299,7 +300,7 @@ public class ChatTest {
 		// Two are there already, so the check-in's result offers the room.
 		for (String name : new String[] {"chuna", "chval"}) {
 			JSONObject user = existingUser(name);
-			call(user, "geo.setUserCoords", "latitude", 61.0, "longitude", 31.0, "accuracy", 10);
+			at(user, 61.0, 31.0);
 			call(user, "user.checkIn", "placeId", deli);
 		}
 		host = signIn("chtom");
@@ -326,7 +327,7 @@ public class ChatTest {
 	public void aPlaceRoomListsWhoIsThereMayorFirstAndMyMessageAlsoReachesThoseAway() throws Exception {
 		JSONObject chpia = existingUser("chpia"), chrex = existingUser("chrex"), chsue = existingUser("chsue");
 		String cafe = place(chrex, "Corner Cafe", 62.0, 31.0), kiosk = place(chrex, "Corner Kiosk", 62.0, 31.001);
-		for (JSONObject user : new JSONObject[] {chpia, chrex, chsue}) call(user, "geo.setUserCoords", "latitude", 62.0, "longitude", 31.0, "accuracy", 10);
+		for (JSONObject user : new JSONObject[] {chpia, chrex, chsue}) at(user, 62.0, 31.0);
 		// Sue is checked in at the cafe, away from its room; Rex, its mayor, is in the room from next door.
 		call(chsue, "user.checkIn", "placeId", cafe);
 		for (String at : new String[] {cafe, cafe, kiosk}) call(chrex, "user.checkIn", "placeId", at);
@@ -360,7 +361,7 @@ public class ChatTest {
 	public void aRoomsHistoryAndMyOwnEchoAreKeptOnce() throws Exception {
 		JSONObject chwes = existingUser("chwes"), chxia = existingUser("chxia");
 		String pub = place(chxia, "Quay Pub", 63.0, 31.0);
-		call(chwes, "geo.setUserCoords", "latitude", 63.0, "longitude", 31.0, "accuracy", 10);
+		at(chwes, 63.0, 31.0);
 		call(chwes, "user.checkIn", "placeId", pub);
 		MultiUserChat room = new Phone(chxia).join(pub);
 		room.sendMessage("Before you came");
@@ -392,7 +393,7 @@ public class ChatTest {
 	public void aPlaceChatIsClosedLeavingItsRoomThenDeletedOnTheServerToo() throws Exception {
 		JSONObject chyan = existingUser("chyan"), chzoe = existingUser("chzoe");
 		String pond = place(chzoe, "Mill Pond", 64.0, 31.0);
-		call(chyan, "geo.setUserCoords", "latitude", 64.0, "longitude", 31.0, "accuracy", 10);
+		at(chyan, 64.0, 31.0);
 		call(chyan, "user.checkIn", "placeId", pond);
 		MultiUserChat room = new Phone(chzoe).join(pond);
 		host = signIn("chyan");

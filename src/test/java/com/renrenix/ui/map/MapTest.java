@@ -4,6 +4,8 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.profile.ProfileTest.dismissHints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +44,6 @@ import com.renrenix.ui.places.PlaceinfoFragment;
 import com.renrenix.ui.places.PlacesListFragment;
 import com.renrenix.ui.profile.UserinfoFragment;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +81,7 @@ public class MapTest {
 
 	/** Another user's device sends its position to the server. */
 	public static void at(JSONObject user, double lat, double lon) throws Exception {
-		StubServer.get("/api/?method=geo.setUserCoords&u=" + user.getString("token") + "&latitude=" + lat + "&longitude=" + lon + "&accuracy=20");
+		call(user, "geo.setUserCoords", "latitude", lat, "longitude", lon, "accuracy", 20);
 	}
 
 	/** Runs the app until the condition holds, at most the given seconds. */
@@ -132,17 +133,15 @@ public class MapTest {
 	}
 
 	/** The user's device adds a place where the user stands and checks in there; returns its id. */
-	static String checkIn(JSONObject user, String name, double lat, double lon) throws Exception {
+	public static String checkIn(JSONObject user, String name, double lat, double lon) throws Exception {
 		at(user, lat, lon);
-		String u = "/api/?u=" + user.getString("token");
-		String id = new JSONObject(StubServer.get(u + "&method=place.add&latitude=" + lat + "&longitude=" + lon + "&address=&name="
-				+ URLEncoder.encode(name, "UTF-8"))).getJSONObject("result").get("placeId").toString();
+		String id = place(user, name, lat, lon);
 		checkIn(user, id);
 		return id;
 	}
 
 	static void checkIn(JSONObject user, String place) throws Exception {
-		StubServer.get("/api/?method=user.checkIn&u=" + user.getString("token") + "&placeId=" + place);
+		call(user, "user.checkIn", "placeId", place);
 	}
 
 	public static void back(Host host) {
@@ -160,7 +159,7 @@ public class MapTest {
 	}
 
 	static JSONObject woman(JSONObject user) throws Exception {
-		StubServer.get("/api/?method=user.updateUserData&u=" + user.getString("token") + "&login=" + user.getString("firstName") + "&sex=woman");
+		call(user, "user.updateUserData", "login", user.getString("firstName"), "sex", "woman");
 		return user;
 	}
 
@@ -175,7 +174,7 @@ public class MapTest {
 		return ((android.widget.Checkable) dialog.findViewById(id)).isChecked();
 	}
 
-	static void tap(Host host, View view) {
+	public static void tap(Host host, View view) {
 		view.performClick();
 		host.settle();
 	}
@@ -204,8 +203,7 @@ public class MapTest {
 		tap(host, host.activity().findViewById(R.id.showme));
 		assertEquals(R.drawable.pin_orange, color(pin(host, "amy6")));
 		// My fix went to the server: Bob sees me there.
-		JSONObject mine = new JSONObject(StubServer.get("/api/?method=geo.getFriendsCoords&u=" + bob.getString("token")))
-				.getJSONObject("result").getJSONObject("friendsCoords").getJSONObject(amy.getString("id"));
+		JSONObject mine = ((JSONObject) call(bob, "geo.getFriendsCoords")).getJSONObject("friendsCoords").getJSONObject(amy.getString("id"));
 		assertEquals(55.750, mine.getDouble("latitude"), 1e-9);
 
 		// A quick look at Bob's profile and back, before the services run: the map's refresh starts again.

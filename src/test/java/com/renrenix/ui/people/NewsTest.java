@@ -3,6 +3,8 @@ package com.renrenix.ui.people;
 import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
+import static com.renrenix.ui.map.MapTest.at;
+import static com.renrenix.ui.map.MapTest.back;
 import static com.renrenix.ui.people.PeopleTabTest.openPeople;
 import static com.renrenix.ui.people.PeopleTabTest.tab;
 import static com.renrenix.ui.places.PlaceTabTest.call;
@@ -67,19 +69,14 @@ public class NewsTest {
 		throw new AssertionError("no news row " + holder.getSimpleName());
 	}
 
-	static void back(Host host) {
-		host.activity().onBackPressed();
-		host.settle();
-	}
-
 	@Test
 	@Config(qualifiers = "h2000dp")
 	public void myFriendsNewsOpensTheirProfilesPlacesCheckInsAndPhotos() throws Exception {
 		JSONObject me = existingUser("nwmain"), fay = existingUser("nwfay"), gus = existingUser("nwgus"), hal = existingUser("nwhal");
 		befriend(fay, me);
 		String pub = place(fay, "Corner Pub", 48.0, 20.0);
-		call(fay, "geo.setUserCoords", "latitude", 48.0, "longitude", 20.0, "accuracy", 10);
-		call(me, "geo.setUserCoords", "latitude", 48.0, "longitude", 20.0, "accuracy", 10);
+		at(fay, 48.0, 20.0);
+		at(me, 48.0, 20.0);
 		tick();
 		call(fay, "user.checkIn", "placeId", pub);
 		tick();
@@ -144,7 +141,7 @@ public class NewsTest {
 		JSONObject me = existingUser("ngmain"), kit = existingUser("ngkit");
 		befriend(kit, me);
 		String x = place(kit, "Xeno Bar", 48.5, 20.0), y = place(kit, "Yard", 48.5, 20.001);
-		call(kit, "geo.setUserCoords", "latitude", 48.5, "longitude", 20.0, "accuracy", 10);
+		at(kit, 48.5, 20.0);
 		// Oldest first: a photo of one place, two of another, 17 check-ins, then two new friends.
 		photo(kit, y, "Yard gate");
 		tick();

@@ -4,6 +4,8 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.tap;
+import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.profile.ProfileTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,19 +86,13 @@ public class PeopleTabTest {
 		throw new AssertionError("no row @" + login);
 	}
 
-	static void tap(Host host, View view) {
-		view.performClick();
-		host.settle();
-	}
-
 	/** The caller's friends of these statuses, as the server has them. */
-	static JSONObject friendsOf(JSONObject user, String states) throws Exception {
-		return new JSONObject(StubServer.get("/api/?method=friend.get&u=" + user.getString("token") + "&states=" + states))
-				.getJSONObject("result").getJSONObject("friends");
+	public static JSONObject friendsOf(JSONObject user, String states) throws Exception {
+		return ((JSONObject) call(user, "friend.get", "states", states)).getJSONObject("friends");
 	}
 
 	static void api(String method, JSONObject caller, JSONObject friend) throws Exception {
-		StubServer.get("/api/?method=" + method + "&u=" + caller.getString("token") + "&friend=" + friend.getString("id"));
+		call(caller, method, "friend", friend.getString("id"));
 	}
 
 	@Test

@@ -4,10 +4,10 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
-import static com.renrenix.ui.places.PlaceTabTest.row;
 import static com.renrenix.ui.places.PlaceTabTest.scrollToEnd;
 import static com.renrenix.ui.places.PlaceTabTest.tap;
 import static com.renrenix.ui.places.PlaceTabTest.text;
@@ -70,7 +70,7 @@ public class CheckinTest {
 	public void myCheckInHistoryComesPageByPage() throws Exception {
 		JSONObject kim = existingUser("kim");
 		String kiosk = place(kim, "Kiosk", 47.0, 20.0), kiln = place(kim, "Kiln", 47.0, 20.001);
-		call(kim, "geo.setUserCoords", "latitude", 47.0, "longitude", 20.0, "accuracy", 10);
+		at(kim, 47.0, 20.0);
 		for (int i = 0; i < 22; i++) call(kim, "user.checkIn", "placeId", i % 2 == 0 ? kiosk : kiln);
 		Host host = signIn("kim");
 		openTab(host, R.string.tab_profile_tag);

@@ -4,6 +4,7 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.count;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
@@ -94,8 +95,8 @@ public class PlaceinfoTest {
 		final JSONObject wes = existingUser("wes"), xia = existingUser("xia"), yan = existingUser("yan");
 		final String quay = place(wes, "Quay Cafe", 40.0, 20.0);
 		KnownAddresses.put(40.0, 20.0, "12 Quay Street");
-		call(wes, "geo.setUserCoords", "latitude", 40.0, "longitude", 20.0, "accuracy", 10);
-		call(xia, "geo.setUserCoords", "latitude", 40.0, "longitude", 20.0, "accuracy", 10);
+		at(wes, 40.0, 20.0);
+		at(xia, 40.0, 20.0);
 		call(xia, "user.checkIn", "placeId", quay);
 		call(wes, "user.checkIn", "placeId", quay);
 		call(wes, "user.checkIn", "placeId", quay);
@@ -150,7 +151,7 @@ public class PlaceinfoTest {
 		JSONObject amy = existingUser("amy"), bo = existingUser("bo");
 		befriend(amy, bo);
 		String mill = place(bo, "Old Mill", 42.0, 20.0);
-		call(bo, "geo.setUserCoords", "latitude", 42.0, "longitude", 20.0, "accuracy", 10);
+		at(bo, 42.0, 20.0);
 		call(bo, "user.checkIn", "placeId", mill);
 		Host host = signIn("amy");
 		locate(host, 42.0, 20.0, 10);
@@ -227,11 +228,11 @@ public class PlaceinfoTest {
 		String lake = place(eve, "Lake House", 44.0, 20.0), shop = place(eve, "Lake Shop", 44.001, 20.0);
 		for (int i = 0; i < 22; i++) {
 			JSONObject guest = existingUser("lakeguest" + i);
-			call(guest, "geo.setUserCoords", "latitude", 44.0, "longitude", 20.0, "accuracy", 10);
+			at(guest, 44.0, 20.0);
 			call(guest, "user.checkIn", "placeId", lake);
 			call(guest, "user.checkIn", "placeId", shop);
 		}
-		call(eve, "geo.setUserCoords", "latitude", 44.0, "longitude", 20.0, "accuracy", 10);
+		at(eve, 44.0, 20.0);
 		call(eve, "user.checkIn", "placeId", lake);
 		call(eve, "user.checkIn", "placeId", lake);
 		Host host = signIn("eve");

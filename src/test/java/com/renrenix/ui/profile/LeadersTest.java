@@ -4,9 +4,8 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.checkIn;
 import static com.renrenix.ui.people.PeopleTabTest.rows;
-import static com.renrenix.ui.places.PlaceTabTest.call;
-import static com.renrenix.ui.places.PlaceTabTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,13 +42,6 @@ public class LeadersTest {
 		host.settle();
 	}
 
-	/** The user checks in at a new place of their own, from their own device. */
-	static void checkIn(JSONObject user, String name, double latitude) throws Exception {
-		String place = place(user, name, latitude, 21.0);
-		call(user, "geo.setUserCoords", "latitude", latitude, "longitude", 21.0, "accuracy", 10);
-		call(user, "user.checkIn", "placeId", place);
-	}
-
 	@Test
 	@Config(qualifiers = "h800dp")
 	public void theLeaderboardRanksMeAndMyFriendsByScoreAndOpensTheirProfiles() throws Exception {
@@ -58,9 +50,9 @@ public class LeadersTest {
 		befriend(bob, me);
 		befriend(existingUser("ldcal"), me);
 		// Each check-in at a new place scores 8 (the check-in, a first visit, the new mayor).
-		checkIn(bob, "Bob's first", 44.0);
-		checkIn(bob, "Bob's second", 44.1);
-		checkIn(me, "My only", 44.2);
+		checkIn(bob, "Bob's first", 44.0, 21.0);
+		checkIn(bob, "Bob's second", 44.1, 21.0);
+		checkIn(me, "My only", 44.2, 21.0);
 		Host host = signIn("ldmain");
 		ProfileTest.openTab(host, R.string.tab_profile_tag);
 		host.activity().findViewById(-544679).performClick();

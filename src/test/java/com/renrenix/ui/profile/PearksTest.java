@@ -3,6 +3,7 @@ package com.renrenix.ui.profile;
 import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
+import static com.renrenix.ui.map.MapTest.at;
 import static com.renrenix.ui.map.MapTest.back;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.place;
@@ -49,7 +50,7 @@ public class PearksTest {
 		JSONObject me = existingUser("bgmain"), ivy = existingUser("bgivy");
 		befriend(ivy, me);
 		String inn = place(ivy, "Hill Inn", 49.0, 20.0);
-		call(ivy, "geo.setUserCoords", "latitude", 49.0, "longitude", 20.0, "accuracy", 10);
+		at(ivy, 49.0, 20.0);
 		// Her first check-in earns the newcomer's badge and, as the place's new mayor, the mayor's.
 		call(ivy, "user.checkIn", "placeId", inn);
 		Host host = openSearch("bgmain");

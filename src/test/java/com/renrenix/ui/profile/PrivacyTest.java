@@ -4,6 +4,7 @@ import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class PrivacyTest {
 	public void myLevelDecidesWhoSeesWhereIAm() throws Exception {
 		JSONObject me = existingUser("pvmain"), fay = existingUser("pvfay"), sam = existingUser("pvsam");
 		befriend(fay, me);
-		StubServer.get("/api/?method=geo.setUserCoords&u=" + me.getString("token") + "&latitude=48.85&longitude=2.35&accuracy=20.0");
+		at(me, 48.85, 2.35);
 		Host host = signIn("pvmain");
 		ProfileTest.openTab(host, R.string.tab_profile_tag);
 

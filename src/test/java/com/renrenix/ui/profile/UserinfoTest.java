@@ -3,6 +3,8 @@ package com.renrenix.ui.profile;
 import static com.renrenix.ui.autorization.SignInTest.befriend;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
+import static com.renrenix.ui.map.MapTest.tap;
+import static com.renrenix.ui.people.PeopleTabTest.friendsOf;
 import static com.renrenix.ui.people.PeopleTabTest.openPeople;
 import static com.renrenix.ui.search.SearchPeopleTest.open;
 import static com.renrenix.ui.search.SearchPeopleTest.openSearch;
@@ -69,14 +71,8 @@ public class UserinfoTest {
 		return states;
 	}
 
-	static void tap(Host host, View button) {
-		button.performClick();
-		host.settle();
-	}
-
 	static String status(JSONObject viewer, JSONObject other) throws Exception {
-		JSONObject friends = new JSONObject(StubServer.get("/api/?method=friend.get&u=" + viewer.getString("token")
-				+ "&states=approve,blocked,invisible,query,querysended")).getJSONObject("result").getJSONObject("friends");
+		JSONObject friends = friendsOf(viewer, "approve,blocked,invisible,query,querysended");
 		for (String state : new String[] {"approve", "blocked", "invisible", "query", "querysended"}) {
 			if (friends.getJSONObject(state).has(other.getString("id"))) return state;
 		}
@@ -189,7 +185,7 @@ public class UserinfoTest {
 		JSONObject me = existingUser("shmain"), jay = existingUser("shjay");
 		befriend(jay, me);
 		String aster = place(jay, "Aster Cafe", 49.5, 20.0), birch = place(jay, "Birch Bar", 49.5, 20.001);
-		call(jay, "geo.setUserCoords", "latitude", 49.5, "longitude", 20.0, "accuracy", 10);
+		at(jay, 49.5, 20.0);
 		call(jay, "user.checkIn", "placeId", aster);
 		call(jay, "user.checkIn", "placeId", birch);
 		for (int i = 0; i < 21; i++) photo(jay, aster, "Cup " + i);

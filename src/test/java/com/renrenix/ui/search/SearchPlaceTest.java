@@ -3,6 +3,7 @@ package com.renrenix.ui.search;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.map.MapTest.back;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
@@ -38,12 +39,6 @@ public class SearchPlaceTest {
 
 	static ListView list(Host host) {
 		return (ListView) shown(host.activity()).getView().findViewById(R.id.list);
-	}
-
-	/** Back one screen (the device's Back key). */
-	static void back(Host host) {
-		host.activity().onBackPressed();
-		host.settle();
 	}
 
 	@Test
