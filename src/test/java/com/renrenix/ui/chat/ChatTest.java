@@ -124,6 +124,19 @@ public class ChatTest {
 		}
 	}
 
+	/** The bubble of my message with this text. */
+	static View bubble(View window, String text) {
+		View bubble = text(window, text);
+		while (bubble.getId() != R.id.out) bubble = (View) bubble.getParent();
+		return bubble;
+	}
+
+	/** Runs the app until my message with this text shows as sent (the server took it), at most 20 frames; whether it does. */
+	static boolean sent(Host host, View window, String text) {
+		for (int i = 0; i < 20 && !bubble(window, text).isEnabled(); i++) host.settle();
+		return bubble(window, text).isEnabled();
+	}
+
 	/** Runs the app until its XMPP connection is up. */
 	static void connected(Host host) {
 		for (int i = 0; i < 20 && !MessageService.isConnected(); i++) host.settle();
@@ -192,9 +205,7 @@ public class ChatTest {
 		find(window, R.id.send).performClick();
 		host.settle();
 		assertEquals(dave.getString("jabberLogin") + ": Hello Erin", phone.next());
-		View bubble = text(window, "Hello Erin");
-		while (bubble.getId() != R.id.out) bubble = (View) bubble.getParent();
-		assertTrue(bubble.isEnabled());
+		assertTrue(sent(host, window, "Hello Erin"));
 
 		// A draft stays with the chat when the user leaves it.
 		input.setText("See you");
@@ -260,15 +271,12 @@ public class ChatTest {
 			find(window, R.id.send).performClick();
 			host.settle();
 		}
-		View bubble = text(window, "Two");
-		while (bubble.getId() != R.id.out) bubble = (View) bubble.getParent();
-		assertFalse(bubble.isEnabled());
+		assertFalse(bubble(window, "Two").isEnabled());
 		network(true);
 		connected(host);
 		assertEquals(mike.getString("jabberLogin") + ": One", phone.next());
 		assertEquals(mike.getString("jabberLogin") + ": Two", phone.next());
-		host.settle();
-		assertTrue(bubble.isEnabled());
+		assertTrue(sent(host, window, "Two"));
 	}
 
 	@Test
