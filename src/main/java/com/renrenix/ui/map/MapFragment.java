@@ -510,6 +510,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 				Vector<RenrenixGeoObject> mgos = new Vector<RenrenixGeoObject>();
 				mgos.add(user);
 				itemsManager.update(mgos);
+				navigateToMe = 0;
 				navigateTo(location);
 			}
 		}
@@ -639,7 +640,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 				new RenrenixDialogGPS(getRenrenixActivity()).show();
 			else {
 				// Stays set after this click, so later location messages in handleMessage keep
-				// following the user until a drag resets it.
+				// following the user until a drag or locating a friend resets it.
 				navigateToMe = 2;
 				showMyLocation();
 			}
@@ -694,7 +695,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 			navigateToUser((User) object, true);
 		}
 		// Redoes whichever automatic navigation is still pending. Nothing happens once the user
-		// has dragged the map.
+		// has dragged the map or located a friend.
 		if (what == 262144 || what == 256) {
 			if (navigateToMe == 1)
 				showAllMap();

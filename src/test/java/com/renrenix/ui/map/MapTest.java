@@ -5,6 +5,7 @@ import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
 import static com.renrenix.ui.places.PlaceTabTest.call;
+import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.profile.ProfileTest.dismissHints;
 import static org.junit.Assert.assertEquals;
@@ -415,6 +416,9 @@ public class MapTest {
 		tap(host, confirm.findViewById(R.id.yes));
 		assertTrue(StorageMap.getRAll());
 		waitFor(host, 10, () -> pin(host, "sam11") != null);
+		assertEquals(new GeoPoint(60010000, 70000000), map(host).getMapCenter());
+		// Locating her ended "show me": my next fix leaves the map on her.
+		locate(host, 60.000, 70.000, 30);
 		assertEquals(new GeoPoint(60010000, 70000000), map(host).getMapCenter());
 	}
 
