@@ -121,8 +121,8 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
 
     protected void onSendClicked(View view, EditText input) {
         String toSend = RenrenixUtils.strip(input.getText().toString());
-        // Whitespace-only input is stripped to nothing and sends nothing.
-        if (toSend.length() > 0) {
+        // Whitespace-only input sends nothing.
+        if (toSend.trim().length() > 0) {
             MessageService.sendMessage(getActivity(), xmppChat.getJID(), toSend);
             input.getText().clear();
             listView.setSelectionFromTop(adapter.getCount() - 1, 0);

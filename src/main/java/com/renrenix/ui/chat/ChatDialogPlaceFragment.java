@@ -96,7 +96,7 @@ public class ChatDialogPlaceFragment extends ChatDialogFragment implements Users
         if (toSend.length() > 100)
             toSend = toSend.substring(0, 100);
 
-        if (absentInChat != null && absentInChat.size() > 0) {
+        if (toSend.trim().length() > 0 && absentInChat != null && absentInChat.size() > 0) {
             Vector<String> usersIds = new Vector<String>();
 
             for (User user : absentInChat)

@@ -56,6 +56,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -350,12 +351,17 @@ public class ChatTest {
 		assertEquals("@chrex* @chsue @chpia", people(host));
 
 		View window = host.activity().getWindow().getDecorView();
-		((EditText) find(window, R.id.input)).setText("Anyone here?");
-		find(window, R.id.send).performClick();
-		host.settle();
+		// An empty or blank input sends nothing, to the room or to those away.
+		for (String nothing : new String[] {"", "    ", "Anyone here?"}) {
+			((EditText) find(window, R.id.input)).setText(nothing);
+			find(window, R.id.send).performClick();
+			host.settle();
+		}
 		assertEquals(chpia.getString("jabberLogin") + ": Anyone here?", next(room));
 		// The server owes the push to those checked in and not in the room.
-		assertTrue(StubServer.get("/gcm?device=chsue").contains("Anyone here?"));
+		JSONArray owed = new JSONArray(StubServer.get("/gcm?device=chsue"));
+		assertEquals(1, owed.length());
+		assertEquals("Anyone here?", owed.getJSONObject(0).getString("message"));
 		assertEquals("[]", StubServer.get("/gcm?device=chrex"));
 		room.sendMessage("Come on in");
 		for (int i = 0; i < 20 && messages(host).split(", ").length < 2; i++) host.settle();
