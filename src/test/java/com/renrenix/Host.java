@@ -112,12 +112,22 @@ public class Host {
 		return current.get();
 	}
 
-	/** Runs until nothing new happens for a second (at most a minute); returns the activity shown. */
+	/**
+	 * Runs until nothing new happens for a second and ten frames (at most a minute); returns the
+	 * activity shown. The frames count too, as on a busy machine one frame can take the whole second
+	 * and leave what it posted (a fragment's commit) unrun.
+	 */
 	public Activity settle() {
 		long quiet = System.currentTimeMillis(), end = quiet + 60000;
-		while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end) {
-			if (step()) quiet = System.currentTimeMillis();
-			else sleep(50);
+		int frames = 0;
+		while ((System.currentTimeMillis() - quiet < 1000 || frames < 10) && System.currentTimeMillis() < end) {
+			if (step()) {
+				quiet = System.currentTimeMillis();
+				frames = 0;
+			} else {
+				frames++;
+				sleep(50);
+			}
 		}
 		return current.get();
 	}
