@@ -138,6 +138,14 @@ public class ChatTest {
 		return bubble(window, text).isEnabled();
 	}
 
+	/** The user writes this text in the open conversation's input and taps send. */
+	public static void write(Host host, String text) {
+		View window = host.activity().getWindow().getDecorView();
+		((EditText) find(window, R.id.input)).setText(text);
+		find(window, R.id.send).performClick();
+		host.settle();
+	}
+
 	/** Runs the app until its XMPP connection is up. */
 	static void connected(Host host) {
 		for (int i = 0; i < 20 && !MessageService.isConnected(); i++) host.settle();
@@ -201,15 +209,12 @@ public class ChatTest {
 		assertTrue(shown(host.activity()) instanceof ChatDialogUserFragment);
 		View window = host.activity().getWindow().getDecorView();
 		assertEquals("Hi Dave", ((TextView) find(window, R.id.messageIn)).getText().toString());
-		EditText input = (EditText) find(window, R.id.input);
-		input.setText("Hello Erin");
-		find(window, R.id.send).performClick();
-		host.settle();
+		write(host, "Hello Erin");
 		assertEquals(dave.getString("jabberLogin") + ": Hello Erin", phone.next());
 		assertTrue(sent(host, window, "Hello Erin"));
 
 		// A draft stays with the chat when the user leaves it.
-		input.setText("See you");
+		((EditText) find(window, R.id.input)).setText("See you");
 		host.activity().findViewById(BACK).performClick();
 		host.settle();
 		assertEquals("2", count(host, erin));
@@ -267,11 +272,8 @@ public class ChatTest {
 		host.settle();
 		assertFalse(MessageService.isConnected());
 		View window = host.activity().getWindow().getDecorView();
-		for (String text : new String[] {"One", "Two"}) {
-			((EditText) find(window, R.id.input)).setText(text);
-			find(window, R.id.send).performClick();
-			host.settle();
-		}
+		write(host, "One");
+		write(host, "Two");
 		assertFalse(bubble(window, "Two").isEnabled());
 		network(true);
 		connected(host);
@@ -350,13 +352,10 @@ public class ChatTest {
 		for (int i = 0; i < 20 && !people(host).equals("@chrex* @chsue @chpia"); i++) host.settle();
 		assertEquals("@chrex* @chsue @chpia", people(host));
 
-		View window = host.activity().getWindow().getDecorView();
 		// An empty or blank input sends nothing, to the room or to those away.
-		for (String nothing : new String[] {"", "    ", "Anyone here?"}) {
-			((EditText) find(window, R.id.input)).setText(nothing);
-			find(window, R.id.send).performClick();
-			host.settle();
-		}
+		write(host, "");
+		write(host, "    ");
+		write(host, "Anyone here?");
 		assertEquals(chpia.getString("jabberLogin") + ": Anyone here?", next(room));
 		// The server owes the push to those checked in and not in the room.
 		JSONArray owed = new JSONArray(StubServer.get("/gcm?device=chsue"));
@@ -386,10 +385,7 @@ public class ChatTest {
 		// The room's history comes with each of the app's two joins (it makes the room first).
 		openRoom(host, "Quay Pub");
 		assertEquals("Before you came", messages(host));
-		View window = host.activity().getWindow().getDecorView();
-		((EditText) find(window, R.id.input)).setText("Hello");
-		find(window, R.id.send).performClick();
-		host.settle();
+		write(host, "Hello");
 		assertEquals(chwes.getString("jabberLogin") + ": Hello", next(room));
 		assertEquals("Before you came, Hello", messages(host));
 

@@ -3,6 +3,7 @@ package com.renrenix.ui.gallery;
 import static com.renrenix.ui.autorization.SignInTest.existingUser;
 import static com.renrenix.ui.autorization.SignInTest.shown;
 import static com.renrenix.ui.autorization.SignInTest.signIn;
+import static com.renrenix.ui.chat.ChatTest.write;
 import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.renrenix.Host;
@@ -99,9 +99,7 @@ public class GalleryTest {
 		host.settle();
 		assertTrue(shown(host.activity()) instanceof PhotoCommentsFragment);
 		assertNotNull(text(host, "Golden hour"));
-		((EditText) find(host.activity().getWindow().getDecorView(), R.id.input)).setText("Lovely light");
-		find(host.activity().getWindow().getDecorView(), R.id.send).performClick();
-		host.settle();
+		write(host, "Lovely light");
 		assertNotNull(text(host, "Lovely light"));
 		assertEquals(2, ((JSONObject) call(hal, "photo.getComments", "photoId", evening)).length());
 	}
