@@ -176,6 +176,15 @@ public abstract class APIAbstractRequest {
 		{
 			throw new RenrenixException(e);
 		}
+		finally
+		{
+			if(is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+		}
 	}
 	
 	public Exception getExecuteException() {
