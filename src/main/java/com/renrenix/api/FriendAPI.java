@@ -309,7 +309,7 @@ public class FriendAPI {
                             News news_item = new News.CheckinNews(id, time, user, bindedCheckins.get(checkinID));
                             // Checked against both lists so that an item already shown, or one
                             // repeated within this response, is added only once.
-                            if (!hasNews(news_item, newNews) && !hasNews(news_item, newsPage)) {
+                            if (bindedCheckins.containsKey(checkinID) && !hasNews(news_item, newNews) && !hasNews(news_item, newsPage)) {
                                 newsPage.add(news_item);
                                 count++;
                             }
@@ -388,6 +388,9 @@ public class FriendAPI {
                     grouppedNews.add(new News.AddFriendsNews(basseNews.getId(), basseNews.getUser(), friendNewsToGroup, basseNews.getTime()));
                 }
                 friendNewsToGroup = new VectorSet<News.AddFriendNews>();
+                if (newsToGroup instanceof News.AddFriendNews) {
+                    friendNewsToGroup.add((News.AddFriendNews) newsToGroup);
+                }
             }
             // A photo run also needs the same place as its first member.
             if (newsToGroup instanceof News.AddPlacePhotoNews && (placePhotoNewsToGroup.size() == 0 || (placePhotoNewsToGroup.size() > 0
@@ -400,6 +403,9 @@ public class FriendAPI {
                     grouppedNews.add(new News.AddPlacePhotosNews(baseNews.getId(), baseNews.getUser(), baseNews.getPlace(), placePhotoNewsToGroup, baseNews.getTime()));
                 }
                 placePhotoNewsToGroup = new VectorSet<News.AddPlacePhotoNews>();
+                if (newsToGroup instanceof News.AddPlacePhotoNews) {
+                    placePhotoNewsToGroup.add((News.AddPlacePhotoNews) newsToGroup);
+                }
             }
         }
 

@@ -176,4 +176,27 @@ public class NewsTest {
 		assertEquals(2, bar.getNews().size());
 		assertEquals("Yard", ((News.AddPlacePhotoNews) list.getItemAtPosition(19)).getPlace().getName());
 	}
+
+	@Test
+	public void twoFriendsRunsOfNewFriendsAreGroupedEach() throws Exception {
+		JSONObject me = existingUser("nrmain"), kit = existingUser("nrkit"), lee = existingUser("nrlee");
+		befriend(kit, me);
+		befriend(lee, me);
+		tick();
+		befriend(kit, existingUser("nrann"));
+		tick();
+		befriend(kit, existingUser("nrbob"));
+		tick();
+		befriend(lee, existingUser("nrcat"));
+		tick();
+		befriend(lee, existingUser("nrdan"));
+
+		ListView list = openNews(openPeople("nrmain"));
+		// Newest first: lee's two new friends as one item, then kit's two as another.
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+		assertEquals(lee.getString("id"), ((News.AddFriendsNews) list.getItemAtPosition(0)).getUser().getId());
+		assertEquals(2, ((News.AddFriendsNews) list.getItemAtPosition(0)).getNews().size());
+		assertEquals(kit.getString("id"), ((News.AddFriendsNews) list.getItemAtPosition(1)).getUser().getId());
+		assertEquals(2, ((News.AddFriendsNews) list.getItemAtPosition(1)).getNews().size());
+	}
 }
