@@ -59,7 +59,7 @@ public class GroupsAPI {
 		request.addGETParameter(PAvatar.get(aAvatar));
 		request.addGETParameter(PJoinType.get(aJoinType));
 		request.addGETParameter(PAddPhotoType.get(aAddPhotoType));
-		request.addGETParameter(PAddPhotoType.get(aAddCommentType));
+		request.addGETParameter(PAddCommentType.get(aAddCommentType));
 		
 		return false; 
 	}
