@@ -132,10 +132,12 @@ public class InstrumentsAPI {
 	
 	public static String getImageUrl(ImageModifyType aType, String aWidth, String aHeight, String aPath) {
 		String img = aPath;
+		Configuration config = App.getConfig();
+		if(config == null) return img;
 		String key = getImageKey(aType, aWidth, aHeight, img);
 		// The server and "secure" are joined with no separator, so the server value must end with
 		// "/". The result looks like server + "secure/<md5>/T/100x50/a/b.jpg".
-		img = String.format("%s%s/%s/%s/%sx%s/%s", App.getConfig().getResize().getServer(), "secure", key, aType.toString(), aWidth, aHeight, img);
+		img = String.format("%s%s/%s/%s/%sx%s/%s", config.getResize().getServer(), "secure", key, aType.toString(), aWidth, aHeight, img);
 		return img;
 	}
 	
