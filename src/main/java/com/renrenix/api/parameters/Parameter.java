@@ -51,7 +51,7 @@ public class Parameter extends BasicNameValuePair implements Serializable
 		if (o instanceof Parameter)
 		{
 			Parameter p = (Parameter) o;
-			if (p.hashCode () == hashCode ())
+			if (p.getName ().equals (getName ()))
 				return true;
 		}
 		return false;
