@@ -156,9 +156,8 @@ public class CheckinResult implements Serializable
 		if (o instanceof CheckinResult)
 		{
 			CheckinResult res = (CheckinResult) o;
-			// Matching hashes count as equal, so only success and scores decide equality.
-			if (res.hashCode () == hashCode ())
-				return true;
+			// Only success and scores decide equality.
+			return res.success == success && res.scores.equals (scores);
 		}
 		return false;
 	}
