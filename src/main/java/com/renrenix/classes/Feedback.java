@@ -101,7 +101,7 @@ public class Feedback implements Serializable, Order {
 	public boolean equals(Object obj) {
 		if(this!=obj) {
 			if(!(obj instanceof Feedback)) return false;
-			if(obj.hashCode()!=hashCode()) return false;
+			if(!commentID.equals(((Feedback) obj).commentID)) return false;
 		}
 		return true;
 	}
