@@ -19,6 +19,8 @@ public class ImageFile implements Serializable {
 	private static final Pattern PATTERN_IMAGEPATH = Pattern.compile("^[a-z]{1,}/([0-9a-z_\\.]{1,})$", Pattern.CASE_INSENSITIVE);
 	// Cache of generated URLs, keyed by modification type, size and path
 	private static final SparseArray<String> urlCache = new SparseArray<String>();
+	// Full identity of the inputs stored under each key in urlCache
+	private static final SparseArray<String> urlCacheIds = new SparseArray<String>();
 	
 	private String imageName;
 	private String imagePath;
@@ -28,6 +30,10 @@ public class ImageFile implements Serializable {
 	 */
 	private static final int calculateKey(ImageModifyType im, String x, String y, String path) {
 		return (((((im.ordinal()+742)*54+x.hashCode())*55+y.hashCode())*56+path.hashCode()));
+	}
+	
+	private static String cacheId(ImageModifyType im, String x, String y, String path) {
+		return im.ordinal()+"|"+x.length()+"|"+x+"|"+y.length()+"|"+y+"|"+path;
 	}
 	
 	public ImageFile(String name, String path) {
@@ -51,10 +57,12 @@ public class ImageFile implements Serializable {
 	 */
 	public String getURL(ImageModifyType im, String x, String y) {
 		int key = calculateKey(im, x, y, imagePath);
-		String val = urlCache.get(key);
+		String id = cacheId(im, x, y, imagePath);
+		String val = id.equals(urlCacheIds.get(key)) ? urlCache.get(key) : null;
 		if(val==null) {
 			val = InstrumentsAPI.getImageUrl(im, x, y, imagePath);
 			urlCache.put(key, val);
+			urlCacheIds.put(key, id);
 		}
 		return val;
 	}
@@ -78,6 +86,7 @@ public class ImageFile implements Serializable {
 			if(!(obj instanceof ImageFile)) return false;
 			ImageFile f = (ImageFile)obj;
 			if(f.hashCode()!=hashCode()) return false;
+			if(!imagePath.equals(f.imagePath)) return false;
 		}
 		return true;
 	}
