@@ -133,6 +133,11 @@ public class News {
 					|| (oa.getUser().getId().equals(getWho().getId()) && oa.getWho().getId().equals(getUser().getId()));
 		}
 		
+		@Override
+		public int hashCode() {
+			return getUser().getId().hashCode() + getWho().getId().hashCode();
+		}
+		
 	}
 	
 	public static class AddPlaceCommentNews extends News {
