@@ -135,7 +135,8 @@ public class Photo implements Serializable, Order {
 		if (this != obj) {
 			if (!(obj instanceof Photo))
 				return false;
-			if (obj.hashCode() != hashCode())
+			String otherId = ((Photo) obj).id;
+			if (id == null ? otherId != null : !id.equals(otherId))
 				return false;
 		}
 		return true;
