@@ -115,7 +115,7 @@ public class Place extends RenrenixGeoObject implements Distance, Order {
 			// When the mayor is the current user and is not listed as here, they are still
 			// inserted into whoWasHere and placePeoples.
 			if(mayorData.getId().equals(StorageMy.getID())) if(!whoIsHere.contains(mayorData)) {
-				whoWasHere.add(0, mayorData);
+				if(!whoWasHere.contains(mayorData)) whoWasHere.add(0, mayorData);
 				placePeoples.add(0, mayorData);
 			}
 			// The mayor is moved to the front of whoIsHere if present there. Otherwise the mayor
