@@ -13,22 +13,22 @@ public abstract class RenrenixGeoObject extends RenrenixObject {
 	private float accuracy;
 
 	/**
-	 * These constructors assign the fields directly and never fill latE6/longE6. getGeoPoint
-	 * reflects only coordinates passed through the setters.
+	 * These constructors set the coordinates through the setters, so latE6/longE6 are filled
+	 * and getGeoPoint reflects the passed coordinates.
 	 */
 	public RenrenixGeoObject(String id, String name, String jabberLogin, double latitude,
 			double longitude) {
 		super(id, name, jabberLogin);
-		this.latitude = latitude;
-		this.longitude = longitude;
+		setLatitude(latitude);
+		setLongitude(longitude);
 		this.accuracy = 0.0f;
 	}
 
 	public RenrenixGeoObject(String id, String name, String jabberLogin, double latitude,
 			double longitude, float accur) {
 		super(id, name, jabberLogin);
-		this.latitude = latitude;
-		this.longitude = longitude;
+		setLatitude(latitude);
+		setLongitude(longitude);
 		this.accuracy = accur;
 	}
 
