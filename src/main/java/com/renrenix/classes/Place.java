@@ -219,7 +219,7 @@ public class Place extends RenrenixGeoObject implements Distance, Order {
 	public boolean equals(Object obj) {
 		if(obj instanceof Place) {
 			Place place = (Place)obj;
-			if(this.hashCode()==place.hashCode())
+			if(super.equals(place))
 				return true;
 		}
 		return false;

@@ -66,11 +66,10 @@ public class PlaceCategory implements Serializable {
 	@Override
 	public boolean equals(Object o)
 	{
-		// Equal when hash codes match, and hashCode uses only the id, so names and parents are
-		// ignored.
+		// Equal when ids match, so names and parents are ignored.
 		return (o==this)?true: (
 				(!(o instanceof PlaceCategory)) ? false : (
-						(((PlaceCategory)o).hashCode() != hashCode()) ? false : true
+						id.equals(((PlaceCategory)o).id)
 				)
 		);
 	}

@@ -61,6 +61,10 @@ public abstract class RenrenixObject implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof RenrenixObject && o.hashCode() == hashCode();
+		if (!(o instanceof RenrenixObject)) {
+			return false;
+		}
+		String otherId = ((RenrenixObject) o).id;
+		return id == null ? otherId == null : id.equals(otherId);
 	}
 }

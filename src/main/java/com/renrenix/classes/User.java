@@ -264,12 +264,9 @@ public class User extends RenrenixGeoObject implements Distance, Order {
 	@Override
 	public boolean equals(Object o)
 	{
-		// Equality means matching hash codes, so it follows RenrenixGeoObject's hashCode plus the
-		// fixed offset.
+		// Equality means matching ids, as in RenrenixObject.
 		return (o==this)?true: (
-				(!(o instanceof User)) ? false : (
-						(((User)o).hashCode() != hashCode()) ? false : true
-				)
+				(!(o instanceof User)) ? false : super.equals(o)
 		);
 	}
 

@@ -82,8 +82,7 @@ public class XMPPChat implements Serializable {
     @Override
     public int hashCode()
     {   
-    	// Equality compares these hashes, so chats with the same jid are equal whatever their
-    	// state.
+    	// Equality compares jids, so chats with the same jid are equal whatever their state.
     	return jid.hashCode();
     }
     
@@ -92,7 +91,7 @@ public class XMPPChat implements Serializable {
 	{
 		return (o==this)?true: (
 				(!(o instanceof XMPPChat)) ? false : (
-						(((XMPPChat)o).hashCode() != hashCode()) ? false : true
+						jid.equals(((XMPPChat)o).jid)
 				)
 		);
 	}
