@@ -44,7 +44,7 @@ public class Score implements Serializable {
 	{
 		return (o==this)?true: (
 				(!(o instanceof Score)) ? false : (
-						(((Score)o).hashCode() != hashCode()) ? false : true
+						(((Score)o).score != score || !((Score)o).text.equals(text)) ? false : true
 				)
 		);
 	}
