@@ -95,11 +95,14 @@ public class XMPPMessage implements Serializable {
     @Override
 	public boolean equals(Object o)
 	{
-		// Equal when those hashes match, so messages differing only in id, xid or date compare
+		// Equal when those fields match, so messages differing only in id, xid or date compare
 		// equal.
 		return (o==this)?true: (
 				(!(o instanceof XMPPMessage)) ? false : (
-						(((XMPPMessage)o).hashCode() != hashCode()) ? false : true
+						(((XMPPMessage)o).hashCode() != hashCode()) ? false : (
+								jid.equals(((XMPPMessage)o).jid) && cjid.equals(((XMPPMessage)o).cjid)
+								&& text.equals(((XMPPMessage)o).text) && incoming == ((XMPPMessage)o).incoming
+						)
 				)
 		);
 	}
