@@ -46,9 +46,11 @@ public class AsyncController {
 			}
 			
 			// A worker is started only when none exists or the previous one ended after idling.
-			if (actionPerformer == null || actionPerformer.getState() == Thread.State.TERMINATED) {
-				actionPerformer = new ActionPerformer();
-				actionPerformer.start();
+			synchronized (queue) {
+				if (actionPerformer == null || actionPerformer.getState() == Thread.State.TERMINATED) {
+					actionPerformer = new ActionPerformer();
+					actionPerformer.start();
+				}
 			}
 			
 		}
@@ -93,15 +95,18 @@ public class AsyncController {
 					synchronized (queue) {
 						// Idles up to 10 000 ms. Returning ends the thread, and the next execute
 						// starts a new one.
-						queue.wait(10000);
-						if (queue.size() == 0)
+						if (queue.size() == 0) queue.wait(10000);
+						if (queue.size() == 0) {
+							actionPerformer = null;
 							return;
+						}
 					}
 					
 
 				} catch (Exception e) {
 					
 					// The job that threw still gets message 16, carrying its error.
+					setPerforming(false);
 					if (job != null) job.setError(e);
 					Messenger.sendMessageNOW(16, job);
 					L.e(e.toString());
@@ -127,7 +132,12 @@ public class AsyncController {
 		
 		@Override
 		public void run() {
-			job.run();
+			try {
+				job.run();
+			} catch (Exception e) {
+				job.setError(e);
+				L.e(e.toString());
+			}
 			Messenger.sendMessageNOW(16, job);
 		}
 		
