@@ -93,6 +93,7 @@ public class RenrenixController {
 				if (state.isState(RenrenixController.RENRENIX_ACTIVITY_STOPPED)) {
 					// The waiter sleeps 30 s and then sends STOPSERVICES unless requestStop was
 					// called in the meantime.
+					if (waiter != null) waiter.requestStop();
 					waiter = new Waiter();
 					waiter.start();
 				}
