@@ -35,7 +35,7 @@ public class DBUtils {
             }
             return v;
         }
-        // An unpositioned cursor with no rows returns the default and is not closed here.
+        cursor.close();
         return defaultValue;
     }
 
@@ -55,6 +55,7 @@ public class DBUtils {
             }
             return v;
         }
+        cursor.close();
         return defaultValue;
     }
 
@@ -71,6 +72,7 @@ public class DBUtils {
             }
             return v;
         }
+        cursor.close();
         return 0;
     }
 
