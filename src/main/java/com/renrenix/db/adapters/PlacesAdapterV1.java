@@ -97,21 +97,21 @@ public class PlacesAdapterV1 extends BaseDatabaseAdapterV1 implements PlacesAdap
             // result is not checked here.
             db.insert(TABLE_PLACES, null, values);
         } else {
-            // Only columns whose value changed are written. equals is called on the stored values,
-            // so those must be non-null.
+            // Only columns whose value changed are written. The stored jid is never null; the other
+            // text columns may be null and are compared with changed.
             if (!dbPlace.getJID().equals(place.getJID())) {
                 values.put(COLUMN_JID, place.getJID());
             }
-            if (!dbPlace.getCategoryId().equals(place.getCategoryId())) {
+            if (changed(dbPlace.getCategoryId(), place.getCategoryId())) {
                 values.put(COLUMN_CID, place.getCategoryId());
             }
-            if (!dbPlace.getName().equals(place.getName())) {
+            if (changed(dbPlace.getName(), place.getName())) {
                 values.put(COLUMN_NAME, place.getName());
             }
-            if (!dbPlace.getAddress().equals(place.getAddress())) {
+            if (changed(dbPlace.getAddress(), place.getAddress())) {
                 values.put(COLUMN_ADDRESS, place.getAddress());
             }
-            if (!dbPlace.getMayorId().equals(place.getMayorId())) {
+            if (changed(dbPlace.getMayorId(), place.getMayorId())) {
                 values.put(COLUMN_MAYOR, place.getMayorId());
             }
             // Doubles are compared exactly, so any tiny change in a coordinate is written.
@@ -128,6 +128,10 @@ public class PlacesAdapterV1 extends BaseDatabaseAdapterV1 implements PlacesAdap
             db.update(TABLE_PLACES, values, COLUMN_ID + " = ?",
                     new String[]{place.getId()});
         }
+    }
+
+    private static boolean changed(Object stored, Object given) {
+        return stored == null ? given != null : !stored.equals(given);
     }
 
     public Collection<Place> getAllPlaces() {
