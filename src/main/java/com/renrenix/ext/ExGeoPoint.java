@@ -35,6 +35,8 @@ public class ExGeoPoint extends GeoPoint
 	 */
 	public boolean equals(Object object)
 	{
+		if (!(object instanceof ExGeoPoint))
+			return false;
 		ExGeoPoint other = (ExGeoPoint) object;
 		return getLatitudeE6() == other.getLatitudeE6() && getLongitudeE6() == other.getLongitudeE6() && getAccuracy() == other.getAccuracy();
 	}
