@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.renrenix.App;
 
@@ -93,7 +94,7 @@ public class RenrenixLocationManager
 		{
 			needRegister = true;
 		} 
-		else if ((listener.provider != provider) || (listener.minTime != minTime) || (listener.minDistance != minDistance))
+		else if (!TextUtils.equals(listener.provider, provider) || (listener.minTime != minTime) || (listener.minDistance != minDistance))
 		{
 			needUnregister = true;
 			needRegister   = true;
