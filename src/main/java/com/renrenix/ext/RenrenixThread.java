@@ -6,7 +6,7 @@ package com.renrenix.ext;
  */
 public abstract class RenrenixThread extends Thread
 {
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	public RenrenixThread()
 	{
