@@ -44,6 +44,12 @@ public class VectorSet<E> extends Vector<E> implements Set<E>
 	}
 
 	@Override
+	public synchronized boolean addAll(Collection<? extends E> collection)
+	{
+		return addAllItems(collection) > 0;
+	}
+
+	@Override
 	public synchronized boolean addAll(int location, Collection<? extends E> collection)
 	{
 		for (E el : collection)
