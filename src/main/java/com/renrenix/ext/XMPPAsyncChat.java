@@ -357,6 +357,9 @@ public class XMPPAsyncChat implements ConnectionListener {
     }
 
     public void leaveRoom(String roomjid) {
+        if (!isConnected()) {
+            return;
+        }
         MultiUserChat muc = mucs.get(roomjid);
         if (muc != null) {
             muc.leave();
