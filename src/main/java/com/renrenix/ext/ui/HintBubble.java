@@ -98,7 +98,7 @@ public class HintBubble extends RelativeLayout implements ViewTreeObserver.OnPre
 		addView(textView1, lp);
 
 		textView2 = new TextView(getContext());
-		if (text != null) textView2.setText(text);
+		textView2.setText(text2);
 		if (textSize != 0) setRawTextSize(textView2, textSize);
 		if (textColor != null) textView2.setTextColor(textColor);
 		if (color != 0) textView2.setShadowLayer(radius, dx, dy, color);
@@ -156,10 +156,12 @@ public class HintBubble extends RelativeLayout implements ViewTreeObserver.OnPre
 					end = layout.getLineEnd(layout.getLineCount() - i);
 					String newLine = text1.substring(start, end);
 					text2 = newLine + text2;
-					text1 = text1.replace(newLine, "");
+					text1 = text1.substring(0, start) + text1.substring(end);
 				}
 				textView1.setText(text1);
 				textView2.setText(text2);
+			} else {
+				overLine = 0;
 			}
 			ret = false;
 		}
