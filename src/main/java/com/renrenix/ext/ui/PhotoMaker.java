@@ -25,6 +25,7 @@ import com.renrenix.utils.MemoryImageCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -215,22 +216,45 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
             @Override
             protected Boolean doInBackground(Void... params) {
                 copyImageFromUriToFile(uri, file);
-                return true;
+                return file.length()>0;
             }
             @Override
             protected void postExecute(Boolean result) {
-                PhotoMaker.this.onActivityResult(GET_CROP, Activity.RESULT_OK, null);
+                if(result){
+                    PhotoMaker.this.onActivityResult(GET_CROP, Activity.RESULT_OK, null);
+                }
+                else if(PhotoMaker.this.callback!=null){
+                    PhotoMaker.this.callback.imageSelectError(new IOException("Can't copy image"));
+                }
             }
         }.execute();
     }
 
     private void copyImageFromUriToFile(Uri uri,final File file) {
+        InputStream is=null;
+        FileOutputStream os=null;
         try{
-            InputStream is=activity.getContentResolver().openInputStream(uri);
-            FileOutputStream os=new FileOutputStream(file);
+            is=activity.getContentResolver().openInputStream(uri);
+            os=new FileOutputStream(file);
             RenrenixUtils.isToOs(is, os);
             os.close();
             is.close();
+        }
+        catch (Exception e) {
+            L.e(e.toString());
+            closeQuietly(os);
+            file.delete();
+        }
+        finally {
+            closeQuietly(os);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if(c==null) return;
+        try{
+            c.close();
         }
         catch (Exception e) {
             L.e(e.toString());
@@ -260,7 +284,14 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(needRotate);
                         try{
-                            Bitmap oldBmp=BitmapFactory.decodeStream(new FileInputStream(from), null, options);
+                            InputStream fis=new FileInputStream(from);
+                            Bitmap oldBmp;
+                            try{
+                                oldBmp=BitmapFactory.decodeStream(fis, null, options);
+                            }
+                            finally {
+                                fis.close();
+                            }
                             Bitmap bmp=Bitmap.createBitmap(oldBmp,0,0,oldBmp.getWidth(),oldBmp.getHeight(),matrix,false);
                             oldBmp.recycle();
                             
@@ -282,20 +313,37 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
                         options.inTempStorage = new byte[14 * 1024];
                         options.inSampleSize = sampleSize;
                         InputStream is=new FileInputStream(from);
-                        Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
-                        is.close();
+                        Bitmap bmp;
+                        try{
+                            bmp = BitmapFactory.decodeStream(is, null, options);
+                        }
+                        finally {
+                            is.close();
+                        }
                         OutputStream os=new FileOutputStream(to);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
-                        os.close();
+                        try{
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                        }
+                        finally {
+                            os.close();
+                        }
                         bmp.recycle();
                         System.gc();
                     }
                     else {
                         InputStream is=new FileInputStream(from);
-                        OutputStream os=new FileOutputStream(to);
-                        RenrenixUtils.isToOs(is, os);
-                        os.close();
-                        is.close();
+                        try{
+                            OutputStream os=new FileOutputStream(to);
+                            try{
+                                RenrenixUtils.isToOs(is, os);
+                            }
+                            finally {
+                                os.close();
+                            }
+                        }
+                        finally {
+                            is.close();
+                        }
                     }
                     return true;
                 }
