@@ -68,6 +68,8 @@ public class RenrenixImageView extends ImageView implements ViewTreeObserver.OnP
 					break;
 			}
 		}
+
+		entries.recycle();
 	}
 
 	/**
@@ -100,6 +102,9 @@ public class RenrenixImageView extends ImageView implements ViewTreeObserver.OnP
 	 * Predraw listener
 	 */
 	public boolean onPreDraw() {
+		// Layout has run by now, so a size change caused by the last bitmap was already seen.
+		this.skipSizeChange = false;
+
 		// Loading waits until pre-draw, when the view has its size. It runs only when the file
 		// differs from the one last loaded.
 		if (this.imageFile != null && !this.imageFile.equals(this.currentImageFile)) {
