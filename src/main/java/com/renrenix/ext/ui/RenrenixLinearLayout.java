@@ -3,6 +3,7 @@ package com.renrenix.ext.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 
 import com.renrenix.R;
@@ -52,7 +53,7 @@ public class RenrenixLinearLayout extends LinearLayout {
 						int resValue = entries.getResourceId(attr, 0);
 						// Checked in order: dimension resource, then a plain integer taken as a
 						// percent of screen width, otherwise a dimension value.
-						int numValue = entries.getInt(attr, 0);
+						int numValue = entries.peekValue(attr).type == TypedValue.TYPE_INT_DEC ? entries.getInt(attr, 0) : 0;
 						if (resValue > 0) {
 							this.maxWidth = (int)this.getResources().getDimension(resValue);
 						} else if (numValue> 0) {
