@@ -153,6 +153,7 @@ public class RenrenixMapWrapper {
 
         // Clearing the static makes the next getWrapper build a fresh wrapper.
         RenrenixMapWrapper.instance = null;
+        RenrenixMapWrapper.hostActivity = null;
 
         L.i("MapView wrapper destroys instance");
     }
