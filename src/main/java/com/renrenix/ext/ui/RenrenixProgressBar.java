@@ -16,7 +16,7 @@ public class RenrenixProgressBar extends ProgressBar {
     }
 
     public RenrenixProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs, android.R.attr.progressBarStyle);
     }
 
 
