@@ -245,6 +245,9 @@ public class FiltrableVector<E> extends Vector<E> {
 
 	public void removeFilter() {
 
+		if (all == null)
+			return;
+
 		// Restores every item from the full list, including hidden ones, then leaves filtered
 		// mode.
 		while (size() > 0)
