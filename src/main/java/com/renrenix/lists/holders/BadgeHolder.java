@@ -41,6 +41,7 @@ public class BadgeHolder extends BaseHolder implements View.OnClickListener {
 	 */
 	public void setBadge(Badge badge) {
 		this.badge = badge;
+		this.setOnClickListener(this);
 		ImageManager.setImage(badge.getImageFile(), image, R.drawable.nophoto_badge, 168, 168);
 		name.setText(badge.getName());
 	}
