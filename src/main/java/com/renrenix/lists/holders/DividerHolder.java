@@ -33,8 +33,8 @@ public class DividerHolder extends BaseHolder implements
 		title = (TextView) getRoot().findViewById(R.id.title);
 		count = (DividerCounter) getRoot().findViewById(R.id.count);
 
-		// Registered once per holder and never removed, so every pre-draw of this divider
-		// refreshes DIVIDERHEIGHT.
+		// Registered once per holder and removed once this divider has been pre-drawn with a
+		// non-zero height, which it stores in DIVIDERHEIGHT.
 		getRoot().getViewTreeObserver().addOnPreDrawListener(DividerHolder.this);
 	}
 	
@@ -42,6 +42,8 @@ public class DividerHolder extends BaseHolder implements
 	public boolean onPreDraw() {
 		// Returning true lets the frame draw.
 		DividerHolder.DIVIDERHEIGHT = getRoot().getHeight();
+		if (DividerHolder.DIVIDERHEIGHT > 0)
+			getRoot().getViewTreeObserver().removeOnPreDrawListener(this);
 		return true;
 	}
 
