@@ -96,7 +96,9 @@ public abstract class ItemsGroupHolder<T> extends GroupHolder implements ViewTre
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				line.setGravity(Gravity.BOTTOM);
 
+				int next;
 				synchronized (items) {
+					next = items.size();
 					for (int i = pos; i < items.size(); i++) {
 						T item = items.get(i);
 						BaseHolder itemHolder = getHolder(item);
@@ -110,6 +112,7 @@ public abstract class ItemsGroupHolder<T> extends GroupHolder implements ViewTre
 							// overflows is taken back out to start the next line.
 							if (line.getMeasuredWidth() > lastAvaliableWidth) {
 								line.removeView(itemHolder.getRoot());
+								next = line.getChildCount() > 0 ? i : i + 1;
 								break;
 							}
 						}
@@ -136,17 +139,17 @@ public abstract class ItemsGroupHolder<T> extends GroupHolder implements ViewTre
 					}
 				}
 
-				pos += line.getChildCount();
+				pos = next;
 				itemplace.addView(line);
 
-			} while (lastAvaliableWidth > 0 && multyline && getCount() < items.size());
+			} while (lastAvaliableWidth > 0 && multyline && pos < items.size());
 
 		} else if (!empty.getText().equals(RenrenixUtils.EMPTY_STRING))
 			empty.setVisibility(View.VISIBLE);
 	}
 
 	/**
-	 * Counts the item views across all lines, and this is what ends the row loop.
+	 * Counts the item views across all lines.
 	 */
 	public int getCount() {
 		int count = 0;
