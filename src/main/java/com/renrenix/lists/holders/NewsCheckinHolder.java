@@ -149,6 +149,8 @@ implements NewsHolder {
 		if (additional.getChildCount() > 0)
 			//только если будут дополнительные
 			checkinBlock.setVisibility(View.GONE);
+		else
+			checkinBlock.setVisibility(View.VISIBLE);
 		
 		setAction(user);
 	}
