@@ -1,6 +1,7 @@
 package com.renrenix.lists.holders;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RatingBar;
@@ -61,7 +62,9 @@ public class PlaceHolder extends BaseHolder {
 
 		name.setText(place.getName());
 		additional.setText(R.string.placeinfo_26);
-		additional.setText(place.getAddress());
+		if (!TextUtils.isEmpty(place.getAddress())) {
+			additional.setText(place.getAddress());
+		}
 
 		pinHolder.setPlace(place);
 		
