@@ -100,7 +100,7 @@ public class UserHolder extends BaseHolder {
 	
 	/**
 	 * Each branch sets only the views it lists; any other view keeps the visibility an earlier
-	 * call gave it. ACTION_MODE_BOTH leaves the actions frame itself untouched. A value outside
+	 * call gave it. ACTION_MODE_BOTH shows the actions frame with both button and check. A value outside
 	 * 0..5 changes nothing.
 	 */
 	public void setActionsMode(int mode) {
@@ -120,6 +120,7 @@ public class UserHolder extends BaseHolder {
 		}
 		if (mode == ACTION_MODE_BOTH) {
 			actions0.setVisibility(View.GONE);
+			actions.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.VISIBLE);
 			check.setVisibility(View.VISIBLE);
 			text.setVisibility(View.GONE);
