@@ -9,11 +9,11 @@ public class MessagesObjects {
 
 	private static final LongSparseArray<Object> objects = new LongSparseArray<Object>();
 
-	public static void put(long free, Object object) {
+	public static synchronized void put(long free, Object object) {
 		objects.put(free, object);
 	}
 
-	public static Object get(long free) {
+	public static synchronized Object get(long free) {
 		final Object obj = objects.get(free);
 		objects.delete(free);
 		return obj;
