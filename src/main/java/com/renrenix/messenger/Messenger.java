@@ -107,11 +107,11 @@ public class Messenger {
 			queue.push(message);
 			synchronized (queue) {
 				queue.notify();
-			}
-			// The sender thread starts lazily and is recreated once it has finished.
-			if (messageSender == null || messageSender.getState() == Thread.State.TERMINATED) {
-				messageSender = new MessageSender();
-				messageSender.start();
+				// The sender thread starts lazily and is recreated once it has finished.
+				if (messageSender == null || messageSender.getState() == Thread.State.TERMINATED) {
+					messageSender = new MessageSender();
+					messageSender.start();
+				}
 			}
 		} else {
 			// Targeted messages skip the queue. If no listener takes one, it is held, replacing an
@@ -214,8 +214,9 @@ public class Messenger {
 						}
 					}
 					synchronized (queue) {
-						queue.wait(60000);
+						if (queue.size() == 0) queue.wait(60000);
 						if (queue.size() == 0) {
+							if (messageSender == this) messageSender = null;
 							return;
 						}
 					}
