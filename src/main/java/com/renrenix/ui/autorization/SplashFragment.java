@@ -71,7 +71,7 @@ public class SplashFragment extends RenrenixFragment implements View.OnClickList
 	public void setUpBar(RenrenixActivity activity, Bar bar) {
 		Configuration config = activity.getResources().getConfiguration();
 		int screenLong = config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
-	    int screenSmall = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_SMALL;
+	    int screenSmall = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		if (screenLong == Configuration.SCREENLAYOUT_LONG_NO && screenSmall == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 			bar.setBarType(1);
 		}
