@@ -125,7 +125,7 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
         if (toSend.trim().length() > 0) {
             MessageService.sendMessage(getActivity(), xmppChat.getJID(), toSend);
             input.getText().clear();
-            listView.setSelectionFromTop(adapter.getCount() - 1, 0);
+            listView.setSelectionFromTop(listView.getHeaderViewsCount() + adapter.getCount() - 1, 0);
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
     @Override
     public void resume() {
         adapter.notifyDataSetInvalidated();
-        listView.setSelectionFromTop(adapter.getCount() - 1, 0);
+        listView.setSelectionFromTop(listView.getHeaderViewsCount() + adapter.getCount() - 1, 0);
         // Restores the draft saved in pause(), after the message list has been reloaded.
         input.setText(db.getDraft(xmppChat.getJID()));
 
