@@ -112,7 +112,8 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 			photos.addAll((Vector<Photo>) arguments.getSerializable(EXTRA_PHOTOS));
 
 		// trailing marker: more photos may still be loaded
-		photos.add(false);
+		if (user != null || place != null)
+			photos.add(false);
 	}
 
 	@Override
@@ -216,13 +217,13 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 	public void onPrepareOptionsMenu(final Menu menu) {
 		// Pager positions map one-to-one onto photos indices, because the pager count leaves out
 		// the trailing marker.
-		final Photo photo = (Photo) photos.get(pager.getCurrentItem());
+		final Photo photo = pagerAdapter.getCount() > 0 ? (Photo) photos.get(pager.getCurrentItem()) : null;
 
 		// From API 11 the menu is a PopupMenu anchored to the bar button field this.menu, not to
 		// the menu parameter. Older versions fill the regular options menu instead.
 		if (Build.VERSION.SDK_INT >= 11) {
 
-			if (pagerAnimator.isShown()) {
+			if (pagerAnimator.isShown() && photo != null) {
 				final PopupMenu popupMenu = new PopupMenu(
 						new ContextThemeWrapper(getRenrenixActivity(), R.style.Renrenix_Holo), this.menu);
 				popupMenu.inflate(R.menu.photo_options);
@@ -238,7 +239,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 			}
 
 		} else
-			if (pagerAnimator.isShown()) {
+			if (pagerAnimator.isShown() && photo != null) {
 				menu.clear();
 				getRenrenixActivity().getMenuInflater().inflate(R.menu.photo_options, menu);
 				menu.findItem(R.id.delete).setEnabled(StorageMy.getID().equals(photo.getUserId()));
@@ -459,7 +460,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 	 * the end keeps fetching more.
 	 */
 	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
-		if (Boolean.FALSE.equals(photos.lastElement()))
+		if (photos.size() > 0 && Boolean.FALSE.equals(photos.lastElement()))
 			if (!loading) {
 				if (photoLoader != null)
 					photoLoader.cancel();
