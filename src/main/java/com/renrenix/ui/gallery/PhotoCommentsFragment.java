@@ -82,7 +82,7 @@ public class PhotoCommentsFragment extends ConversationFragment {
 
 		commentsLoader = new CommentsLoader();
 		commentsLoader.execute();
-		GA.trackPage("/CheckinInfo");
+		GA.trackPage("/PhotoComments");
 	}
 
 	@Override
