@@ -71,7 +71,7 @@ public class DataUpdater extends IntentService {
 	 * Number of actions currently running. inProgress() reports it, and it is reset when a new
 	 * service instance is created.
 	 */
-	private static int runCount = 0;
+	private static volatile int runCount = 0;
 	private static ProgressStateChanged progressStateChanged;
 	
 	public DataUpdater() {

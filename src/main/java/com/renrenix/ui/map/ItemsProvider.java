@@ -34,12 +34,11 @@ public class ItemsProvider implements Runnable {
 	private boolean getFMan;
 	private boolean getFWoman;
 	private boolean getFAll;
-	private static int runCount = 0;
+	private static volatile int runCount = 0;
 	private static ProgressStateChanged progressStateChanged;
 
 	public ItemsProvider() {
-		// Resets the counter shared by all instances.
-		runCount = 0;
+		// The counter is shared by all instances and still counts runs started by earlier ones.
 	}
 
 	/**
@@ -121,9 +120,11 @@ public class ItemsProvider implements Runnable {
 			// results below.
 			if (hasLocation) {
 				if (StorageMap.getFNear()) {
-					for (User last : lastNearPeoples) {
-						if (filter(last)) {
-							friends.add(last);
+					synchronized (lastNearPeoples) {
+						for (User last : lastNearPeoples) {
+							if (filter(last)) {
+								friends.add(last);
+							}
 						}
 					}
 				}
@@ -146,8 +147,10 @@ public class ItemsProvider implements Runnable {
 			// A newer run has replaced the USERS list, so this run only refreshes the cache and
 			// leaves items untouched.
 			if (task != lastUpdateTaskId) {
-				lastNearPeoples.clear();
-				lastNearPeoples.addAll(nearPeoples);
+				synchronized (lastNearPeoples) {
+					lastNearPeoples.clear();
+					lastNearPeoples.addAll(nearPeoples);
+				}
 				setProgress(-1);
 				return;
 			}
@@ -158,9 +161,11 @@ public class ItemsProvider implements Runnable {
 				friends.removeAll(lastNearPeoples);
 				friends.addAll(nearPeoples);
 				items.notifyAll();
+				synchronized (lastNearPeoples) {
+					lastNearPeoples.clear();
+					lastNearPeoples.addAll(nearPeoples);
+				}
 			}
-			lastNearPeoples.clear();
-			lastNearPeoples.addAll(nearPeoples);
 		}
 
 		setProgress(-1);
@@ -180,7 +185,9 @@ public class ItemsProvider implements Runnable {
 	}
 
 	private static void setProgress(int mode) {
-		runCount += mode;
+		synchronized (ItemsProvider.class) {
+			runCount += mode;
+		}
 		if (progressStateChanged != null) {
 			progressStateChanged.onProgressChanged();
 		}
