@@ -282,7 +282,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 		if (itemsManager != null)
 			itemsManager.update();
 
-		zoomout.setEnabled(App.hasLocation());
+		zoomout.setEnabled(mapView.getZoomLevel() != 1);
 
 		// The hint is sent once per user id.
 		if (!StorageHint.isMapHint1(StorageMy.getID())) {
@@ -689,7 +689,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 		if (what == 1024 || what == 256) {
 			itemsManager.update();
 			updatePlaces();
-			zoomout.setEnabled(App.hasLocation());
+			zoomout.setEnabled(mapView.getZoomLevel() != 1);
 		}
 		if (what == 8192 && object instanceof User) {
 			navigateToUser((User) object, true);

@@ -8,6 +8,7 @@ import static com.renrenix.ui.places.PlaceTabTest.call;
 import static com.renrenix.ui.places.PlaceTabTest.locate;
 import static com.renrenix.ui.places.PlaceTabTest.place;
 import static com.renrenix.ui.profile.ProfileTest.dismissHints;
+import static com.renrenix.ui.profile.ProfileTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -261,6 +262,11 @@ public class MapTest {
 		at(bob, 30.0009, 40.000);
 		final Host host = signIn("amy8");
 		dismissHints(host);
+		// No fix yet: a zoomed-in map still offers zooming out when the user comes back to it.
+		tap(host, host.activity().findViewById(R.id.zoomin));
+		openTab(host, R.string.tab_places_tag);
+		openTab(host, R.string.tab_map_tag);
+		assertTrue(host.activity().findViewById(R.id.zoomout).isEnabled());
 		fix(host, 30.000, 40.000, 50);
 		final RenrenixMap map = map(host);
 		drag(host, map);
