@@ -190,6 +190,10 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
         GA.trackPage("/PeopleTab");
         // Re-enables paging that a null result may have switched off.
         hasMoreNews = true;
+        if(peoplesSwitch.isChecked() && peoplesLoader == null){
+            peoplesLoader = new PeoplesLoader();
+            peoplesLoader.execute();
+        }
     }
     
     private void showPeoples()
@@ -260,8 +264,12 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
     @Override
     public void stop()
     {
-        if(peoplesLoader != null)
+        if(peoplesLoader != null){
             peoplesLoader.cancel();
+            // A loader cancelled mid-load never clears its progress, so it is dropped here and
+            // start() runs it again.
+            if(peoplesLoader.isProgress()) peoplesLoader = null;
+        }
         if(newsLoader != null){
             newsLoader.cancel();
             // Without this reset, a loader cancelled mid-load would leave paging blocked after the
@@ -437,8 +445,10 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             // Runs off the UI thread. The shared vector is cleared and refilled only after the
             // request returns.
             Vector<User> users = FriendAPI.get(FriendStatus.possible);
-            possible.clear();
-            possible.addAll(users);
+            synchronized(possible){
+                possible.clear();
+                possible.addAll(users);
+            }
             return null;
         }
         
