@@ -156,7 +156,11 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
     
     @Override
     public void stop() {
-	if (checkinsLoader != null) checkinsLoader.cancel();
+	if (checkinsLoader != null) {
+	    checkinsLoader.cancel();
+	    // The cancelled page is loaded again by the next scroll.
+	    loadingInProgress = false;
+	}
     }
     
     public static RenrenixFragment getFragment(User user, Vector<Checkin> checkins) {
@@ -217,6 +221,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
     }
     
     private class CheckinsLoader extends RenrenixAsyncTask<Void, Void, Boolean> {
+	private Vector<Checkin> loaded;
 	
 	public CheckinsLoader() {
 	    super(adapter);
@@ -235,7 +240,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
 	    Boolean b = false;
 	    // An empty page marks the end of the list.
 	    if (localCheckins.size() > 0) {
-		checkins.addAll(localCheckins);
+		loaded = localCheckins;
 		b = true;
 	    }
 	    return b;
@@ -244,6 +249,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
 	@Override
 	protected void postExecute(Boolean result) {
 	    if (result) {
+		checkins.addAll(loaded);
 		adapter.notifyDataSetChanged();
 	    } else {
 		// Once hasMore is false and the footer is gone, no further loads start.
