@@ -40,14 +40,15 @@ public class CheckininfoFragment extends ConversationFragment {
 	public static final String EXTRA_CHECKINCOMMENTS = "EXTRA_CHECKINCOMMENTS";
 
 	/**
-	 * Overwritten on every stop with this checkin's id and the number of comments shown at that
-	 * moment.
+	 * Overwritten on stop, once the comments have loaded, with this checkin's id and the number of
+	 * comments shown at that moment.
 	 */
 	public static Bundle DATATOUPDATE;
 
 	private String checkinId;
 	private Checkin checkin;
 	private Vector<Comment> comments = new Vector<Comment>();
+	private boolean commentsLoaded = false;
 
 	private CheckinHolder checkinHolder;
 
@@ -117,9 +118,11 @@ public class CheckininfoFragment extends ConversationFragment {
 			checkinLoader.cancel();
 		}
 
-		DATATOUPDATE = new Bundle();
-		DATATOUPDATE.putString(EXTRA_CHECKINID, checkinId);
-		DATATOUPDATE.putInt(EXTRA_CHECKINCOMMENTS, comments.size());
+		if (commentsLoaded) {
+			DATATOUPDATE = new Bundle();
+			DATATOUPDATE.putString(EXTRA_CHECKINID, checkinId);
+			DATATOUPDATE.putInt(EXTRA_CHECKINCOMMENTS, comments.size());
+		}
 	}
 
 	/**
@@ -175,10 +178,12 @@ public class CheckininfoFragment extends ConversationFragment {
 
 				comments.clear();
 				comments.addAll(localComments);
+				commentsLoaded = true;
 				commentsAdapter.notifyDataSetChanged();
 
 				if (add) {
-					listView.setSelectionFromTop(commentsAdapter.getCount() - 1, 0);
+					listView.setSelectionFromTop(
+							commentsAdapter.getCount() - 1 + listView.getHeaderViewsCount(), 0);
 				}
 			}
 
