@@ -105,9 +105,11 @@ public class DoPhotoFragment extends RenrenixFragment
 		mapView.setPlace(place);
 		placeInfoHolder.setMapCenter(mapView);
 
-		// Both files must be present. Each start sets them on PhotoMaker and shows the thumbnail.
+		// Both files must be present. They are set on PhotoMaker only while it holds no image; the
+		// image it holds is shown.
 		if (getArgs().containsKey(EXTRA_THUMB)
-				&& getArgs().containsKey(EXTRA_IMAGE)) {
+				&& getArgs().containsKey(EXTRA_IMAGE)
+				&& photoMaker.getImage() == null) {
 			File image = (File) getArgs().getSerializable(EXTRA_IMAGE);
 			File thumb = (File) getArgs().getSerializable(EXTRA_THUMB);
 
@@ -115,6 +117,8 @@ public class DoPhotoFragment extends RenrenixFragment
 			photoMaker.setImage(image);
 
 			imageSelectSuccess(image, thumb);
+		} else if (photoMaker.getImage() != null) {
+			imageSelectSuccess(photoMaker.getImage(), photoMaker.getThumb());
 		}
 
 		GA.trackPage("/AddPhoto");
