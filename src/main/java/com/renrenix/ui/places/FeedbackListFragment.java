@@ -170,10 +170,14 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
         // A loader still running when the fragment stops is cancelled.
         if (commentsLoader != null) {
             commentsLoader.cancel();
+            // The cancelled page is loaded again by the next scroll.
+            loadingInProgress = false;
         }
     }
 
     private class CommentsLoader extends RenrenixAsyncTask<Void, Void, Boolean> {
+
+        private Vector<Feedback> loaded;
 
         public CommentsLoader() {
             super(adapter);
@@ -190,7 +194,7 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
             // nothing more.
             Vector<Feedback> localComments = PlacesAPI.getComments(place, comments.size());
             if (localComments.size() > 0) {
-                comments.addAll(localComments);
+                loaded = localComments;
                 return true;
             }
             return false;
@@ -199,6 +203,7 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
         @Override
         protected void postExecute(Boolean result) {
             if (result) {
+                comments.addAll(loaded);
                 adapter.notifyDataSetChanged();
             } else {
                 // After the end is reached, the footer is removed and hasMore stays false. No
