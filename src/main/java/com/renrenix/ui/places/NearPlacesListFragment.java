@@ -219,10 +219,10 @@ public class NearPlacesListFragment extends RenrenixFragment implements AdapterV
 		@Override
 		protected void postExecute(Vector<Place> result) {
 			loading = false;
-			// An empty page ends paging for good: hasMore stays false and the footer spinner is
-			// removed, so onScroll never loads again. Without a location fix this happens on the
-			// first call.
-			if (result.size() == 0) {
+			// An empty page after loaded items ends paging for good: hasMore stays false and the
+			// footer spinner is removed, so onScroll never loads again. An empty first load keeps
+			// paging available for a later reload.
+			if (result.size() == 0 && places.size() > 0) {
 				hasMore = false;
 				listView.removeFooterView(progressFooter);
 			}
