@@ -58,10 +58,10 @@ public class PlaceTabFragment extends RenrenixFragment implements
 	private static final int MAX_INVITES = 1;
 
 	public final Vector<Place> places = new Vector<Place>();;
-	private Checkin checkin = null;
+	private volatile Checkin checkin = null;
 	private final Vector<Invite> invites = new Vector<Invite>();;
 
-	private static PlaceTabAdapter adapter;
+	private PlaceTabAdapter adapter;
 	private PlaceTabTask placeTabTask;
 	private ListView listView;
 	private ProgressBar loader;
@@ -179,9 +179,9 @@ public class PlaceTabFragment extends RenrenixFragment implements
 		private boolean progress;
 
 		public PlaceTabTask() {
-			// Reads the static adapter, so viewCreated must have assigned it before any task is
+			// Reads this fragment's adapter, so viewCreated must have assigned it before any task is
 			// built.
-			super(PlaceTabFragment.adapter);
+			super(PlaceTabFragment.this.adapter);
 		}
 
 		@Override
@@ -209,10 +209,11 @@ public class PlaceTabFragment extends RenrenixFragment implements
 				places.addAll(localPlaces);
 			}
 
-			checkin = UserAPI.checkInNow(StorageMy.getID());
-			if (checkin != null) {
-				checkin.setUser(App.getI());
+			Checkin localCheckin = UserAPI.checkInNow(StorageMy.getID());
+			if (localCheckin != null) {
+				localCheckin.setUser(App.getI());
 			}
+			checkin = localCheckin;
 
 			Vector<Invite> localInvite = PlacesAPI.getInvites();
 
