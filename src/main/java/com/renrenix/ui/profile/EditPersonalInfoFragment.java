@@ -474,9 +474,9 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
         @Override
         protected void postExecute(Integer code) {
             // A forced check skips the "unchanged login" shortcut and asks the server even for the
-            // user's own stored login. A 1 from that check is therefore treated as acceptable
+            // user's own stored login. A 1 for that own login is therefore treated as acceptable
             // rather than taken.
-            if (force && code == 1) {
+            if (force && code == 1 && editLogin.getText().toString().equals(login)) {
                 lastLoginError = 0;
             } else {
                 lastLoginError = code;
