@@ -40,6 +40,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
     private LeadersAdapter adapter;
 
     private LeadersLoader leadersLoader;
+    private boolean leadersLoaded;
     private ListView listView;
     private View loader;
 
@@ -92,6 +93,10 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
     @Override
     public void start() {
         GA.trackPage("/Leaders");
+        if (leadersLoader == null && listView != null && !leadersLoaded) {
+            leadersLoader = new LeadersLoader();
+            leadersLoader.execute();
+        }
     }
 
     @Override
@@ -100,6 +105,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
         // fragment stops.
         if (leadersLoader != null) {
             leadersLoader.cancel();
+            leadersLoader = null;
         }
         RenrenixUtils.stopScroll(listView);
     }
@@ -146,6 +152,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
 
         @Override
         protected void postExecute(Void result) {
+            leadersLoaded = true;
             loader.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
