@@ -55,6 +55,7 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 	private Button onmap;
 	
 	private PlaceSearchTask placeSearchTask;
+	private boolean searchCanceled;
 	private SearchPlaceAdapter searchPlaceAdapter;
 	
 	@Override
@@ -98,7 +99,8 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 		onmap.setOnClickListener(this);
 		
 		
-		// The search starts as soon as the views exist. stop() cancels it.
+		// The search starts as soon as the views exist. stop() cancels it and start() runs it again.
+		searchCanceled = false;
 		placeSearchTask = new PlaceSearchTask();
 		placeSearchTask.execute();
 	}
@@ -106,12 +108,19 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 	@Override
 	public void start() {
 		GA.trackPage("/SearchPlaces");
+		if (searchCanceled) {
+			searchCanceled = false;
+			placeSearchTask = new PlaceSearchTask();
+			placeSearchTask.execute();
+		}
 	}
 	
 	@Override
 	public void stop() {
 		if (placeSearchTask != null) {
 			placeSearchTask.cancel();
+			placeSearchTask = null;
+			searchCanceled = true;
 		}
 	}
 	
@@ -218,6 +227,7 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 
 		@Override
 		protected void postExecute(Vector<Place> result) {
+			placeSearchTask = null;
 			loader.setVisibility(View.GONE);
 			// A null result means no location was known. If location is enabled, a plain message
 			// is shown. If it is disabled, the HTML message is shown and a tap opens the settings.
