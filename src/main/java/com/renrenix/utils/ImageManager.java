@@ -48,8 +48,8 @@ public class ImageManager {
 	}
 	
 	public static void setImage(ImageFile imageFile, ImageView imageView, int stub, int x, int y, ImageModifyType modType) {
-		if (x/2 != 0) x++;
-		if (y/2 != 0) y++;
+		if (x%2 != 0) x++;
+		if (y%2 != 0) y++;
 		String xS = null;
 		String yS = null;
 		// Only the larger side is passed and the other is "-"; a square passes both.
@@ -74,11 +74,11 @@ public class ImageManager {
 		imageQueue.push(imageInfo);
 		synchronized(imageQueue) {
 			imageQueue.notifyAll();
-		}
-		// The worker ends after a minute with nothing to do, so a new one is started when needed.
-		if (imageThread == null || imageThread.getState() == Thread.State.TERMINATED) {
-			imageThread = new ImageThread();
-			imageThread.start();
+			// The worker ends after a minute with nothing to do, so a new one is started when needed.
+			if (imageThread == null || imageThread.getState() == Thread.State.TERMINATED) {
+				imageThread = new ImageThread();
+				imageThread.start();
+			}
 		}
 	}
 	
@@ -92,6 +92,10 @@ public class ImageManager {
 				MemoryImageCache.clear();
 				MemoryDrawableCache.clear();
 				System.gc();
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {}
 			}
 		}
 		return bitmap;		
@@ -111,7 +115,7 @@ public class ImageManager {
 						synchronized(imageQueue) {
 							// If nothing arrives within 60 seconds, pop yields nothing and the
 							// thread exits.
-							imageQueue.wait(60000);
+							if (imageQueue.size() == 0) imageQueue.wait(60000);
 						}
 						imageInfo = imageQueue.pop();
 					} catch (Exception e) {}
@@ -129,7 +133,14 @@ public class ImageManager {
 							}
 						}
 					}
-				} else return;				
+				} else {
+					synchronized(imageQueue) {
+						if (imageQueue.size() == 0) {
+							if (imageThread == this) imageThread = null;
+							return;
+						}
+					}
+				}
 			} while(!RenrenixThread.interrupted());							
 		}
 	}
@@ -205,6 +216,7 @@ public class ImageManager {
 		
 		@Override
 		public void run() {			
+			if (!imageInfo.getUrl().equals(imageInfo.getImageView().getTag(R.string.res_url))) return;
 			try {
 				if (bmp != null && !bmp.isRecycled()) {
 					imageInfo.getImageView().setImageBitmap(bmp);
