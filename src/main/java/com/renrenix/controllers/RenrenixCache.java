@@ -16,7 +16,7 @@ public class RenrenixCache {
 	/** 
 	 * Get object from cache by expected type of return
 	 */
-	public static <T>T getObject(Class<T> clazz, String id) {
+	public static synchronized <T>T getObject(Class<T> clazz, String id) {
 		// Looks up by the requested class name, while putObject stores by the runtime class, so an
 		// object stored as a subclass is not found under its superclass.
 		Object object =  getCache(clazz.getName()).get(id);
@@ -30,7 +30,7 @@ public class RenrenixCache {
 	}
 	
 	
-	public static void putObject(String id, Object object) {
+	public static synchronized void putObject(String id, Object object) {
 		// A null object is ignored, and any existing entry for the id stays.
 		if (object != null) getCache(object.getClass().getName()).put(id, object);
 	}

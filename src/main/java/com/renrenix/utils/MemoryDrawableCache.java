@@ -11,7 +11,7 @@ public class MemoryDrawableCache {
 
 	private static final SparseArray<SoftReference<Drawable>> cache = new SparseArray<SoftReference<Drawable>>();
 
-	public static Drawable get(int id) {
+	public static synchronized Drawable get(int id) {
 		SoftReference<Drawable> ref = cache.get(id);
 
 		Drawable drw = null;
@@ -27,7 +27,7 @@ public class MemoryDrawableCache {
 		return drw;
 	}
 
-	public static void clear() {
+	public static synchronized void clear() {
 		cache.clear();
 	}
 }

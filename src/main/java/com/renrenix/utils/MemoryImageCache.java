@@ -9,16 +9,16 @@ public class MemoryImageCache {
 
 	private static final HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
 
-	public static void put(String key, Bitmap bmp) {
+	public static synchronized void put(String key, Bitmap bmp) {
 		cache.put(key, new SoftReference<Bitmap>(bmp));
 	}
 
-	public static Bitmap get(String key) {
+	public static synchronized Bitmap get(String key) {
 		SoftReference<Bitmap> bmpRef = cache.get(key);
 		return bmpRef != null ? bmpRef.get() : null;
 	}
 
-	public static void clear() {
+	public static synchronized void clear() {
 		cache.clear();
 	}
 }
