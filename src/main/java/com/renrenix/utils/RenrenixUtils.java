@@ -81,7 +81,7 @@ public class RenrenixUtils {
 	public final static Pattern PATTERN_IMAGEPATH  = Pattern.compile(EXPR_IMAGEPATH, Pattern.CASE_INSENSITIVE);
 	private final static String  EXPR_FILENAME = "([^\\/]+)(\\?|&)[^\\/]+$.*";
 	public final static Pattern PATTERN_FILENAME  = Pattern.compile(EXPR_FILENAME);
-	private final static String  EXPR_FILEEXT = "\\.([a-z0-9])+$";
+	private final static String  EXPR_FILEEXT = "\\.([a-z0-9]+)$";
 	public final static Pattern PATTERN_FILEEXT   = Pattern.compile(EXPR_FILEEXT, Pattern.CASE_INSENSITIVE);
 
 	public static boolean isAvaliable(String url) {
@@ -89,9 +89,9 @@ public class RenrenixUtils {
 			return false;
 		}
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet request = new HttpGet(url);
-			DefaultHttpClient client = new DefaultHttpClient();
 			// Do not keep the connection alive after the check
 			client.setKeepAliveStrategy(new ConnectionKeepAliveStrategy() {
 				public long getKeepAliveDuration(HttpResponse response, HttpContext context) {
@@ -103,6 +103,8 @@ public class RenrenixUtils {
 		} catch (IOException e) {
 			L.e(e.toString() + ": " + url);
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -121,7 +123,7 @@ public class RenrenixUtils {
 
 	public static String getFileExtension(String fileName) {
 		Matcher m = PATTERN_FILEEXT.matcher(fileName);
-		if (m.matches()) {
+		if (m.find()) {
 			return m.group(1);
 		}
 		return "";
@@ -129,7 +131,7 @@ public class RenrenixUtils {
 
 	public static String getFilenameFromURL(String url) {
 		Matcher m = PATTERN_FILENAME.matcher(url);
-		if (m.matches()) {
+		if (m.find()) {
 			return m.group(1);
 		}
 		return "";
@@ -273,7 +275,16 @@ public class RenrenixUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			BitmapFactory.decodeStream(fis, null, options);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				L.e(e.toString());
+			}
+		}
 		return options;
 	}
 
@@ -524,7 +535,8 @@ public class RenrenixUtils {
 	}
 
 	public static String getStringAfter(String str, String needle, boolean first) {
-		return str.substring((first ? str.indexOf(needle) : str.lastIndexOf(needle)) + 1);
+		int idx = first ? str.indexOf(needle) : str.lastIndexOf(needle);
+		return str.substring(idx < 0 ? 0 : idx + needle.length());
 	}
 
 	public static MapView.LayoutParams getMapLayoutParams(Location location, int x, int y,
