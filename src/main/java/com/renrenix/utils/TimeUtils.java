@@ -81,8 +81,8 @@ public class TimeUtils {
 				final int serverDay = serverCalendar.get(Calendar.DAY_OF_YEAR);
 				final int clientDay = clientCalendar.get(Calendar.DAY_OF_YEAR);						
 									
-				// Within 6 hours, or on the same day number, only the time-of-day format is shown.
-				if ((((diff / 1000) / 60) / 60 < 6) || (serverDay == clientDay)) {
+				// Within 6 hours, or on the same day number of the same year, only the time-of-day format is shown.
+				if ((((diff / 1000) / 60) / 60 < 6) || (serverDay == clientDay && serverCalendar.get(Calendar.YEAR) == clientCalendar.get(Calendar.YEAR))) {
 					text = format1.format(serverCalendar.getTime());
 				} else {
 					
@@ -93,9 +93,10 @@ public class TimeUtils {
 					// Dec 31. Then step forward again so the calendar is restored.
 					clientCalendar.add(Calendar.DAY_OF_YEAR, -1);
 					final int clientDayYesterday = clientCalendar.get(Calendar.DAY_OF_YEAR);
+					final int clientYearYesterday = clientCalendar.get(Calendar.YEAR);
 					clientCalendar.add(Calendar.DAY_OF_YEAR, 1);
 					
-					if (serverDay == clientDayYesterday) {
+					if (serverDay == clientDayYesterday && serverYear == clientYearYesterday) {
 						text = format2.format(serverCalendar.getTime());
 					} else {
 						if (serverYear == clientYear) {
