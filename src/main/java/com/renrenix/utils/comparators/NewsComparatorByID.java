@@ -11,6 +11,6 @@ public class NewsComparatorByID implements Comparator<News> {
 		final int lhsID = Integer.valueOf(lhs.getId());
 		final int rhsID = Integer.valueOf(rhs.getId());
 		// Highest numeric id first. Ids are parsed as integers, so "10" precedes "9".
-		return lhsID > rhsID ? -1 : 1;
+		return Integer.compare(rhsID, lhsID);
 	}
 }
