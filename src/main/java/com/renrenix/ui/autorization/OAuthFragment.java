@@ -115,6 +115,11 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 		GA.trackPage("/OAuth");
 	}
 	
+	/**
+	 * True while the page shown comes from the auth host, the only page the bridge takes answers from.
+	 */
+	private volatile boolean authPage = false;
+	
 	private WebViewClient oauthClient = new WebViewClient() {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -123,6 +128,7 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 				
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			authPage = false;
 			L.d(url);
 		}
 		
@@ -140,6 +146,7 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 			}
 			
 			if(url.startsWith(API.HTTP_HOST_AUTH)) {
+				authPage = true;
 				view.loadUrl("javascript:window.XXX.processHTML(document.body.innerHTML)");
 			}
 		}
@@ -162,6 +169,7 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 	
 	private Object bridge = new Object() {
 		public void processHTML(String html) {
+			if(!authPage) return;
 			try
 			{
 				Matcher m;
