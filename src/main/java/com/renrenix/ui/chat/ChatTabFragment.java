@@ -355,14 +355,14 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
          * chats keep the center background.
          */
         private BaseHolder setUpBackgroundAndPaddings(BaseHolder holder, int position) {
-            boolean bottomLine = isFirstItemInCategory(position);
-            boolean topLine = isLastItemInCategory(position);
+            boolean isFirst = isFirstItemInCategory(position);
+            boolean isLast = isLastItemInCategory(position);
             holder.setBackground(R.drawable.bg_listitem_center);
-            if (bottomLine && topLine) {
+            if (isFirst && isLast) {
                 holder.setBackground(R.drawable.bg_listitem_full);
-            } else if (bottomLine) {
+            } else if (isFirst) {
                 holder.setBackground(R.drawable.bg_listitem_top);
-            } else if (topLine) {
+            } else if (isLast) {
                 holder.setBackground(R.drawable.bg_listitem_bottom);
             }
             return holder;
