@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public class PhotoAPI {
 
-	private final static String PLACE_METHOD_DELETE = "photo.delete";
-	private final static String PLACE_METHOD_GETCOMMENT = "photo.getComments";
-	private final static String PLACE_METHOD_ADDCOMMENT = "photo.addComment";
+	private final static String PHOTO_METHOD_DELETE = "photo.delete";
+	private final static String PHOTO_METHOD_GETCOMMENT = "photo.getComments";
+	private final static String PHOTO_METHOD_ADDCOMMENT = "photo.addComment";
 	
 	public static boolean deletePhoto(String aPhotoId) {
 		APIRequest request = API.request();
-		request.addGETParameter(PMethod.get(PLACE_METHOD_DELETE));
+		request.addGETParameter(PMethod.get(PHOTO_METHOD_DELETE));
 		
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPhotoId.get(aPhotoId));
@@ -35,7 +35,7 @@ public class PhotoAPI {
 	public static boolean addComment(String aPhotoId, String aComment) {
 		
 		APIRequest request = API.request();
-		request.addGETParameter(PMethod.get(PLACE_METHOD_ADDCOMMENT));
+		request.addGETParameter(PMethod.get(PHOTO_METHOD_ADDCOMMENT));
 		
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPhotoId.get(aPhotoId));
@@ -50,7 +50,7 @@ public class PhotoAPI {
 		Vector<Comment> result = new Vector<Comment>();
 		String id;
 		APIRequest request = API.request();
-		request.addGETParameter(PMethod.get(PLACE_METHOD_GETCOMMENT));
+		request.addGETParameter(PMethod.get(PHOTO_METHOD_GETCOMMENT));
 		
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPhotoId.get(aPhotoId));
