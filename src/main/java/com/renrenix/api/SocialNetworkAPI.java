@@ -12,18 +12,18 @@ import com.renrenix.classes.SocialNetwork;
  */
 public class SocialNetworkAPI {
 	
-	private static final String USER_METHOD_INVITE = "socialNetwork.invite";
-	private static final String USER_METHOD_FIRSTLOGIN = "socialNetwork.firstLogin";
-	private static final String USER_METHOD_SHARECHECKIN = "socialNetwork.shareCheckIn";
-	private static final String USER_METHOD_SHAREFEEDBACK = "socialNetwork.shareFeedback";
-	private static final String USER_METHOD_SHAREPHOTO = "socialNetwork.sharePhoto";
+	private static final String SOCIAL_METHOD_INVITE = "socialNetwork.invite";
+	private static final String SOCIAL_METHOD_FIRSTLOGIN = "socialNetwork.firstLogin";
+	private static final String SOCIAL_METHOD_SHARECHECKIN = "socialNetwork.shareCheckIn";
+	private static final String SOCIAL_METHOD_SHAREFEEDBACK = "socialNetwork.shareFeedback";
+	private static final String SOCIAL_METHOD_SHAREPHOTO = "socialNetwork.sharePhoto";
 	
 	/**
 	 * The place id is sent, so the server chooses what is shared for it.
 	 */
 	public static boolean shareCheckIn(String palceId){
 		APIRequest request = API.request();
-		request.addGETParameter(new PMethod(USER_METHOD_SHARECHECKIN));
+		request.addGETParameter(new PMethod(SOCIAL_METHOD_SHARECHECKIN));
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPlace.get(palceId));
 		return request.executeForBooleanResult();
@@ -31,7 +31,7 @@ public class SocialNetworkAPI {
 	
 	public static boolean shareFeedback(String palceId){
 		APIRequest request = API.request();
-		request.addGETParameter(new PMethod(USER_METHOD_SHAREFEEDBACK));
+		request.addGETParameter(new PMethod(SOCIAL_METHOD_SHAREFEEDBACK));
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPlace.get(palceId));
 		return request.executeForBooleanResult();
@@ -39,7 +39,7 @@ public class SocialNetworkAPI {
 	
 	public static boolean sharePhoto(String palceId){
 		APIRequest request = API.request();
-		request.addGETParameter(new PMethod(USER_METHOD_SHAREPHOTO));
+		request.addGETParameter(new PMethod(SOCIAL_METHOD_SHAREPHOTO));
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PPlace.get(palceId));
 		return request.executeForBooleanResult();
@@ -50,7 +50,7 @@ public class SocialNetworkAPI {
 	 */
 	public static boolean invite(SocialNetwork sn){
 		APIRequest request = API.request();
-		request.addGETParameter(new PMethod(USER_METHOD_INVITE));
+		request.addGETParameter(new PMethod(SOCIAL_METHOD_INVITE));
 		request.addGETParameter(PUser.get());
 		request.addGETParameter(PSocialNetwork.get(sn.getSnString()));
 		return request.executeForBooleanResult();
@@ -58,7 +58,7 @@ public class SocialNetworkAPI {
 	
 	public static boolean firstLogin(){
 		APIRequest request = API.request();
-		request.addGETParameter(new PMethod(USER_METHOD_FIRSTLOGIN));
+		request.addGETParameter(new PMethod(SOCIAL_METHOD_FIRSTLOGIN));
 		request.addGETParameter(PUser.get());
 		return request.executeForBooleanResult();
 	}
