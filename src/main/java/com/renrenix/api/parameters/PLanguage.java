@@ -6,10 +6,10 @@ import com.renrenix.R;
 public class PLanguage extends Parameter {
 
 	private static final long serialVersionUID = -2667643174025177199L;
-	private static final String P_VALUE = "language";
+	private static final String P_LANGUAGE = "language";
 
 	public PLanguage(String value) {
-		super(P_VALUE, value);
+		super(P_LANGUAGE, value);
 	}
 
 	/**
