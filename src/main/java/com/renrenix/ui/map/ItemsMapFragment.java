@@ -86,7 +86,7 @@ public class ItemsMapFragment extends RenrenixFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onMapAttached(ViewGroup oldParent, RenrenixMap mapView) {
+	public void onMapAttached(ViewGroup newParent, RenrenixMap mapView) {
 		mapView.setClickable(true);
 		mapView.addOnZoomChangedListener(this);
 		itemsManager = new ItemsManager(mapView);
