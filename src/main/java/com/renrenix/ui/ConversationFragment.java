@@ -25,7 +25,7 @@ public abstract class ConversationFragment extends RenrenixFragment implements V
 
 	private static final int ID_BACK = -246374;
 
-	GestureDetector getSDetector;
+	GestureDetector gestureDetector;
 
 	protected View root;
 
@@ -56,7 +56,7 @@ public abstract class ConversationFragment extends RenrenixFragment implements V
 		initViews();
 
 		// Built after initViews, so onTouch must not run until viewCreated has returned.
-		getSDetector = new GestureDetector(new ListGestureListener());
+		gestureDetector = new GestureDetector(new ListGestureListener());
 		listView.setOnTouchListener(this);
 	}
 
@@ -77,7 +77,7 @@ public abstract class ConversationFragment extends RenrenixFragment implements V
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		return getSDetector.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	protected abstract void initViews();
