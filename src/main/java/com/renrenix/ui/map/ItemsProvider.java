@@ -31,9 +31,9 @@ public class ItemsProvider implements Runnable {
 	 * Static, so a newer run from any instance marks older runs as stale.
 	 */
 	private static int lastUpdateTaskId;
-	private boolean getFMan;
-	private boolean getFWoman;
-	private boolean getFAll;
+	private boolean showMen;
+	private boolean showWomen;
+	private boolean showAll;
 	private static volatile int runCount = 0;
 	private static ProgressStateChanged progressStateChanged;
 
@@ -45,9 +45,9 @@ public class ItemsProvider implements Runnable {
 	 * Filter flags are read here, before the worker thread starts.
 	 */
 	public void updateItems() {
-		getFAll = StorageMap.getRAll();
-		getFMan = StorageMap.getRMan();
-		getFWoman = StorageMap.getRWoman();
+		showAll = StorageMap.getRAll();
+		showMen = StorageMap.getRMan();
+		showWomen = StorageMap.getRWoman();
 		new Thread(this).start();
 	}
 
@@ -180,8 +180,8 @@ public class ItemsProvider implements Runnable {
 	}
 
 	private boolean filter(User user) {
-		// getFAll admits everyone; otherwise the man and woman flags admit users by isMan().
-		return getFAll || (getFMan && user.isMan()) || (getFWoman && !user.isMan());
+		// showAll admits everyone; otherwise the man and woman flags admit users by isMan().
+		return showAll || (showMen && user.isMan()) || (showWomen && !user.isMan());
 	}
 
 	private static void setProgress(int mode) {
