@@ -563,8 +563,8 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
       public void onClick(View v) {
          GA.trackClick("Map > Pin info");
          if (holder.getRenrenixGeoObject() instanceof User) {
-            User place = (User) (holder.getRenrenixGeoObject());
-            Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(place));
+            User user = (User) (holder.getRenrenixGeoObject());
+            Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(user));
          }
 
          if (holder.getRenrenixGeoObject() instanceof Place) {

@@ -166,11 +166,11 @@ public class PlaceTabFragment extends RenrenixFragment implements
 		}
 		if (item instanceof Checkin) {
 			GA.trackClick("Places Tab > Checkin");
-			Checkin place = (Checkin) item;
-			place.setUser(App.getI());
+			Checkin checkin = (Checkin) item;
+			checkin.setUser(App.getI());
 
 			Messenger.sendMessageNOW(1,
-					CheckininfoFragment.getFragment(place.getId()));
+					CheckininfoFragment.getFragment(checkin.getId()));
 		}
 	}
 
