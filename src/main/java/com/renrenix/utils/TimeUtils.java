@@ -14,10 +14,10 @@ import java.util.TimeZone;
  */
 public class TimeUtils {
 	
-	private static final SimpleDateFormat format1 = new SimpleDateFormat(Res.S(R.string.time_format1));
-	private static final SimpleDateFormat format2 = new SimpleDateFormat(Res.S(R.string.time_format2));
-	private static final SimpleDateFormat format3 = new SimpleDateFormat(Res.S(R.string.time_format3));
-	private static final SimpleDateFormat format4 = new SimpleDateFormat(Res.S(R.string.time_format4));
+	private static final SimpleDateFormat timeOfDayFormat = new SimpleDateFormat(Res.S(R.string.time_format1));
+	private static final SimpleDateFormat yesterdayFormat = new SimpleDateFormat(Res.S(R.string.time_format2));
+	private static final SimpleDateFormat thisYearFormat = new SimpleDateFormat(Res.S(R.string.time_format3));
+	private static final SimpleDateFormat otherYearFormat = new SimpleDateFormat(Res.S(R.string.time_format4));
 
 	private static final SimpleDateFormat MYSQLDATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
@@ -83,7 +83,7 @@ public class TimeUtils {
 									
 				// Within 6 hours, or on the same day number of the same year, only the time-of-day format is shown.
 				if ((((diff / 1000) / 60) / 60 < 6) || (serverDay == clientDay && serverCalendar.get(Calendar.YEAR) == clientCalendar.get(Calendar.YEAR))) {
-					text = format1.format(serverCalendar.getTime());
+					text = timeOfDayFormat.format(serverCalendar.getTime());
 				} else {
 					
 					final int serverYear = serverCalendar.get(Calendar.YEAR);
@@ -97,12 +97,12 @@ public class TimeUtils {
 					clientCalendar.add(Calendar.DAY_OF_YEAR, 1);
 					
 					if (serverDay == clientDayYesterday && serverYear == clientYearYesterday) {
-						text = format2.format(serverCalendar.getTime());
+						text = yesterdayFormat.format(serverCalendar.getTime());
 					} else {
 						if (serverYear == clientYear) {
-							text = format3.format(serverCalendar.getTime());
+							text = thisYearFormat.format(serverCalendar.getTime());
 						} else {
-							text = format4.format(serverCalendar.getTime());
+							text = otherYearFormat.format(serverCalendar.getTime());
 						}							
 					}
 				}					
