@@ -77,7 +77,7 @@ public class NewsPhotosHolder extends BaseHolder implements ItemsGroupHolder.OnI
         // The gallery is opened through the messenger with code 1, the same code the badge group
         // uses.
         Messenger.sendMessageNOW(1,
-                GalleryFragment.getFragment1(photo));
+                GalleryFragment.getFragment(photo));
     }
 
     @Override

@@ -524,21 +524,21 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 	// ------------------------------------------------------------------------------------------------------
 	// instance
 
-	public static GalleryFragment getFragment1(final Place place, final int start) {
+	public static GalleryFragment getFragment(final Place place, final int start) {
 		final GalleryFragment fragment = new GalleryFragment();
 		fragment.addArgument(EXTRA_PLACE, place);
 		fragment.addArgument(EXTRA_START, start);
 		return fragment;
 	}
 
-	public static GalleryFragment getFragment1(final User user, final int start) {
+	public static GalleryFragment getFragment(final User user, final int start) {
 		final GalleryFragment fragment = new GalleryFragment();
 		fragment.addArgument(EXTRA_USER, user);
 		fragment.addArgument(EXTRA_START, start);
 		return fragment;
 	}
 
-	public static GalleryFragment getFragment1(final Vector<Photo> photos, final int start) {
+	public static GalleryFragment getFragment(final Vector<Photo> photos, final int start) {
 		final GalleryFragment fragment = new GalleryFragment();
 		fragment.addArgument(EXTRA_PHOTOS, photos);
 		fragment.addArgument(EXTRA_START, start);
@@ -548,7 +548,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 	/**
 	 * A single photo opens at index 0 in the pager, so back leaves the gallery directly.
 	 */
-	public static GalleryFragment getFragment1(final Photo photo) {
+	public static GalleryFragment getFragment(final Photo photo) {
 		final GalleryFragment fragment = new GalleryFragment();
 		fragment.addArgument(EXTRA_PHOTO, photo);
 		fragment.addArgument(EXTRA_START, 0);
@@ -572,7 +572,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 			// Only value 1 builds a gallery; any other value makes the click do nothing.
 			switch (constructor) {
 				case 1:
-					Messenger.sendMessageNOW(1, getFragment1(photo));
+					Messenger.sendMessageNOW(1, getFragment(photo));
 					break;
 				default:
 					break;

@@ -99,7 +99,7 @@ public class FeedbackDisplayFragment extends RenrenixFragment implements View.On
         // checks can therefore stay independent ifs.
         if (v.getId() == R.id.photo) {
             GA.trackClick("Feedback > Photo");
-            Messenger.sendMessageNOW(1, GalleryFragment.getFragment1(comment.getPhoto()));
+            Messenger.sendMessageNOW(1, GalleryFragment.getFragment(comment.getPhoto()));
         }
         if (v.getId() == ID_BACK) {
             GA.trackClick("Bar > Back");

@@ -277,7 +277,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 		// people divider always opens.
 		if (id == ID_DIVIDERPHOTOS && place.getPhotos().size() > 0) {
 			GA.trackClick("Place > Photos");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment1(place, -1));
+			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(place, -1));
 		}
 		if (id == ID_DIVIDERCOMMENTS && place.getCommentList().size() > 0) {
 			GA.trackClick("Place > Feedbacks");
@@ -311,7 +311,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 				return;
 			}
 			GA.trackClick("Place > Photo");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment1(place, index - 1));
+			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(place, index - 1));
 		}
 		if (holder.equals(nowGroup)) {
 			if (index == 0) {

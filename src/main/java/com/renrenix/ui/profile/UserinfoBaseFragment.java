@@ -539,7 +539,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			GA.trackClick("User > Photos");
 			// -1 is passed where no particular photo was tapped; onItemClick passes the tapped
 			// position instead.
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment1(user, -1));
+			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(user, -1));
 		}
 
 		if (id == ID_FRIENDS) {
@@ -621,7 +621,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 		// Only the photos group registers this item listener.
 		if (itemsGroupHolder.equals(photosGroup)) {
 			GA.trackClick("User > Photo");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment1(user, position));
+			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(user, position));
 		}
 	}
 
