@@ -20,7 +20,7 @@ public interface PlacesAdapter extends BaseDatabaseAdapter {
 
     public void removePlaceByID(String id);
 
-    public void removePlaceByJID(String id);
+    public void removePlaceByJID(String jid);
 
     /**
      * Reads the current row; a cursor not yet moved is moved to the first row and then closed.

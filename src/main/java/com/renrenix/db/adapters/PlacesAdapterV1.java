@@ -66,11 +66,11 @@ public class PlacesAdapterV1 extends BaseDatabaseAdapterV1 implements PlacesAdap
         return readPlaceFromCursor(cursor);
     }
 
-    public Place getPlaceByID(String cid) {
+    public Place getPlaceByID(String id) {
         Cursor cursor = db.query(TABLE_PLACES,
                 null,
                 COLUMN_ID + " = ?",
-                new String[]{cid},
+                new String[]{id},
                 null,
                 null,
                 null);
@@ -155,10 +155,10 @@ public class PlacesAdapterV1 extends BaseDatabaseAdapterV1 implements PlacesAdap
     }
 
     @Override
-    public void removePlaceByJID(String id) {
+    public void removePlaceByJID(String jid) {
         db.delete(TABLE_PLACES,
                 COLUMN_JID + " = ?",
-                new String[]{id});
+                new String[]{jid});
     }
 
     public Place readPlaceFromCursor(Cursor cursor) {

@@ -24,7 +24,7 @@ public interface UsersAdapter extends BaseDatabaseAdapter {
 
     public void removeUserByID(String id);
 
-    public void removeUserByJID(String id);
+    public void removeUserByJID(String jid);
 
     public User readUserFromCursor(Cursor cursor);
 

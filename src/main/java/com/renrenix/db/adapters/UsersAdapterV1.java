@@ -217,10 +217,10 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
     }
 
     @Override
-    public void removeUserByJID(String id) {
+    public void removeUserByJID(String jid) {
         if(db.delete(TABLE_USERS,
                 COLUMN_JID + " = ?",
-                new String[]{id}) > 0 && !isTransaction()) {
+                new String[]{jid}) > 0 && !isTransaction()) {
             Messenger.sendMessage(256);
         }
     }
