@@ -162,24 +162,24 @@ public class Checkin implements Serializable
 	 * Resolves place and user by id. Returns null for null JSON, or when either id is not found in
 	 * its map.
 	 */
-	public static Checkin get (JSONObject o, HashMap<String, Place> hPl, HashMap<String, User> hUs) throws JSONException
+	public static Checkin get (JSONObject json, HashMap<String, Place> places, HashMap<String, User> users) throws JSONException
 	{
-		if (null == o)
+		if (null == json)
 			return null;
 
 		// A missing "place" key throws JSONException, while a missing "user" key does not.
-		Place place = hPl.get (o.getString ("place"));
-		User user = hUs.get (o.optString ("user"));
-		String id = o.getString ("id");
-		String ts = o.optString ("ts");
-		String tsExit = o.optString ("tsExit");
-		int commentCount = o.optInt ("commentCount") + o.optInt ("commentsCount");
+		Place place = places.get (json.getString ("place"));
+		User user = users.get (json.optString ("user"));
+		String id = json.getString ("id");
+		String ts = json.optString ("ts");
+		String tsExit = json.optString ("tsExit");
+		int commentCount = json.optInt ("commentCount") + json.optInt ("commentsCount");
 		if (null != user && null != place)
 		{
-			boolean becomeMayor = o.optBoolean ("becomeMayor", false);
+			boolean becomeMayor = json.optBoolean ("becomeMayor", false);
 
 			return new Checkin (id, place, ts, tsExit, user, commentCount, becomeMayor,
-					getBadges (o.optJSONObject ("badges")));
+					getBadges (json.optJSONObject ("badges")));
 		}
 		return null;
 	}
