@@ -510,8 +510,8 @@ public class PlacesAPI {
 					String parentId = json_cat.getString("parent");
 					String file = json_cat.getString("file");
 					// Any nonzero value counts as shown in the filter.
-					boolean z = json_cat.getInt("showInFilter") != 0;
-					categoryes.add(new PlaceCategory(id, parentId, name, file, z));
+					boolean showInFilter = json_cat.getInt("showInFilter") != 0;
+					categoryes.add(new PlaceCategory(id, parentId, name, file, showInFilter));
 				} catch (Exception e) {
 					L.e(e.toString());
 					continue;
