@@ -5,8 +5,8 @@ import com.renrenix.controllers.AsyncJob;
 import com.renrenix.db.XMPPDatabase;
 
 public class AddChatAsyncJob extends AsyncJob {
-	public AddChatAsyncJob(String withUID){
-		this.jid = withUID;
+	public AddChatAsyncJob(String jid){
+		this.jid = jid;
 	}
 	
 	public void run(){

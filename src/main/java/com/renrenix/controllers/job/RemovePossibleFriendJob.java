@@ -6,8 +6,8 @@ import com.renrenix.controllers.AsyncJob;
 
 public class RemovePossibleFriendJob extends AsyncJob {
 	
-	public RemovePossibleFriendJob(User remove){
-		user = remove;
+	public RemovePossibleFriendJob(User user){
+		this.user = user;
 	}
 	
 	public void run() {

@@ -6,8 +6,8 @@ import com.renrenix.controllers.AsyncJob;
 import com.renrenix.db.XMPPDatabase;
 
 public class SetChatStatusAsyncJob extends AsyncJob {
-	public SetChatStatusAsyncJob(String withUID, ServerChat.ChatState state){
-		this.jid = withUID;
+	public SetChatStatusAsyncJob(String jid, ServerChat.ChatState state){
+		this.jid = jid;
 		this.state = state;
 		// Read now: a deleted chat's row is gone by the time the job runs.
 		this.id = XMPPDatabase.instance().getChatXID(jid);

@@ -4,9 +4,9 @@ import com.renrenix.api.PlacesAPI;
 import com.renrenix.controllers.AsyncJob;
 
 public class SetPlaceAddressAsyncJob extends AsyncJob {
-	public SetPlaceAddressAsyncJob(String forID, String Address){
-		this.placeId = forID;
-		this.address = Address;
+	public SetPlaceAddressAsyncJob(String placeId, String address){
+		this.placeId = placeId;
+		this.address = address;
 	}
 	
 	public void run(){
