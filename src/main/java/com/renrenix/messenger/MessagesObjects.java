@@ -9,13 +9,13 @@ public class MessagesObjects {
 
 	private static final LongSparseArray<Object> objects = new LongSparseArray<Object>();
 
-	public static synchronized void put(long free, Object object) {
-		objects.put(free, object);
+	public static synchronized void put(long key, Object object) {
+		objects.put(key, object);
 	}
 
-	public static synchronized Object get(long free) {
-		final Object obj = objects.get(free);
-		objects.delete(free);
+	public static synchronized Object get(long key) {
+		final Object obj = objects.get(key);
+		objects.delete(key);
 		return obj;
 	}
 }

@@ -138,7 +138,7 @@ public class Messenger {
 	 * key, since reading a key deletes it.
 	 */
 	public static int sendMessageNOW(int what, Object obj, Class<?> target) {
-		int del = 0;
+		int posted = 0;
 		for (Integer hashCode : MessagesListeners.keys()) {
 			MessageListenerContainer container = MessagesListeners.get(hashCode);
 			if (container == null) {
@@ -146,18 +146,18 @@ public class Messenger {
 			} else {
 				if (inFilter(container, what)) {
 					if (target == null || container.isClass(target)) {
-						long free = 0;
+						long key = 0;
 						if (obj != null) {
-							free = new Date().getTime() * random.nextInt();
-							MessagesObjects.put(free, obj);
+							key = new Date().getTime() * random.nextInt();
+							MessagesObjects.put(key, obj);
 						}
-						container.sendMessage(container.obtainMessage(what, free));
-						del++;
+						container.sendMessage(container.obtainMessage(what, key));
+						posted++;
 					}
 				}
 			}
 		}
-		return del;
+		return posted;
 	}
 
 	public static void sendMessageDelayed(final int what, final int delay) {
@@ -193,21 +193,21 @@ public class Messenger {
 				try {
 					while (true) {
 						if (queue.size() > 0) {
-							MessageToSend k;
-							long def;
+							MessageToSend head;
+							long age;
 							// The head is taken off in one step with reading it, so a send that
 							// replaces it meanwhile can't make another message go unsent.
 							synchronized (queue) {
-								k = queue.peek();
-								def = SystemClock.elapsedRealtime() - k.when;
-								if (def >= CACHE_INTERVAL) queue.pop();
+								head = queue.peek();
+								age = SystemClock.elapsedRealtime() - head.when;
+								if (age >= CACHE_INTERVAL) queue.pop();
 							}
-							if (def >= CACHE_INTERVAL) {
-								Messenger.sendMessageNOW(k.what, k.obj, k.target);
+							if (age >= CACHE_INTERVAL) {
+								Messenger.sendMessageNOW(head.what, head.obj, head.target);
 							} else {
 								// The head is not old enough yet; sleep the remainder and check it
 								// again.
-								SystemClock.sleep(CACHE_INTERVAL - def);
+								SystemClock.sleep(CACHE_INTERVAL - age);
 							}
 						} else {
 							break;
