@@ -137,9 +137,9 @@ public class HintBubble extends RelativeLayout implements ViewTreeObserver.OnPre
 		// overLine starts at -1 so the first shown frame is checked; once a split computes 0
 		// lines, later frames skip the check.
 		if (this.isShown() && overLine != 0) {
-			int h2 = textView1.getHeight();
-			int h1 = close.getHeight();
-			if (h2 > h1) {
+			int textHeight = textView1.getHeight();
+			int closeHeight = close.getHeight();
+			if (textHeight > closeHeight) {
 				Layout layout = textView1.getLayout();
 				// No layout exists before the first layout pass; this frame is skipped and the
 				// check repeats on the next pre-draw.
@@ -148,7 +148,7 @@ public class HintBubble extends RelativeLayout implements ViewTreeObserver.OnPre
 				int end = 0;
 				text1 = textView1.getText().toString();
 				// Move the lines below the close button into the second text view
-				overLine = (h2 - h1) / textView1.getLineHeight();
+				overLine = (textHeight - closeHeight) / textView1.getLineHeight();
 				for (int i = 1; i <= overLine; i++) {
 					// Lines are taken from the last one upward and prepended to text2, so they
 					// keep their original order.
