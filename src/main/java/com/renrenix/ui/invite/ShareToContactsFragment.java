@@ -307,10 +307,10 @@ public class ShareToContactsFragment extends RenrenixFragment
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex(Contacts._ID));
 				// One extra query per contact; contacts with no email are left out of the list.
-				String[] contacts2 = getEmails(getContext(), id);
-				if (contacts2.length > 0) {
+				String[] emails = getEmails(getContext(), id);
+				if (emails.length > 0) {
 					String name = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
-					items.add(new ContactItem(id, name, contacts2));
+					items.add(new ContactItem(id, name, emails));
 				}
 			}
 			cursor.close();
@@ -336,8 +336,8 @@ public class ShareToContactsFragment extends RenrenixFragment
 			Cursor cursor = context.getContentResolver().query(Email.CONTENT_URI, projection, selection, selectionArgs, null);
 			
 			while (cursor.moveToNext()) {
-				String contact2 = cursor.getString(cursor.getColumnIndex(Email.DATA1));
-				list.add(contact2);
+				String email = cursor.getString(cursor.getColumnIndex(Email.DATA1));
+				list.add(email);
 			}
 			
 			cursor.close();
@@ -350,9 +350,9 @@ public class ShareToContactsFragment extends RenrenixFragment
 	 * Flattens the addresses of all checked contacts. A contact with two emails adds both, and the
 	 * same address under two contacts is sent twice. Returns the API's success flag.
 	 */
-	protected boolean process(Vector<ContactItem> items2) {
+	protected boolean process(Vector<ContactItem> contactItems) {
 		Vector<String> contacts = new Vector<String>();
-		for (ContactItem item : items2) {
+		for (ContactItem item : contactItems) {
 			if (item.checked) {
 				contacts.addAll(Arrays.asList(item.contacts));
 			}
