@@ -161,16 +161,16 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
         @Override
         protected Vector<User> doInBackground(Void... params) {
             // divider titles in the list are not users
-            int correct = 0 ;
+            int headerCount = 0 ;
 
             if ( place.getWhoIsHere().size() > 0 )
-                correct++ ;
+                headerCount++ ;
             if ( place.getWhoWasHere().size() > 0 )
-                correct++ ;
+                headerCount++ ;
 
             // The server offset counts users only, so one header per non-empty section is
             // subtracted; for example, 2 headers and 22 users in 24 items gives offset 22.
-            int offset = items.size() - correct;
+            int offset = items.size() - headerCount;
 
             // Keeps the offset from going below zero.
             if ( offset < 0 )
