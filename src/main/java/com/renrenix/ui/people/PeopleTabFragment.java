@@ -78,7 +78,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
     private PeoplesLoader peoplesLoader;
     private NewsLoader newsLoader;
     private NewsAdapter adapterNews;
-    private ListViewGroup newGroup;
+    private ListViewGroup newsGroup;
     private View footerNews;
     private boolean hasMoreNews;
     private boolean loadingNews;
@@ -157,9 +157,9 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
         listPeoples = (ListView)viewPeoples.findViewById(R.id.list);
         
         viewNews = view.findViewById(R.id.news);
-        newGroup = new ListViewGroup(viewNews);
-        newGroup.setEmptyText(Html.fromHtml(getString(R.string.no_news)));
-        newGroup.getEmptyView().setOnClickListener(SearchFragment.onPeopleSearchClicked);
+        newsGroup = new ListViewGroup(viewNews);
+        newsGroup.setEmptyText(Html.fromHtml(getString(R.string.no_news)));
+        newsGroup.getEmptyView().setOnClickListener(SearchFragment.onPeopleSearchClicked);
         
         peoplesSwitch = getBar().getPeoplesSwitch();
         newsSwitch = getBar().getNewsSwitch();
@@ -245,13 +245,13 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
                 .inflate(R.layout.footer_progress, null);
         // Removing first keeps the footer from being added twice when showNews runs again.
         // postExecute may also have removed it already.
-        newGroup.removeFooterView(footerNews);
-        newGroup.addFooterView(footerNews, null, false);
+        newsGroup.removeFooterView(footerNews);
+        newsGroup.addFooterView(footerNews, null, false);
         
         if(adapterNews == null)
             adapterNews = new NewsAdapter();
-        newGroup.setAdapter(adapterNews);
-        newGroup.setOnSctollListener(this);
+        newsGroup.setAdapter(adapterNews);
+        newsGroup.setOnSctollListener(this);
         
         // Cancels the previous loader so its result cannot overwrite the list being reloaded.
         if(newsLoader != null){
@@ -588,9 +588,9 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             // The full loader shows only when nothing is listed yet. Otherwise the list stays
             // visible and the footer shows progress.
             if(adapterNews.getCount() == 0){
-                newGroup.showLoader();
+                newsGroup.showLoader();
             } else {
-                newGroup.showListView();
+                newsGroup.showListView();
             }
             // While set, this keeps onScroll from starting a second loader and replaces the
             // refresh button with a placeholder.
@@ -624,16 +624,16 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             } else {
                 hasMoreNews = false;
                 if(footerNews != null)
-                    newGroup.removeFooterView(footerNews);
+                    newsGroup.removeFooterView(footerNews);
             }
             
             adapterNews.notifyDataSetChanged();
             
             // The empty text appears only after a load has finished, never during the first load.
             if(adapterNews.getCount() == 0){
-                newGroup.showEmptyText();
+                newsGroup.showEmptyText();
             } else {
-                newGroup.showListView();
+                newsGroup.showListView();
             }
         }
     }
@@ -830,7 +830,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             
             if(newsSwitch.isChecked()){
                 // Stops any ongoing fling before showNews clears and reloads the list.
-                RenrenixUtils.stopScroll(newGroup.getListView());
+                RenrenixUtils.stopScroll(newsGroup.getListView());
                 showNews();
             }
         }
