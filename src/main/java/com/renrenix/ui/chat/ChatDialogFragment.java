@@ -203,7 +203,7 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
          */
         @Override
         public void notifyDataSetInvalidated() {
-            int lastMessageID = 0;
+            int lastMessageIndex = 0;
             db.removeMessageFlagByCJID(xmppChat.getJID(), 8);
             for (Object message : chatObjects) {
                 db.updateMessageFlags((XMPPMessage) message);
@@ -213,8 +213,8 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
                 chatObjects.addAll(db.getMessages(xmppChat.getJID()));
 
             else {
-                lastMessageID = chatObjects.size() - 1;
-                XMPPMessage lastMessage = (XMPPMessage) chatObjects.get(lastMessageID);
+                lastMessageIndex = chatObjects.size() - 1;
+                XMPPMessage lastMessage = (XMPPMessage) chatObjects.get(lastMessageIndex);
                 // Queries with the last loaded message's ID and appends whatever comes back, so
                 // that query must not repeat rows already in the list.
                 chatObjects.addAll(db.getMessages(lastMessage.getID(), xmppChat.getJID()));
@@ -226,9 +226,9 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
             long now = new Date().getTime();
 
             // Scans from the previously last row onward. Example: 10 rows loaded and 3 appended
-            // gives lastMessageID 9, so indices 9 to 12 are scanned. When the list was empty it
+            // gives lastMessageIndex 9, so indices 9 to 12 are scanned. When the list was empty it
             // starts at 0 and scans all rows.
-            for (int i = lastMessageID; i < chatObjects.size(); i++) {
+            for (int i = lastMessageIndex; i < chatObjects.size(); i++) {
                 XMPPMessage xmppMessage = (XMPPMessage) chatObjects.get(i);
                 jidToResolve.add(xmppMessage.getJID());
             }
