@@ -474,7 +474,7 @@ public class UserAPI {
 				// every remaining account.
 				if (RenrenixUtils.isEnumValue(claz, key)) {
 					SocialNetwork.SN socialNetworkKey = SocialNetwork.SN.valueOf(key);
-					SocialNetwork sn = (SocialNetwork) SocialNetwork.getAvaliableNetworks().get(
+					SocialNetwork sn = SocialNetwork.getAvaliableNetworks().get(
 							socialNetworkKey);
 					// A known network that getAvaliableNetworks() does not return is also skipped.
 					if (sn != null) {
@@ -570,7 +570,7 @@ public class UserAPI {
 					// are skipped so one bad key cannot fail the whole profile.
 					if (RenrenixUtils.isEnumValue(claz, socialKey)) {
 						SocialNetwork.SN socialNetworkKey = SocialNetwork.SN.valueOf(socialKey);
-						SocialNetwork sn = (SocialNetwork) SocialNetwork
+						SocialNetwork sn = SocialNetwork
 								.getAvaliableNetworks().get(socialNetworkKey);
 						if (sn != null) {
 							user.addSocialNetworkAccount(new SocialNetworkAccount(

@@ -36,7 +36,7 @@ public class Score implements Serializable {
     public int hashCode()
     {   
     	// text must be non-null here, e.g. score 2 gives (2+408)*8 plus the text hash.
-    	return (int) ((score+17*24)*8 + text.hashCode());
+    	return (score+17*24)*8 + text.hashCode();
     }
 	
 	@Override

@@ -98,7 +98,7 @@ public class NetworkConnectivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(
+				NetworkInfo ni = intent.getParcelableExtra(
 						ConnectivityManager.EXTRA_NETWORK_INFO);
 				boolean newIsConnected = ni.isConnected();
 				// A broadcast that repeats the current state sends no message.

@@ -157,7 +157,7 @@ public class StorageMy {
     } else {
       // First read loads from prefs, defaulting to 0.0, and caches it; later reads never touch
       // prefs.
-      ula = (double)prefs.getDouble(DOUBLE_ULA, 0.0);
+      ula = prefs.getDouble(DOUBLE_ULA, 0.0);
       lazy.put(DOUBLE_ULA, ula);
     }
     return ula;
@@ -175,7 +175,7 @@ public class StorageMy {
     if (lazy.containsKey(DOUBLE_ULO)) {
       ulo = (double)lazy.get(DOUBLE_ULO);
     } else {
-      ulo = (double)prefs.getDouble(DOUBLE_ULO, 0.0);
+      ulo = prefs.getDouble(DOUBLE_ULO, 0.0);
       lazy.put(DOUBLE_ULO, ulo);
     }
     return ulo;
@@ -192,7 +192,7 @@ public class StorageMy {
     if (lazy.containsKey(FLOAT_UAC)) {
       ac = (float)lazy.get(FLOAT_UAC);
     } else {
-      ac = (float)prefs.getFloat(FLOAT_UAC, 0f);
+      ac = prefs.getFloat(FLOAT_UAC, 0f);
       lazy.put(FLOAT_UAC, ac);
     }
     return ac;

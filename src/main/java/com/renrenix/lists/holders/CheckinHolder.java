@@ -34,13 +34,13 @@ public class CheckinHolder extends BaseHolder {
 	 * The name stays hidden until setUser receives a non-null user.
 	 */
 	protected void init() {
-		pinHolder = new PinHolder((View) getRoot().findViewById(R.id.inc_pin));
+		pinHolder = new PinHolder(getRoot().findViewById(R.id.inc_pin));
 		name = (TextView) getRoot().findViewById(R.id.name);
 		when = (TextView) getRoot().findViewById(R.id.when);
 		where = (TextView) getRoot().findViewById(R.id.where);
 		action = (TextView) findViewById(R.id.action);
 		comments = (TextView) getRoot().findViewById(R.id.comments);
-		arrow = (View) getRoot().findViewById(R.id.arrow);
+		arrow = getRoot().findViewById(R.id.arrow);
 
 		pinHolder.setPinColor(4);
 		pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);

@@ -39,7 +39,7 @@ public class CommentHolder extends BaseHolder {
 		place = (TextView) findViewById(R.id.place);
 		rating = (RatingBar) getRoot().findViewById(R.id.rate);
 		when = (TextView) getRoot().findViewById(R.id.when);
-		arrow = (View) getRoot().findViewById(R.id.arrow);
+		arrow = getRoot().findViewById(R.id.arrow);
 	}
 
 	/**

@@ -49,8 +49,8 @@ public class RatingBarHolder extends BaseHolder implements ViewTreeObserver.OnPr
 		if (needRecalculate) {
 			// Levels start at 1. With divider 100, rating 250 gives level 3, 50 of 100, and a bar
 			// half the root's width.
-			int levelint = (int) (currentRating / ratingDivider + 1);
-			int leftRating = (int) (currentRating % ratingDivider);
+			int levelint = currentRating / ratingDivider + 1;
+			int leftRating = currentRating % ratingDivider;
 			float fon = (float) leftRating / (float) ratingDivider;
 			int rightwidth = (int) (fon * getRoot().getWidth());
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

@@ -153,31 +153,31 @@ public class SplashFragment extends RenrenixFragment implements View.OnClickList
 		if (id == R.id.vk) {
 			GA.trackClick("Welcome > Login VK");
 			authLinkGetter = new AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REGISTER);
-			authLinkGetter.execute((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.vk));
+			authLinkGetter.execute(SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.vk));
 		}
 		
 		if (id == R.id.ok) {
 			GA.trackClick("Welcome > Login OK");
 			authLinkGetter = new AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REGISTER);
-			authLinkGetter.execute((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.ok));
+			authLinkGetter.execute(SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.ok));
 		}
 		
 		if (id == R.id.fb) {
 			GA.trackClick("Welcome > Login FB");
 			authLinkGetter = new AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REGISTER);
-			authLinkGetter.execute((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.fb));
+			authLinkGetter.execute(SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.fb));
 		}
 		
 		if (id == R.id.twi) {
 			GA.trackClick("Welcome > Login TWI");
 			authLinkGetter = new AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REGISTER);
-			authLinkGetter.execute((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.twi));
+			authLinkGetter.execute(SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.twi));
 		}
 		
 		if (id == R.id.mw) {
 			GA.trackClick("Welcome > Login MW");
 			authLinkGetter = new AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REGISTER);
-			authLinkGetter.execute((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.mw));
+			authLinkGetter.execute(SocialNetwork.getAvaliableNetworks().get(SocialNetwork.SN.mw));
 		}
 	}
 	

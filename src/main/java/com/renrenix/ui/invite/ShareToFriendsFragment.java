@@ -262,7 +262,7 @@ public class ShareToFriendsFragment extends RenrenixFragment implements AdapterV
 							break;
 						}
 					}
-					items.add(new SocialNetworkItem((SocialNetwork) SocialNetwork.getAvaliableNetworks().get(key), hasMore));
+					items.add(new SocialNetworkItem(SocialNetwork.getAvaliableNetworks().get(key), hasMore));
 				}
 			}
 			

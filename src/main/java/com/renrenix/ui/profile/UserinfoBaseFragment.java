@@ -326,7 +326,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			// Networks are walked in keyOrder so rows keep a fixed order. An account on a network
 			// missing from the available list is not shown.
 			for (SocialNetwork.SN sn : SocialNetwork.getAvaliableNetworks().keyOrder()) {
-				SocialNetworkAccount account = (SocialNetworkAccount) user.getSocialNetworkAccounts().get(sn);
+				SocialNetworkAccount account = user.getSocialNetworkAccounts().get(sn);
 				if (account != null) {
 					ProfileSocialHolder social = ProfileSocialHolder.createSocial(getRenrenixActivity(), account);
 
@@ -508,7 +508,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 		// Jobs still queued for this user keep their button in the wait state, for example after
 		// the screen is rebuilt while a request runs.
 		for (int i = 0; i < AsyncController.getQueue().size(); i++) {
-			AsyncJob abstractJob = (AsyncJob) AsyncController.getQueue().get(i);
+			AsyncJob abstractJob = AsyncController.getQueue().get(i);
 
 			if (abstractJob instanceof FriendshipAsyncJob) {
 				FriendshipAsyncJob fsjob = (FriendshipAsyncJob) abstractJob;
