@@ -88,9 +88,8 @@ public class NotificationController {
 	private static PendingIntent getPendingIntent(Intent intent, int requestCode) {
 		// Intents differing only in extras share one PendingIntent unless their request codes
 		// differ: each notification's is its own id, so each leads to its own screen.
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.getAppContext(), requestCode,
+		return PendingIntent.getActivity(App.getAppContext(), requestCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 

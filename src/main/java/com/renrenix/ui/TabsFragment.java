@@ -161,8 +161,7 @@ public class TabsFragment extends RenrenixFragment implements
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle state)
 	{
-		View v = inflater.inflate(R.layout.fragment_tabs, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_tabs, null);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class DeletePhotoAsyncJob extends AsyncJob {
 	@Override
 	public int hashCode() {
 		// Hash follows the photo only, e.g. a photo hashing to 1 gives 48 + 87 = 135.
-		int result = 48+photo.hashCode()*87;
-		return result;
+		return 48+photo.hashCode()*87;
 	}
 
 	public Photo getPhoto() {

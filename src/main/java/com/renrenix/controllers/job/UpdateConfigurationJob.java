@@ -26,7 +26,6 @@ public class UpdateConfigurationJob extends AsyncJob {
 	@Override
 	public int hashCode() {
 		// Constant hash: every configuration job hashes equal.
-		int result = 965;
-		return result;
+		return 965;
 	}
 }

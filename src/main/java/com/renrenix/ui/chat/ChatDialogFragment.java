@@ -301,8 +301,6 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
                 holder.setTimeOut(TimeUtils.getTimeString(message.getDate()));
             }
 
-            boolean test = chatMO instanceof Place;
-
             return (holder.getRoot());
         }
 

@@ -80,8 +80,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
-        View root = inflater.inflate(R.layout.listview, null);
-        return root;
+        return inflater.inflate(R.layout.listview, null);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
     
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	View view = LayoutInflater.from(getRenrenixActivity()).inflate(R.layout.fragment_addplace, null);
-	return view;
+	return LayoutInflater.from(getRenrenixActivity()).inflate(R.layout.fragment_addplace, null);
     }
     
     @Override

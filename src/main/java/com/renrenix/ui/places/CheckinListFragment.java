@@ -74,8 +74,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
     
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	View view = inflater.inflate(R.layout.listview, null);
-	return view;
+	return inflater.inflate(R.layout.listview, null);
     }
     
     @Override

@@ -115,8 +115,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		View rootLayout = inflater.inflate(R.layout.fragment_placeinfo, null);
-		return rootLayout;
+		return inflater.inflate(R.layout.fragment_placeinfo, null);
 	}
 
 	@Override

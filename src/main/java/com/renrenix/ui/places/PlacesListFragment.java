@@ -42,8 +42,7 @@ public class PlacesListFragment extends RenrenixFragment implements AdapterView.
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_searchplacelist, null);
-		return root;
+		return inflater.inflate(R.layout.fragment_searchplacelist, null);
 	}
 
 	@Override

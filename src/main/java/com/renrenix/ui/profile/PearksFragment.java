@@ -51,8 +51,7 @@ public class PearksFragment extends RenrenixFragment implements View.OnClickList
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_badges, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_badges, null);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class SearchFragment extends RenrenixFragment
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-		View root = inflater.inflate(R.layout.fragment_search, null);
-		return root;
+		return inflater.inflate(R.layout.fragment_search, null);
 	}
 	
 	@Override
