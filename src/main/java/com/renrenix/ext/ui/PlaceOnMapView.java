@@ -19,7 +19,7 @@ public class PlaceOnMapView extends MapView {
     public void setPlace(Place place){
         removeAllViews();
         pinHolder = new PinHolder(getContext());
-        pinHolder.setPinColor(4);
+        pinHolder.setPinColor(PinHolder.COLOR_GREEN);
         pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
         addView(pinHolder.getRoot(),RenrenixUtils.getMapLayoutParams(place.getLocation(),0,5,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM));
         getController().setCenter(RenrenixUtils.locationToGeoPoint(place.getLocation()));

@@ -42,7 +42,7 @@ public class CheckinHolder extends BaseHolder {
 		comments = (TextView) getRoot().findViewById(R.id.comments);
 		arrow = getRoot().findViewById(R.id.arrow);
 
-		pinHolder.setPinColor(4);
+		pinHolder.setPinColor(PinHolder.COLOR_GREEN);
 		pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
 
 		name.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class InviteHolder extends BaseHolder {
 		where = (TextView) getRoot().findViewById(R.id.where);
 		when = (TextView) getRoot().findViewById(R.id.when);
 
-		pinHolder.setPinColor(4);
+		pinHolder.setPinColor(PinHolder.COLOR_GREEN);
 		pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
 
 		accept = (Button) getRoot().findViewById(R.id.invite);

@@ -57,7 +57,7 @@ public class MsgHolder extends BaseHolder {
 		inMode = true;
 		in.setVisibility(View.VISIBLE);
 		out.setVisibility(View.GONE);
-		pinHolderIn.setPinColor(5);
+		pinHolderIn.setPinColor(PinHolder.COLOR_GREY);
 		nickIn.setTextColor(Color.GRAY);
 	}
 
@@ -65,7 +65,7 @@ public class MsgHolder extends BaseHolder {
 		inMode = false;
 		out.setVisibility(View.VISIBLE);
 		in.setVisibility(View.GONE);
-		pinHolderOut.setPinColor(3);
+		pinHolderOut.setPinColor(PinHolder.COLOR_ORANGE);
 		nickOut.setTextColor(Color.WHITE);
 	}
 
@@ -100,10 +100,10 @@ public class MsgHolder extends BaseHolder {
 	public void setInUser(User user) {
 		boolean man = user.getSex().equals(Sex.man);
 		if (man) {
-			pinHolderIn.setPinColor(2);
+			pinHolderIn.setPinColor(PinHolder.COLOR_BLUE);
 			pinHolderIn.setAvatar(user.getImageFile(), R.drawable.nophoto_man_o);
 		} else {
-			pinHolderIn.setPinColor(1);
+			pinHolderIn.setPinColor(PinHolder.COLOR_PINK);
 			pinHolderIn.setAvatar(user.getImageFile(),
 					R.drawable.nophoto_woman_o);
 		}

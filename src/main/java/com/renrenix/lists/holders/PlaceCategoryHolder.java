@@ -39,7 +39,7 @@ public class PlaceCategoryHolder extends BaseHolder {
 		pinHolder.setAvatar(placeCategory.getImageFile(),
 				R.drawable.nophoto_venue_o);
 		// green pin
-		pinHolder.setPinColor(4);
+		pinHolder.setPinColor(PinHolder.COLOR_GREEN);
 
 		name.setText(placeCategory.getName());
 		// The arrow is shown only for categories that have children.

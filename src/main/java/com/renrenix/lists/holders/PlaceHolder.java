@@ -42,7 +42,7 @@ public class PlaceHolder extends BaseHolder {
 
 		pinHolder = new PinHolder(findViewById(R.id.inc_pin));
 		// green pin
-		pinHolder.setPinColor(4);
+		pinHolder.setPinColor(PinHolder.COLOR_GREEN);
 		pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
 		actions = findViewById(R.id.actions);
 		actions.setVisibility(View.GONE);

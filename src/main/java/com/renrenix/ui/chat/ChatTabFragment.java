@@ -30,6 +30,7 @@ import com.renrenix.ext.ui.Bar;
 import com.renrenix.ext.ui.BarButton;
 import com.renrenix.lists.holders.BaseHolder;
 import com.renrenix.lists.holders.DividerHolder;
+import com.renrenix.lists.holders.PinHolder;
 import com.renrenix.lists.holders.PlaceHolder;
 import com.renrenix.lists.holders.UserHolder;
 import com.renrenix.messenger.MessageListener;
@@ -309,7 +310,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
                             position);
                     ph.additional.setVisibility(View.GONE);
                     ph.name.setText(App.getAppContext().getString(R.string.chattab_04));
-                    ph.pinHolder.setPinColor(4);
+                    ph.pinHolder.setPinColor(PinHolder.COLOR_GREEN);
                     ph.pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
                     ph.setOnClickListener(new ChatDialogFragment.ShowChatOnClick(xmppChat));
                     // The cast assumes the cache entry for a place JID holds a Place. Entries are

@@ -298,7 +298,7 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
 	    super(getResources().getDrawable(R.drawable.empty));
 	    this.mapView = mapView;
 	    pinHolder = new PinHolder(getRenrenixActivity());
-	    pinHolder.setPinColor(4);
+	    pinHolder.setPinColor(PinHolder.COLOR_GREEN);
 	    pinHolder.setAvatar(null, R.drawable.nophoto_venue_o);
 	    // ItemizedOverlay needs populate() before first use and after every change to size() or
 	    // createItem().

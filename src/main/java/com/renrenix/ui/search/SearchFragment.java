@@ -371,7 +371,7 @@ public class SearchFragment extends RenrenixFragment
 			PlaceCategory category = getItem(position);
 			
 			PinHolder holder = new PinHolder(getRenrenixActivity());
-			holder.setPinColor(4);
+			holder.setPinColor(PinHolder.COLOR_GREEN);
 			holder.setPinTitle(category.getName());
 			holder.setAvatar(category.getImageFile(), R.drawable.nophoto_venue_o);
 			
