@@ -53,7 +53,7 @@ public abstract class RenrenixObjectAdapter extends RenrenixBaseAdapter {
 			// The holder may be recycled from convertView, so the background is set on every bind;
 			// a reused row can move between top, middle and bottom.
 			UserHolder userHolder = (UserHolder) setItemBackground(UserHolder.get(context, convertView), position);
-			userHolder.setActionsMode(3);
+			userHolder.setActionsMode(UserHolder.ACTION_MODE_NONE);
 			userHolder.setUser(user);
 
 			setUpUserHolder(user, userHolder);

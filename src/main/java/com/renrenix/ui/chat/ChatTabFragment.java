@@ -336,7 +336,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
                     if (temp != null)
                         uh.setUser(temp);
                     uh.setMessageCount(xmppChat.getMessageCount(), xmppChat.isUnreaded());
-                    uh.setActionsMode(0);
+                    uh.setActionsMode(UserHolder.ACTION_MODE_ACTION);
                     if (xmppChat.isOpen()) {
                         uh.setAction(R.drawable.btn_act_stop, new OnCloseClicked(xmppChat));
                     } else {

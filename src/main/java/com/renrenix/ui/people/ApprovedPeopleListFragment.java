@@ -68,7 +68,7 @@ public class ApprovedPeopleListFragment extends AbsPeopleListFragment implements
 
 		@Override
 		protected void setUpUserHolder(User user, UserHolder userHolder) {
-			userHolder.setActionsMode(0);
+			userHolder.setActionsMode(UserHolder.ACTION_MODE_ACTION);
 			userHolder.setAction(R.drawable.btn_act_mail, new ChatDialogFragment.ShowChatOnClick(user));
 			userHolder.setOnClickListener(new UserinfoFragment.OnUserClicked(user));
 		}

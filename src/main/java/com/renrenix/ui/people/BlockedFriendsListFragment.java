@@ -74,7 +74,7 @@ public class BlockedFriendsListFragment extends AbsPeopleListFragment implements
 
 		@Override
 		protected void setUpUserHolder(User user, UserHolder userHolder) {
-			userHolder.setActionsMode(0);
+			userHolder.setActionsMode(UserHolder.ACTION_MODE_ACTION);
 			userHolder.setAction(R.drawable.btn_act_show, new OnUnblockClick(user));
 			userHolder.setOnClickListener(new UserinfoFragment.OnUserClicked(user));
 		}

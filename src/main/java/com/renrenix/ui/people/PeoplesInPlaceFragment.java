@@ -240,10 +240,10 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
                 holder.setUser(user);
 
                 if ( user.getTime() != null ) {
-                    holder.setActionsMode(5);
+                    holder.setActionsMode(UserHolder.ACTION_MODE_TEXT);
                     holder.setText(TimeUtils.getTimeString(user.getTime()));
                 } else
-                    holder.setActionsMode(3);
+                    holder.setActionsMode(UserHolder.ACTION_MODE_NONE);
 
                 holder.showCrow( PeoplesInPlaceFragment.this.place.isMayor(user) );
                 holder.setBackground(R.drawable.bg_listitem_center);

@@ -107,7 +107,7 @@ public class PossibleFriendsListFragment extends AbsPeopleListFragment
 
         @Override
         protected void setUpUserHolder(User user, UserHolder userHolder) {
-            userHolder.setActionsMode(4);
+            userHolder.setActionsMode(UserHolder.ACTION_MODE_2ACTION);
 
             userHolder.setAction0(R.drawable.btn_act_add,
                     new OnAddClick(user));

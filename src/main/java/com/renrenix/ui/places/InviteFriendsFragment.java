@@ -157,7 +157,7 @@ public class InviteFriendsFragment extends RenrenixFragment implements View.OnCl
 
         @Override
         protected void setUpUserHolder(User u, UserHolder userHolder) {
-            userHolder.setActionsMode(1);
+            userHolder.setActionsMode(UserHolder.ACTION_MODE_CHECK);
             // The check mark is redrawn from the set each time a row is bound.
             userHolder.setActionsChecked(checked.contains(u.getId()));
             userHolder.setOnClickListener(new OnItemClickListener(u));
