@@ -73,7 +73,7 @@ public class SplashFragment extends RenrenixFragment implements View.OnClickList
 		int screenLong = config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
 	    int screenSmall = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		if (screenLong == Configuration.SCREENLAYOUT_LONG_NO && screenSmall == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-			bar.setBarType(1);
+			bar.setBarType(Bar.TYPE_HIDE);
 		}
 	}
 	

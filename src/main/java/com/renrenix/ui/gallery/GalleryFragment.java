@@ -118,7 +118,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 
 	@Override
 	public void setUpBar(final RenrenixActivity activity, final Bar bar) {
-		bar.setBarType(10);
+		bar.setBarType(Bar.TYPE_NORMAL);
 		bar.showTitleImage(false);
 		bar.setBarTitle(App.getAppContext().getString(R.string.gallery_01));
 

@@ -118,7 +118,7 @@ public class ShareToContactsFragment extends RenrenixFragment
 	 */
 	@Override
 	public void setUpBar(RenrenixActivity activity, Bar bar) {
-		bar.setBarType(26);
+		bar.setBarType(Bar.TYPE_NORMAL | Bar.TYPE_EXTENDS);
 		bar.showTitleImage(false);
 		bar.setBarTitle(R.string.label_shareToFriends1);
 		

@@ -49,7 +49,7 @@ public class FriendshiprequestsListFragment extends RenrenixFragment implements 
 	public void setUpBar(RenrenixActivity activity, Bar bar) {
 		bar.showTitleImage(false);
 		bar.setBarTitle(App.getAppContext().getString(R.string.friendship_01));
-		bar.setBarType(10);
+		bar.setBarType(Bar.TYPE_NORMAL);
 
 		BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
 		back.setImage(R.drawable.ic_back);

@@ -98,7 +98,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
     public void setUpBar(RenrenixActivity activity, Bar bar)
     {
         if(bar != null){
-            bar.setBarType(12);
+            bar.setBarType(Bar.TYPE_PEOPLESWITCHER | Bar.TYPE_DIVIDER);
             peoplesSwitch.setOnCheckedChangeListener(this);
             newsSwitch.setOnCheckedChangeListener(this);
             

@@ -42,7 +42,7 @@ public class FeedbackDisplayFragment extends RenrenixFragment implements View.On
     public void setUpBar(RenrenixActivity activity, Bar bar) {
         bar.getBarTitle().setText(R.string.feedback);
         bar.showTitleImage(false);
-        bar.setBarType(10);
+        bar.setBarType(Bar.TYPE_NORMAL);
 
         BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
         back.setImage(R.drawable.ic_back);

@@ -98,7 +98,7 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
     public void setUpBar(RenrenixActivity activity, Bar bar) {
     	bar.getBarTitle().setText(App.getAppContext().getString(R.string.feedbacklist_01));
         bar.showTitleImage(false);
-        bar.setBarType(10);
+        bar.setBarType(Bar.TYPE_NORMAL);
 
         BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
         back.setImage(R.drawable.ic_back);

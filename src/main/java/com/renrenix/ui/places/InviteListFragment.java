@@ -51,7 +51,7 @@ public class InviteListFragment extends RenrenixFragment implements AdapterView.
     public void setUpBar(RenrenixActivity activity, Bar bar) {
         bar.setBarTitle(App.getAppContext().getString(R.string.invitelist_01));
     	bar.showTitleImage(false);
-        bar.setBarType(10);
+        bar.setBarType(Bar.TYPE_NORMAL);
 
         BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
         back.setImage(R.drawable.ic_back);

@@ -80,7 +80,7 @@ public class NearPlacesListFragment extends RenrenixFragment implements AdapterV
 		search.setImage(R.drawable.ic_search);
 		search.setOnClickListener(this);
 		bar.addButtonToRight(search);
-		bar.setBarType(10);
+		bar.setBarType(Bar.TYPE_NORMAL);
 
 		final BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
 		back.setImage(R.drawable.ic_back);

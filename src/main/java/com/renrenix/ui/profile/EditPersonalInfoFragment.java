@@ -162,7 +162,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
 
             // title
             bar.getBarTitle().setText(App.getAppContext().getString(R.string.editpersonalinfo_01));
-            bar.setBarType(10);
+            bar.setBarType(Bar.TYPE_NORMAL);
             bar.showTitleImage(false);
 
             // buttons

@@ -56,7 +56,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
     public void setUpBar(RenrenixActivity activity, Bar bar) {
         bar.showTitleImage(false);
         bar.setBarTitle(App.getAppContext().getString(R.string.leaders_04));
-        bar.setBarType(10);
+        bar.setBarType(Bar.TYPE_NORMAL);
 
         BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
         back.setImage(R.drawable.ic_back);

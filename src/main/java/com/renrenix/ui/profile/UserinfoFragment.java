@@ -30,7 +30,7 @@ public class UserinfoFragment extends UserinfoBaseFragment {
 
 	@Override
 	public void setUpBar(RenrenixActivity info, Bar bar) {
-		bar.setBarType(10);
+		bar.setBarType(Bar.TYPE_NORMAL);
 		bar.showTitleImage(false);
 		bar.setBarTitle(App.getAppContext().getString(R.string.userinfo_01));
 		BarButton buttonBack = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);

@@ -127,7 +127,7 @@ public class SearchFragment extends RenrenixFragment
 	
 	@Override
 	public void setUpBar(RenrenixActivity info, Bar bar) {
-		bar.setBarType(26);
+		bar.setBarType(Bar.TYPE_NORMAL | Bar.TYPE_EXTENDS);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
