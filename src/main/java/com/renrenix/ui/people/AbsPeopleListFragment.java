@@ -42,7 +42,7 @@ public abstract class AbsPeopleListFragment extends RenrenixFragment implements 
 		search.setOnClickListener(this);
 		bar.addButtonToRight(search);
 
-		BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), -155796);
+		BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
 		back.setImage(R.drawable.ic_back);
 		back.setOnClickListener(this);
 		bar.addButtonToLeft(back);
@@ -99,7 +99,7 @@ public abstract class AbsPeopleListFragment extends RenrenixFragment implements 
 			GA.trackClick("Bar > Search");
 			SearchFragment.showSearchPeopleFragment();
 		}
-		if (id == -155796) {
+		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
 			Messenger.sendMessage(16384);
 		}

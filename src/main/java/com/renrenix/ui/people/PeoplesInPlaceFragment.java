@@ -70,7 +70,7 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
         bar.setBarTitle(place.getName());
         
         // This id is the value onClick switches on for the back action.
-        BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), -155796);
+        BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
         back.setImage(R.drawable.ic_back);
         back.setOnClickListener(this);
         bar.addButtonToLeft(back);
@@ -318,7 +318,7 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
         int id = view.getId() ;
 
         switch ( id ) {
-            case -155796:
+            case ID_BACK:
                 GA.trackClick("Bar > Back");
 
                 Messenger.sendMessage(16384);

@@ -83,7 +83,7 @@ public class DoFeedbackFragment extends RenrenixFragment
 		bar.getBarTitle().setText(R.string.feedback_postCommentTitle);
 
 		// fixed view id of the bar's back button, checked in onClick
-		BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), -155796);
+		BarButton back = BarButton.createButtonLeft(getRenrenixActivity(), ID_BACK);
 		back.setImage(R.drawable.ic_back);
 		back.setOnClickListener(this);
 		bar.addButtonToLeft(back);
@@ -191,7 +191,7 @@ public class DoFeedbackFragment extends RenrenixFragment
 			}
 		}
 
-		if (id == -155796) {
+		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
 			Messenger.sendMessage(16384);
 		}
