@@ -136,7 +136,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	{
 		super.onStart();
 		Messenger.sendMessageNOW(2, 
-				new RenrenixController.RenrenixState(3321));
+				new RenrenixController.RenrenixState(RenrenixController.RENRENIX_ACTIVITY_STARTED));
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	{
 		// Sent before super.onStop(), mirroring onStart() where it is sent after super.onStart().
 		Messenger.sendMessageNOW(2, 
-				new RenrenixController.RenrenixState(3322));
+				new RenrenixController.RenrenixState(RenrenixController.RENRENIX_ACTIVITY_STOPPED));
 		super.onStop();
 	}
 	
