@@ -11,6 +11,7 @@ import com.renrenix.api.parameters.PMethod;
 import com.renrenix.api.parameters.PUser;
 import com.renrenix.classes.Place;
 import com.renrenix.classes.ServerChat;
+import com.renrenix.classes.XMPPChat;
 import com.renrenix.controllers.AsyncController;
 import com.renrenix.controllers.job.SetChatStatusAsyncJob;
 import com.renrenix.db.XMPPDatabase;
@@ -71,7 +72,7 @@ public class GeoAPI {
 				if(jid!=null) {	
 		 			// The status job and message grouping run only when removeChatFlagByJID
 		 			// returns true.
-		 			if(XMPPDatabase.instance().removeChatFlagByJID(jid, 1)) {
+		 			if(XMPPDatabase.instance().removeChatFlagByJID(jid, XMPPChat.FLAG_OPEN)) {
 						AsyncController.execute(new SetChatStatusAsyncJob(jid, ServerChat.ChatState.history));
 						MessageService.group(App.getAppContext(), jid, false);
 					}

@@ -265,7 +265,7 @@ public class MessageService extends RenrenixService
 	@Override
 	public void onConnected(XMPPAsyncChat chat) {
 		// Rooms are rejoined on every connect, then the sender is woken to flush the queue.
-		Collection<XMPPChat> list = XMPPDatabase.instance().getFlaggedChats(1);
+		Collection<XMPPChat> list = XMPPDatabase.instance().getFlaggedChats(XMPPChat.FLAG_OPEN);
 		for (XMPPChat chat2 : list)
 			if (chat2.isPlaceJID()) {
 				chat.joinRoom(chat2.getJID());
@@ -321,10 +321,10 @@ public class MessageService extends RenrenixService
 			// send pass and one wait of up to 10 seconds.
 			while (run) {
 				try {
-					if ((XMPPDatabase.instance().countFlaggedMessages(6) > 0)
+					if ((XMPPDatabase.instance().countFlaggedMessages(XMPPMessage.FLAG_MIXED_UNSENDED) > 0)
 							&& (chat != null && chat.isConnected())) {
 						// The queue comes newest first; it goes out in the order written.
-						Vector<XMPPMessage> queue = new Vector<XMPPMessage>(XMPPDatabase.instance().getFlaggedMessages(6));
+						Vector<XMPPMessage> queue = new Vector<XMPPMessage>(XMPPDatabase.instance().getFlaggedMessages(XMPPMessage.FLAG_MIXED_UNSENDED));
 						Collections.reverse(queue);
 						for (XMPPMessage message : queue) {
 							XMPPChat chatOut = XMPPDatabase.instance().getChat(
@@ -342,7 +342,7 @@ public class MessageService extends RenrenixService
 							if (result
 									&& XMPPDatabase.instance()
 											.removeMessageFlagByID(
-													message.getID(), 4)) {
+													message.getID(), XMPPMessage.FLAG_UNSENDED)) {
 								MessageService.notifyOutgoingMessage(chatOut
 										.getJID());
 							}

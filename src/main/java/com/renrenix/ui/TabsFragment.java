@@ -12,6 +12,7 @@ import android.widget.TabHost;
 
 import com.renrenix.R;
 import com.renrenix.classes.FriendStatus;
+import com.renrenix.classes.XMPPMessage;
 import com.renrenix.db.UsersDatabase;
 import com.renrenix.db.XMPPDatabase;
 import com.renrenix.ext.ui.TabLayout;
@@ -246,7 +247,7 @@ public class TabsFragment extends RenrenixFragment implements
 			if(tag.equals(Res.S(R.string.tab_people_tag)))
 				tab.setHighlightVisible(UsersDatabase.instance().countFriendsByStatus(FriendStatus.query.toString()) > 0);
 			if(tag.equals(Res.S(R.string.tab_chats_tag)))
-				tab.setHighlightVisible(XMPPDatabase.instance().countFlaggedMessages(9) > 0);
+				tab.setHighlightVisible(XMPPDatabase.instance().countFlaggedMessages(XMPPMessage.FLAG_MIXED_UNREADED) > 0);
 			if(tag.equals(Res.S(R.string.tab_places_tag)))
 				tab.setHighlightVisible(StorageRenrenix.hasInvites());
 		}

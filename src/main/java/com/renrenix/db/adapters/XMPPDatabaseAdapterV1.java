@@ -186,9 +186,9 @@ public class XMPPDatabaseAdapterV1 extends BaseDatabaseAdapterV1 implements XMPP
 			c.close();
 		}
 		
-		// Each chat read runs three further queries. 9 is the same flag value addIncomingMessage
-		// stores.
-		int messages = countFlaggedMessages(cjid, 9);
+		// Each chat read runs three further queries. FLAG_MIXED_UNREADED is the same flag value
+		// addIncomingMessage stores.
+		int messages = countFlaggedMessages(cjid, XMPPMessage.FLAG_MIXED_UNREADED);
 		int totalmessages = countMessages(cjid);
 		long lastmessage = getLastMessageTime(cjid);
 		
@@ -414,12 +414,12 @@ public class XMPPDatabaseAdapterV1 extends BaseDatabaseAdapterV1 implements XMPP
 		cv.put(TABLE_MESSAGES_JID, from);
 		cv.put(TABLE_MESSAGES_DATE, dateToGMT(new Date()));
 		cv.put(TABLE_MESSAGES_TEXT, text);
-		cv.put(TABLE_MESSAGES_FLAGS, 6);
+		cv.put(TABLE_MESSAGES_FLAGS, XMPPMessage.FLAG_MIXED_UNSENDED);
 		// SQLiteDatabase.insert returns -1 on failure, so the chat flag is set only after a stored
 		// row.
 		boolean success = db.insert(TABLE_MESSAGES, null, cv) > -1;
 		if (success) {
-			addChatFlagByJID(cjid, 1);
+			addChatFlagByJID(cjid, XMPPChat.FLAG_OPEN);
 		}
 		return success;
 	}
@@ -438,7 +438,7 @@ public class XMPPDatabaseAdapterV1 extends BaseDatabaseAdapterV1 implements XMPP
 		cv.put(TABLE_MESSAGES_DATE, dateToGMT(date));
 		cv.put(TABLE_MESSAGES_TEXT, text);
 		// This variant stores flags 2 and leaves the chat flags untouched.
-		cv.put(TABLE_MESSAGES_FLAGS, 2);
+		cv.put(TABLE_MESSAGES_FLAGS, XMPPMessage.FLAG_OUTGOING);
 		return db.insert(TABLE_MESSAGES, null, cv) > -1;
 	}
 	
@@ -457,10 +457,10 @@ public class XMPPDatabaseAdapterV1 extends BaseDatabaseAdapterV1 implements XMPP
 		cv.put(TABLE_MESSAGES_JID, from);
 		cv.put(TABLE_MESSAGES_DATE, dateToGMT(date));
 		cv.put(TABLE_MESSAGES_TEXT, text);
-		cv.put(TABLE_MESSAGES_FLAGS, 9);
+		cv.put(TABLE_MESSAGES_FLAGS, XMPPMessage.FLAG_MIXED_UNREADED);
 		boolean success = db.insert(TABLE_MESSAGES, null, cv) > -1;
 		if (success) {
-			addChatFlagByJID(cjid, 1);
+			addChatFlagByJID(cjid, XMPPChat.FLAG_OPEN);
 		}
 		return success;
 	}

@@ -72,7 +72,7 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
         if (xmppChat.isPlaceJID()) {
             AsyncController.execute(new AddChatAsyncJob(xmppChat.getJID()));
             XMPPDatabase.instance().getChat(xmppChat.getJID());
-            XMPPDatabase.instance().addChatFlagByJID(xmppChat.getJID(), 1);
+            XMPPDatabase.instance().addChatFlagByJID(xmppChat.getJID(), XMPPChat.FLAG_OPEN);
             MessageService.group(getRenrenixActivity(), xmppChat.getJID(), true);
         }
     }
@@ -204,7 +204,7 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
         @Override
         public void notifyDataSetInvalidated() {
             int lastMessageIndex = 0;
-            db.removeMessageFlagByCJID(xmppChat.getJID(), 8);
+            db.removeMessageFlagByCJID(xmppChat.getJID(), XMPPMessage.FLAG_UNREADED);
             for (Object message : chatObjects) {
                 db.updateMessageFlags((XMPPMessage) message);
             }

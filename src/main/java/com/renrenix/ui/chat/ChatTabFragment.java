@@ -399,7 +399,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
             GA.trackClick("Close chat");
             // The server is told and the list refreshed only if the chat is still open and the
             // local flag 1 was actually removed, so a repeated click does nothing.
-            if (xmppChat.isOpen() && XMPPDatabase.instance().removeChatFlagByJID(xmppChat.getJID(), 1)) {
+            if (xmppChat.isOpen() && XMPPDatabase.instance().removeChatFlagByJID(xmppChat.getJID(), XMPPChat.FLAG_OPEN)) {
                 AsyncController.execute(new SetChatStatusAsyncJob(xmppChat.getJID(), ServerChat.ChatState.history));
                 if (xmppChat.isPlaceJID())
                     MessageService.group(getRenrenixActivity(), xmppChat.getJID(), false);

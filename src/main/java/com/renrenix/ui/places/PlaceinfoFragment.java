@@ -413,19 +413,19 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 				StorageLocation.setCheckinPlaceId(placeId);
 				StorageLocation.setCheckinPlaceJId(place.getJID());
 				XMPPDatabaseAdapter db = XMPPDatabase.instance();
-				// Flag 1 marks the chat of the current check-in place. Every earlier place chat is
+				// FLAG_OPEN marks the chat of the current check-in place. Every earlier place chat is
 				// ungrouped, set to history and unflagged before the new place's chat gets the
 				// flag. This leaves only that chat marked.
-				for (XMPPChat chat : db.getFlaggedChats(1)) {
+				for (XMPPChat chat : db.getFlaggedChats(XMPPChat.FLAG_OPEN)) {
 					if (chat.isPlaceJID()) {
 						MessageService.group(getRenrenixActivity(), chat.getJID(), false);
 						AsyncController.execute(new SetChatStatusAsyncJob(chat.getJID(), ServerChat.ChatState.history));
-						db.removeChatFlagByJID(chat.getJID(), 1);
+						db.removeChatFlagByJID(chat.getJID(), XMPPChat.FLAG_OPEN);
 					}
 				}
 				AsyncController.execute(new AddChatAsyncJob(place.getJID()));
 				db.getChat(place.getJID());// ensure that chat exists in db
-				db.addChatFlagByJID(place.getJID(), 1);
+				db.addChatFlagByJID(place.getJID(), XMPPChat.FLAG_OPEN);
 				MessageService.group(getRenrenixActivity(), place.getJID(), true);
 			}
 		}
