@@ -221,7 +221,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 
 		// From API 11 the menu is a PopupMenu anchored to the bar button field this.menu, not to
 		// the menu parameter. Older versions fill the regular options menu instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			if (pagerAnimator.isShown() && photo != null) {
 				final PopupMenu popupMenu = new PopupMenu(

@@ -177,7 +177,7 @@ public class RenrenixPreferenceActivity extends NestedPreferenceActivity impleme
                     defaultAdapter = prefsList.getAdapter();
                     prefsList.setAdapter(new DefaultAdapterWrapper());
                     // setOverScrollMode exists only from API level 9, so older devices skip it.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         prefsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     }
                 }
