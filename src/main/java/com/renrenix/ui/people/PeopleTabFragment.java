@@ -289,11 +289,11 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             // Both keys must be present before any news item is touched. The map is cleared
             // afterwards even when nothing matched, so an update is applied at most once.
             if(CheckininfoFragment.DATATOUPDATE
-                .containsKey("EXTRA_CHECKINID")
+                .containsKey(CheckininfoFragment.EXTRA_CHECKINID)
                     && CheckininfoFragment.DATATOUPDATE
-                        .containsKey("EXTRA_CHECKINCOMMENTS")){
-                String id = CheckininfoFragment.DATATOUPDATE.getString("EXTRA_CHECKINID");
-                int newCount = CheckininfoFragment.DATATOUPDATE.getInt("EXTRA_CHECKINCOMMENTS");
+                        .containsKey(CheckininfoFragment.EXTRA_CHECKINCOMMENTS)){
+                String id = CheckininfoFragment.DATATOUPDATE.getString(CheckininfoFragment.EXTRA_CHECKINID);
+                int newCount = CheckininfoFragment.DATATOUPDATE.getInt(CheckininfoFragment.EXTRA_CHECKINCOMMENTS);
                 boolean updated = false;
                 // A check-in can appear both as its own item and inside comment items, so every
                 // match is updated, not just the first.

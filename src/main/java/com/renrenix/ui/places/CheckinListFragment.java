@@ -116,9 +116,9 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
 	// CheckininfoFragment leaves updated comment counts in a static bundle. It is applied to the
 	// matching checkin, then cleared so it is applied only once, even when the keys are missing.
 	if (adapter != null && CheckininfoFragment.DATATOUPDATE != null) {
-	    if (CheckininfoFragment.DATATOUPDATE.containsKey("EXTRA_CHECKINID") && CheckininfoFragment.DATATOUPDATE.containsKey("EXTRA_CHECKINCOMMENTS")) {
-		String id = CheckininfoFragment.DATATOUPDATE.getString("EXTRA_CHECKINID");
-		int newCount = CheckininfoFragment.DATATOUPDATE.getInt("EXTRA_CHECKINCOMMENTS");
+	    if (CheckininfoFragment.DATATOUPDATE.containsKey(CheckininfoFragment.EXTRA_CHECKINID) && CheckininfoFragment.DATATOUPDATE.containsKey(CheckininfoFragment.EXTRA_CHECKINCOMMENTS)) {
+		String id = CheckininfoFragment.DATATOUPDATE.getString(CheckininfoFragment.EXTRA_CHECKINID);
+		int newCount = CheckininfoFragment.DATATOUPDATE.getInt(CheckininfoFragment.EXTRA_CHECKINCOMMENTS);
 		for (Checkin checkin : checkins) {
 		    if (checkin.getId().equals(id)) {
 			checkin.setCommentCount(newCount);
