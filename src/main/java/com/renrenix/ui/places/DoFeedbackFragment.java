@@ -57,8 +57,8 @@ public class DoFeedbackFragment extends RenrenixFragment
 	public void create(Bundle data) {
 		// A PhotoMaker restored from saved state is bound again to this fragment and to its
 		// callback.
-		if (data.containsKey("EXTRA_INSTANCE_PHOTOMAKER")) {
-			photoMaker = (PhotoMaker) data.getSerializable("EXTRA_INSTANCE_PHOTOMAKER");
+		if (data.containsKey(PhotoMaker.EXTRA_INSTANCE)) {
+			photoMaker = (PhotoMaker) data.getSerializable(PhotoMaker.EXTRA_INSTANCE);
 			photoMaker.setFragment(this);
 			photoMaker.setCallback(this);
 		} else {
@@ -73,7 +73,7 @@ public class DoFeedbackFragment extends RenrenixFragment
 	@Override
 	public void saveInstanceState(Bundle state) {
 		if (photoMaker != null) {
-			state.putSerializable("EXTRA_INSTANCE_PHOTOMAKER", photoMaker);
+			state.putSerializable(PhotoMaker.EXTRA_INSTANCE, photoMaker);
 		}
 	}
 

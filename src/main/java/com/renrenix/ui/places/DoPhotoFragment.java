@@ -58,8 +58,8 @@ public class DoPhotoFragment extends RenrenixFragment
 
 		// A PhotoMaker restored from saved state is bound again to this fragment and to its
 		// callback.
-		if (data.containsKey("EXTRA_INSTANCE_PHOTOMAKER")) {
-			photoMaker = (PhotoMaker) data.getSerializable("EXTRA_INSTANCE_PHOTOMAKER");
+		if (data.containsKey(PhotoMaker.EXTRA_INSTANCE)) {
+			photoMaker = (PhotoMaker) data.getSerializable(PhotoMaker.EXTRA_INSTANCE);
 			photoMaker.setFragment(this);
 			photoMaker.setCallback(this);
 		} else {
@@ -70,7 +70,7 @@ public class DoPhotoFragment extends RenrenixFragment
 	@Override
 	public void saveInstanceState(Bundle state) {
 		if (photoMaker != null) {
-			state.putSerializable("EXTRA_INSTANCE_PHOTOMAKER", photoMaker);
+			state.putSerializable(PhotoMaker.EXTRA_INSTANCE, photoMaker);
 		}
 	}
 

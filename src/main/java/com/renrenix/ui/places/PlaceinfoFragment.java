@@ -99,8 +99,8 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 		// A PhotoMaker saved in saveInstanceState is brought back so that a photo flow still in
 		// progress can finish after re-creation. The fragment and callback references are then set
 		// again on the restored instance.
-		if (savedInstanceState.containsKey("EXTRA_INSTANCE_PHOTOMAKER")) {
-			photoMaker = (PhotoMaker) savedInstanceState.getSerializable("EXTRA_INSTANCE_PHOTOMAKER");
+		if (savedInstanceState.containsKey(PhotoMaker.EXTRA_INSTANCE)) {
+			photoMaker = (PhotoMaker) savedInstanceState.getSerializable(PhotoMaker.EXTRA_INSTANCE);
 			photoMaker.setFragment(this);
 			photoMaker.setCallback(this);
 		}
@@ -109,7 +109,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 	@Override
 	public void saveInstanceState(Bundle outState) {
 		if (photoMaker != null) {
-			outState.putSerializable("EXTRA_INSTANCE_PHOTOMAKER", photoMaker);
+			outState.putSerializable(PhotoMaker.EXTRA_INSTANCE, photoMaker);
 		}
 	}
 

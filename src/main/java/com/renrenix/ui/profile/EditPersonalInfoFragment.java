@@ -127,8 +127,8 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
     public void create(Bundle bundle) {
         // The PhotoMaker survives recreation through the saved bundle. The restored copy is bound
         // to this new fragment instance as both fragment and callback.
-        if (bundle.containsKey("EXTRA_INSTANCE_PHOTOMAKER")) {
-            photoMaker = (PhotoMaker) bundle.getSerializable("EXTRA_INSTANCE_PHOTOMAKER");
+        if (bundle.containsKey(PhotoMaker.EXTRA_INSTANCE)) {
+            photoMaker = (PhotoMaker) bundle.getSerializable(PhotoMaker.EXTRA_INSTANCE);
             photoMaker.setFragment(this);
             photoMaker.setCallback(this);
         } else {
@@ -138,7 +138,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
 
     @Override
     public void saveInstanceState(Bundle bundle) {
-        bundle.putSerializable("EXTRA_INSTANCE_PHOTOMAKER", photoMaker);
+        bundle.putSerializable(PhotoMaker.EXTRA_INSTANCE, photoMaker);
     }
 
     @Override
