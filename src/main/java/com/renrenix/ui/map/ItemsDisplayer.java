@@ -83,8 +83,8 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
       // costs an extra rebuild.
       synchronized (items) {
          do {
-            Collection<RenrenixGeoObject> places = items.get("places");
-            Collection<RenrenixGeoObject> users  = items.get("users");
+            Collection<RenrenixGeoObject> places = items.get(ItemsProvider.PLACES);
+            Collection<RenrenixGeoObject> users  = items.get(ItemsProvider.USERS);
 
             synchronized (preparedPlaces) {
                preparePins(mapView, places, preparedPlaces);
