@@ -38,6 +38,7 @@ import com.renrenix.messenger.MessageListener;
 import com.renrenix.messenger.Messenger;
 import com.renrenix.prefs.StorageMy;
 import com.renrenix.ui.TabsFragment;
+import com.renrenix.ui.autorization.OAuthFragment;
 import com.renrenix.ui.autorization.SplashFragment;
 import com.renrenix.ui.chat.ChatDialogFragment;
 import com.renrenix.ui.gallery.GalleryFragment;
@@ -646,7 +647,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			dialog.setOnYesClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					SplashFragment.AuthLinkGetter getter = new SplashFragment.AuthLinkGetter(getRenrenixActivity(), "ACTION_REBIND");
+					SplashFragment.AuthLinkGetter getter = new SplashFragment.AuthLinkGetter(getRenrenixActivity(), OAuthFragment.ACTION_REBIND);
 					getter.execute(socialNetwork);
 				}
 			});
