@@ -3,6 +3,7 @@ package com.renrenix.classes;
 import android.location.Location;
 
 import com.google.android.maps.GeoPoint;
+import com.renrenix.api.GeoAPI;
 import com.renrenix.utils.RenrenixUtils;
 
 public abstract class RenrenixGeoObject extends RenrenixObject {
@@ -76,7 +77,7 @@ public abstract class RenrenixGeoObject extends RenrenixObject {
 
 	public Location getLocation() {
 		// Each call builds a new Location from the fields. Changing it never changes this object.
-		Location l = new Location("MEMORY_LOCATION_PROVIDER");
+		Location l = new Location(GeoAPI.MEMORY_LOCATION_PROVIDER);
 		l.setLatitude(latitude);
 		l.setLongitude(longitude);
 		l.setAccuracy(accuracy);
