@@ -72,7 +72,7 @@ public class App extends Application {
 
 		@Override
 		public int getFilter() {
-			return 2;
+			return Messenger.MESSAGE_MAPTRIXUI_COMMAND;
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class App extends Application {
 				GeoAPI.setUserCoords(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 			}
 		}.start();
-		Messenger.sendMessage(262144, location);
+		Messenger.sendMessage(Messenger.MESSAGE_NEW_LOCATION, location);
 	}
 
 	public static boolean isUIOn() {

@@ -31,7 +31,7 @@ public class API {
 	 */
 	public static void processRenrenixException(RenrenixException e) {
 		L.e(e.toString());
-		Messenger.sendMessage(8, 
+		Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, 
 				Toaster.ToastInfo.createLong(e.getLocalizedMessage()));
 	}
 }

@@ -87,7 +87,7 @@ public class AsyncController {
 						setPerforming(true);
 						job = queue.pop();
 						job.run();
-						Messenger.sendMessageNOW(16, job);
+						Messenger.sendMessageNOW(Messenger.MESSAGE_ASYNC_CALLBACK, job);
 						setPerforming(false);
 					}
 
@@ -108,7 +108,7 @@ public class AsyncController {
 					// The job that threw still gets message 16, carrying its error.
 					setPerforming(false);
 					if (job != null) job.setError(e);
-					Messenger.sendMessageNOW(16, job);
+					Messenger.sendMessageNOW(Messenger.MESSAGE_ASYNC_CALLBACK, job);
 					L.e(e.toString());
 				}
 				
@@ -138,7 +138,7 @@ public class AsyncController {
 				job.setError(e);
 				L.e(e.toString());
 			}
-			Messenger.sendMessageNOW(16, job);
+			Messenger.sendMessageNOW(Messenger.MESSAGE_ASYNC_CALLBACK, job);
 		}
 		
 	}

@@ -104,7 +104,7 @@ public class NetworkConnectivity {
 				// A broadcast that repeats the current state sends no message.
 				if (newIsConnected != connected) {
 					NetworkConnectivity.connected = newIsConnected;
-					Messenger.sendMessageNOW(32768, connected);
+					Messenger.sendMessageNOW(Messenger.MESSAGE_CONNECTION_STATE, connected);
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class NotificationController {
 
 		@Override
 		public int getFilter() {
-			return 4096;
+			return Messenger.MESSAGE_NOTIFICATION;
 		}
 
 		@Override

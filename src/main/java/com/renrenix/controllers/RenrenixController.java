@@ -45,7 +45,7 @@ public class RenrenixController {
 	
 	
 	public static void shutDown() {
-		Messenger.sendMessageNOW(2, new RenrenixState(RENRENIX_CONTROLLER_STOPSERVICES));
+		Messenger.sendMessageNOW(Messenger.MESSAGE_MAPTRIXUI_COMMAND, new RenrenixState(RENRENIX_CONTROLLER_STOPSERVICES));
 	}
 	
 	
@@ -53,8 +53,9 @@ public class RenrenixController {
 
 		@Override
 		public int getFilter() {
-			// Accepts message types 2 and 32768. NetworkConnectivity sends 32768 with a Boolean.
-			return 2 | 32768;
+			// Accepts MESSAGE_MAPTRIXUI_COMMAND and MESSAGE_CONNECTION_STATE. NetworkConnectivity
+			// sends MESSAGE_CONNECTION_STATE with a Boolean.
+			return Messenger.MESSAGE_MAPTRIXUI_COMMAND | Messenger.MESSAGE_CONNECTION_STATE;
 		}
 
 		@Override
@@ -84,7 +85,7 @@ public class RenrenixController {
 				// A pending delayed shutdown is cancelled when the activity comes back
 				if (state.isState(RenrenixController.RENRENIX_ACTIVITY_STARTED)) {
 					if (waiter == null)
-						Messenger.sendMessageNOW(2, new RenrenixState(RENRENIX_CONTROLLER_STARTSERVICES));
+						Messenger.sendMessageNOW(Messenger.MESSAGE_MAPTRIXUI_COMMAND, new RenrenixState(RENRENIX_CONTROLLER_STARTSERVICES));
 					else
 						waiter.requestStop();
 				}
@@ -100,7 +101,7 @@ public class RenrenixController {
 				
 			}
 			
-			if (what == 32768 && object instanceof Boolean) {
+			if (what == Messenger.MESSAGE_CONNECTION_STATE && object instanceof Boolean) {
 				boolean connected = (Boolean) object;
 				if (connected && App.isUIOn()) {
 					// On reconnect, the message service starts only while the UI is on.

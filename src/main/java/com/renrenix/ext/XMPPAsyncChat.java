@@ -71,7 +71,7 @@ public class XMPPAsyncChat implements ConnectionListener {
 
         @Override
         public void processPacket(Packet packet) {
-            Messenger.sendMessage(64, this.jid);
+            Messenger.sendMessage(Messenger.MESSAGE_UPDCHATINFO, this.jid);
         }
 
         public String getJid() {

@@ -103,7 +103,7 @@ public class StorageRenrenix {
     if(hasInvites() != hasInvites) {
       prefs.putBool(BOOL_HASINVITES, hasInvites);
       // notify listeners that the invites state changed
-      Messenger.sendMessage(524288);
+      Messenger.sendMessage(Messenger.MESSAGE_INVITE);
     }
   }
 }

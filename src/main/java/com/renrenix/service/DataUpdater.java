@@ -164,7 +164,7 @@ public class DataUpdater extends IntentService {
 		}
 		usersAdapter.transactionCommit();
 		
-		Messenger.sendMessage(256);
+		Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
 	}
 	
 	private void updateQueryFriends() {
@@ -215,7 +215,7 @@ public class DataUpdater extends IntentService {
 		}
 		usersAdapter.transactionCommit();
 		
-		Messenger.sendMessage(256);
+		Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
 		
 		COORDS_LAST = (new Date()).getTime();
 	}

@@ -246,11 +246,11 @@ public class MessageService extends RenrenixService
 
 	private static void notifyIncomingMessage(String cjid, String from,
 			String message) {
-		Messenger.sendMessage(32, cjid);
+		Messenger.sendMessage(Messenger.MESSAGE_DB_MESSAGES, cjid);
 		// While the UI is shown, only an in-app signal is sent. Otherwise the notification carries
 		// name and text when the sender is a known user, else a generic one.
 		if (App.isUIShown()) {
-			Messenger.sendMessage(4096,
+			Messenger.sendMessage(Messenger.MESSAGE_NOTIFICATION,
 					NotificationController.NotificationType.newMessageVibrate);
 		} else if (from != null && message != null) {
 			NotificationController.offlineMessagesNotify(from, message);
@@ -259,7 +259,7 @@ public class MessageService extends RenrenixService
 	}
 
 	private static void notifyOutgoingMessage(String cjid) {
-		Messenger.sendMessage(32, cjid);
+		Messenger.sendMessage(Messenger.MESSAGE_DB_MESSAGES, cjid);
 	}
 
 	@Override
@@ -273,12 +273,12 @@ public class MessageService extends RenrenixService
 		synchronized (SENDERNOTYFYER) {
 			SENDERNOTYFYER.notify();
 		}
-		Messenger.sendMessage(65536, true);
+		Messenger.sendMessage(Messenger.MESSAGE_JABBER_STATUS, true);
 	}
 
 	@Override
 	public void onDisconnected(XMPPAsyncChat chat) {
-		Messenger.sendMessage(65536, false);
+		Messenger.sendMessage(Messenger.MESSAGE_JABBER_STATUS, false);
 		// Reconnects only while the UI is on; otherwise the service ends.
 		if (App.isUIOn()) {
 			connect();

@@ -32,7 +32,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.addFriend(user.getId(), FriendStatus.querysended.toString());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_01, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_01, user
 		      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -41,7 +41,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.addFriend(user.getId(), FriendStatus.approve.toString());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_02, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_02, user
 			      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -52,7 +52,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.removeFriendByID(user.getId());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_03, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_03, user
 			      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -61,7 +61,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.removeFriendByID(user.getId());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_04, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_04, user
 			      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -70,7 +70,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.removeFriendByID(user.getId());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_05, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_05, user
 			      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -79,7 +79,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.addFriend(user.getId(), FriendStatus.blocked.toString());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_06, user
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_06, user
 			      .getName()), Toast.LENGTH_LONG));
 		}
 		
@@ -89,7 +89,7 @@ public class FriendshipAsyncJob extends AsyncJob{
 			if(result)
 				usersAdapter.addFriend(user.getId(), FriendStatus.approve.toString());
 			else
-				Messenger.sendMessage(8, new Toaster.ToastInfo(Res.S(R.string.friendship_07, user.getName()), 
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, new Toaster.ToastInfo(Res.S(R.string.friendship_07, user.getName()), 
 			      Toast.LENGTH_LONG));
 		}
 	}

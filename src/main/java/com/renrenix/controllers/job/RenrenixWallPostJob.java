@@ -48,7 +48,7 @@ public class RenrenixWallPostJob extends AsyncJob {
 			case POST_INVITE:
 				result = SocialNetworkAPI.invite(sn);
 				if(( completeMessage != null)&&result)
-					Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong( completeMessage ));
+					Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong( completeMessage ));
 				break;
 			case POST_PHOTO:
 				result = SocialNetworkAPI.sharePhoto(place.getId());

@@ -43,7 +43,7 @@ public class VkWallPostJob extends WallPostJob {
 		   else {
 		      // Success toasts completeMessage only when the second constructor supplied one.
 		      if( completeMessage != null ) {
-		        Messenger.sendMessageNOW( 8, Toaster.ToastInfo.createLong( completeMessage ));
+		        Messenger.sendMessageNOW( Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong( completeMessage ));
               }
            }
         }

@@ -152,7 +152,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
             if(db.insert(TABLE_USERS,
                     null,
                     values) != -1 && !isTransaction()) {
-                Messenger.sendMessage(256);
+                Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
             }
         } else {
             // Only changed columns are written; the stored values must be non-null for equals.
@@ -190,7 +190,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
                     values,
                     COLUMN_ID + " = ?",
                     new String[]{user.getId()}) > 0 && !isTransaction()) {
-                Messenger.sendMessage(256);
+                Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
             }
         }
     }
@@ -212,7 +212,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.delete(TABLE_USERS,
                 COLUMN_ID + " = ?",
                 new String[]{id}) > 0 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -221,7 +221,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.delete(TABLE_USERS,
                 COLUMN_JID + " = ?",
                 new String[]{jid}) > 0 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -315,7 +315,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.insert(TABLE_LOCATIONS,
                 null,
                 locationsValues) != -1 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -323,7 +323,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.delete(TABLE_LOCATIONS,
                 COLUMN_ID + " = ?",
                 new String[]{id}) > 0 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -416,7 +416,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.delete(TABLE_FRIENDSHIP,
                 COLUMN_STATUS + " = ?",
                 new String[]{status}) > 0 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -425,7 +425,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.delete(TABLE_FRIENDSHIP,
                 COLUMN_ID + " = ?",
                 new String[]{id}) > 0 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 
@@ -439,7 +439,7 @@ public class UsersAdapterV1 extends BaseDatabaseAdapterV1 implements UsersAdapte
         if(db.insert(TABLE_FRIENDSHIP,
                 null,
                 values) != -1 && !isTransaction()) {
-            Messenger.sendMessage(256);
+            Messenger.sendMessage(Messenger.MESSAGE_DB_USERS);
         }
     }
 

@@ -86,7 +86,7 @@ public class CheckinResultDialog extends RenrenixDialog implements DialogInterfa
 			dismiss();
 			// The place is stored before the chat screen opens for it.
 			PlacesDatabase.instance().addOrUpdate(place);
-			Messenger.sendMessageNOW(1, ChatDialogFragment.getFragment(place)); 
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ChatDialogFragment.getFragment(place)); 
 		}
 		
  	}

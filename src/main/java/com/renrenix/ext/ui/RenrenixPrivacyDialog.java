@@ -90,7 +90,7 @@ public class RenrenixPrivacyDialog extends RenrenixDialog implements View.OnClic
         if (id == R.id.blockedlist) {
             GA.trackClick("Privacy dialog > Open blocked list");
             dismiss();
-            Messenger.sendMessageNOW(1, new BlockedFriendsListFragment());
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new BlockedFriendsListFragment());
         }
     }
 
@@ -124,7 +124,7 @@ public class RenrenixPrivacyDialog extends RenrenixDialog implements View.OnClic
                 setContentView(privacyView);
             } else {
                 // A failed load closes the dialog with a toast instead of showing an empty form.
-                Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(context.getString(R.string.privacy_loadfail)));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(context.getString(R.string.privacy_loadfail)));
                 dismiss();
             }
         }
@@ -173,7 +173,7 @@ public class RenrenixPrivacyDialog extends RenrenixDialog implements View.OnClic
             } else {
                 // The button leaves its "saving" state, so the user can try again.
                 save.setState(ID_SAVE);
-                Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(context.getString(R.string.privacy_savefail)));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(context.getString(R.string.privacy_savefail)));
             }
 
         }

@@ -65,6 +65,6 @@ public class BadgeHolder extends BaseHolder implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Messenger.sendMessageNOW(1, BadgeInfoFragment.getFragment(badge));
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, BadgeInfoFragment.getFragment(badge));
 	}
 }

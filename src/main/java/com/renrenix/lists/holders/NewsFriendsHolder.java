@@ -67,7 +67,7 @@ implements ItemsGroupHolder.OnItemClickListener, NewsHolder {
 			int pos) {
 		// items must hold a User at pos, or the cast fails. The chosen user's profile fragment is
 		// sent through Messenger.
-		Messenger.sendMessageNOW(1, 
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, 
 				UserinfoFragment.getFragment((User)items.get(pos)));
 	}
 

@@ -76,7 +76,7 @@ public class NewsPhotosHolder extends BaseHolder implements ItemsGroupHolder.OnI
         Photo photo = (Photo) items.get(selected);
         // The gallery is opened through the messenger with code 1, the same code the badge group
         // uses.
-        Messenger.sendMessageNOW(1,
+        Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
                 GalleryFragment.getFragment(photo));
     }
 

@@ -61,6 +61,6 @@ public class PearksGroupHolder extends ItemsGroupHolder<Badge> implements ItemsG
             int selected)
     {
         Badge badge = (Badge)items.get(selected);
-        Messenger.sendMessageNOW(1, BadgeInfoFragment.getFragment(badge));
+        Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, BadgeInfoFragment.getFragment(badge));
     }
 }
