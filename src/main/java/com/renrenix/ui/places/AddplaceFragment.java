@@ -65,7 +65,7 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-	    Messenger.sendMessageNOW(1, new AddplaceFragment());
+	    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new AddplaceFragment());
 	}
     };
     
@@ -164,16 +164,16 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
 	    // name field.
 	    if (addplaceOverlay.getItem() == null || name.isInvalid() || category.isInvalid() || address.isInvalid()) {
 		if (addplaceOverlay.getItem() == null) {
-		    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.addplace_13)));
+		    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.addplace_13)));
 		    GA.trackHint("Add place > No location hint");
 		} else {
 		    if (name.isInvalid()) {
 			// The 2 passed to the message matches the length bound in isValid.
-			Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.addplace_11, 2)));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.addplace_11, 2)));
 			GA.trackHint("Add place > Invalid name hint");
 		    } else {
 			if (category.isInvalid()) {
-			    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.addplace_12)));
+			    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.addplace_12)));
 			    GA.trackHint("Add place > Invalid category hint");
 			}
 		    }
@@ -185,7 +185,7 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
 	}
 	if (id == ID_BACK) {
 	    GA.trackClick("Bar > Back");
-	    Messenger.sendMessage(16384);
+	    Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 	}
 	if (id == R.id.categoryes) {
 	    GA.trackClick("Add place > Select categoryes");
@@ -273,10 +273,10 @@ public class AddplaceFragment extends RenrenixFragment implements View.OnClickLi
 	    // -1 means the add failed. Any other value is the new place id, whose info screen is
 	    // opened 500 ms later while this screen is closed with a back press.
 	    if (result != -1) {
-		Messenger.sendMessageDelayed(1, PlaceinfoFragment.getFragment(String.valueOf(result)), 500);
+		Messenger.sendMessageDelayed(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(String.valueOf(result)), 500);
 		getRenrenixActivity().onBackPressed();
 	    } else {
-		Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.addplace_10)));
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.addplace_10)));
 	    }
 	}
     }

@@ -103,7 +103,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
 	// Checkins here all belong to this user, so the user is attached before opening the detail
 	// screen.
 	c.setUser(user);
-	Messenger.sendMessageNOW(1, CheckininfoFragment.getFragment(c.getId()).packToContainer());
+	Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, CheckininfoFragment.getFragment(c.getId()).packToContainer());
     }
     
     @Override
@@ -134,7 +134,7 @@ public class CheckinListFragment extends RenrenixFragment implements AdapterView
     public void onClick(View v) {
 	if (v.getId() == ID_BACK) {
 	    GA.trackClick("Bar > Back");
-	    Messenger.sendMessage(16384);
+	    Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 	}
     }
 

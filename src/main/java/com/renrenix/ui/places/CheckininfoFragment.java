@@ -280,7 +280,7 @@ public class CheckininfoFragment extends ConversationFragment {
 
 		@Override
 		public void onClick(View view) {
-			Messenger.sendMessageNOW(1,
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 					CheckininfoFragment.getFragment(id));
 		}
 	}

@@ -163,14 +163,14 @@ public class DoFeedbackFragment extends RenrenixFragment
 			// The comment is checked before the rating, so one tap shows at most one hint.
 			if (comment.isInvalid() || rating.getProgress() <= 0) {
 				if (comment.isInvalid()) {
-					Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+					Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 							getString(R.string.feedback_01, App.getConfig().getMinCommentCount())));
 					GA.trackHint("AddFeedback > Invalid comment hint");
 					return;
 				}
 
 				if (rating.getProgress() == 0) {
-					Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+					Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 							getString(R.string.feedback_02)));
 					GA.trackHint("AddFeedback > Invalid rating hint");
 					return;
@@ -185,7 +185,7 @@ public class DoFeedbackFragment extends RenrenixFragment
 					place, RenrenixUtils.strip(comment.getText().toString()), String.valueOf(rating.getProgress()),
 					photoMaker.getImage(), shareToFriends.isChecked()));
 
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 						getString(R.string.feedback_03)));
 				getRenrenixActivity().onBackPressed();
 			}
@@ -193,7 +193,7 @@ public class DoFeedbackFragment extends RenrenixFragment
 
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 

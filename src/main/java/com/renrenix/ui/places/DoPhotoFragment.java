@@ -146,7 +146,7 @@ public class DoPhotoFragment extends RenrenixFragment
 
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 		if (id == feedbackHolder.getPhoto().getId()) {
 			GA.trackClick("AddPhoto > Change photo");
@@ -159,11 +159,11 @@ public class DoPhotoFragment extends RenrenixFragment
 
 			// The caption is checked before the photo, so one tap shows at most one hint.
 			if (feedbackHolder.getComment().isInvalid()) {
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 						getString(R.string.dophoto_02, 5, 200)));
 				GA.trackClick("AddPhoto > Invalid comment hint");
 			} else if (photoMaker.getImage() == null) {
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 						getString(R.string.dophoto_05)));
 				GA.trackClick("AddPhoto > Invalid photo hint");
 			} else {
@@ -174,7 +174,7 @@ public class DoPhotoFragment extends RenrenixFragment
 					feedbackHolder.getComment().getText().toString(), "public",
 					photoMaker.getImage(), feedbackHolder.getShareToFriends().isChecked()));
 
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(
 						getString(R.string.dophoto_06)));
 				getRenrenixActivity().onBackPressed();
 			}

@@ -99,11 +99,11 @@ public class FeedbackDisplayFragment extends RenrenixFragment implements View.On
         // checks can therefore stay independent ifs.
         if (v.getId() == R.id.photo) {
             GA.trackClick("Feedback > Photo");
-            Messenger.sendMessageNOW(1, GalleryFragment.getFragment(comment.getPhoto()));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, GalleryFragment.getFragment(comment.getPhoto()));
         }
         if (v.getId() == ID_BACK) {
             GA.trackClick("Bar > Back");
-            Messenger.sendMessage(16384);
+            Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
         }
     }
 
@@ -132,7 +132,7 @@ public class FeedbackDisplayFragment extends RenrenixFragment implements View.On
 
         @Override
         public void onClick(View v) {
-            Messenger.sendMessageNOW(1, getFragment(comment));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, getFragment(comment));
         }
     }
 

@@ -90,7 +90,7 @@ public class FeedbackListFragment extends RenrenixFragment implements AbsListVie
     public void onClick(View v) {
     	if (v.getId() == ID_BACK) {
     		GA.trackClick("Bar > Back");
-    		Messenger.sendMessage(16384);
+    		Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
     	}
     }
 

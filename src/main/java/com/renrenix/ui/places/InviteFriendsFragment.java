@@ -118,7 +118,7 @@ public class InviteFriendsFragment extends RenrenixFragment implements View.OnCl
         int id = v.getId();
         if (id == ID_BACK) {
             GA.trackClick("Bar > Back");
-            Messenger.sendMessageNOW(16384);
+            Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS);
         }
         // Clicking invite with nothing checked does nothing: no task starts and no message is
         // shown.
@@ -228,10 +228,10 @@ public class InviteFriendsFragment extends RenrenixFragment implements View.OnCl
             // On success, a toast is shown and the screen closes. On failure, the screen stays
             // with the selection intact so the invite can be sent again.
             if (result) {
-                Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(Res.S(R.string.invitefriends_03)));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(Res.S(R.string.invitefriends_03)));
                 getRenrenixActivity().onBackPressed();
             } else {
-                Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(Res.S(R.string.invitefriends_04)));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(Res.S(R.string.invitefriends_04)));
             }
         }
     }

@@ -91,7 +91,7 @@ public class InviteListFragment extends RenrenixFragment implements AdapterView.
     public void onClick(View v) {
     	if (v.getId() == ID_BACK) {
     		GA.trackClick("Bar > Back");
-    		Messenger.sendMessage(16384);
+    		Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
     	}
     }
 
@@ -177,17 +177,17 @@ public class InviteListFragment extends RenrenixFragment implements AdapterView.
     }
 
 	/**
-	 * Returns 16, the only message id handleMessage acts on.
+	 * Returns MESSAGE_ASYNC_CALLBACK, the only message id handleMessage acts on.
 	 */
 	@Override
 	public int getFilter() {
-		return 16;
+		return Messenger.MESSAGE_ASYNC_CALLBACK;
 	}
 
 	@Override
 	public void handleMessage(Message message, int messageId, Object object) {
         switch (messageId) {
-        case 16:
+        case Messenger.MESSAGE_ASYNC_CALLBACK:
 
             // Only a successful job removes its invite, matched by equals. A failed job leaves the
             // row in place.

@@ -115,7 +115,7 @@ public class NearPlacesListFragment extends RenrenixFragment implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GA.trackClick("Near places > Place");
-		Messenger.sendMessageNOW(1,
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 				PlaceinfoFragment.getFragment(((Place) this.adapter.getItem(position)).getId()));
 	}
 
@@ -159,12 +159,12 @@ public class NearPlacesListFragment extends RenrenixFragment implements AdapterV
 
 		if(id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 
 		if(id == R.id.onmap){
 			// The map gets a copy, so pages appended later do not change the list it shows.
-			Messenger.sendMessageNOW(1, ItemsMapFragment.getFragment(getString(R.string.placetab_02), new Vector<>(places)));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ItemsMapFragment.getFragment(getString(R.string.placetab_02), new Vector<>(places)));
 		}
 	}
 

@@ -146,13 +146,13 @@ public class PlaceTabFragment extends RenrenixFragment implements
 			if (categoryItem.getType() == DIVIDER_PLACES && places.size() > 0) {
 				GA.trackClick("Places Tab > Places");
 
-				Messenger.sendMessageNOW(1,
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 						NearPlacesListFragment.getFragment(places));
 			}
 			if (categoryItem.getType() == DIVIDER_INVITES && invites.size() > 0) {
 				GA.trackClick("Places Tab > Invites");
 
-				Messenger.sendMessageNOW(1,
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 						InviteListFragment.getFragment(invites));
 			}
 
@@ -161,7 +161,7 @@ public class PlaceTabFragment extends RenrenixFragment implements
 			GA.trackClick("Places Tab > Place");
 			Place place = (Place) item;
 
-			Messenger.sendMessageNOW(1,
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 					PlaceinfoFragment.getFragment(place.getId()));
 		}
 		if (item instanceof Checkin) {
@@ -169,7 +169,7 @@ public class PlaceTabFragment extends RenrenixFragment implements
 			Checkin checkin = (Checkin) item;
 			checkin.setUser(App.getI());
 
-			Messenger.sendMessageNOW(1,
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 					CheckininfoFragment.getFragment(checkin.getId()));
 		}
 	}
@@ -306,7 +306,7 @@ public class PlaceTabFragment extends RenrenixFragment implements
 
 		@Override
 		public void onClick(View v) {
-			Messenger.sendMessageNOW(1,
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 					NearPlacesListFragment.getFragment(places));
 		}
 	};
@@ -556,18 +556,18 @@ public class PlaceTabFragment extends RenrenixFragment implements
 	}
 
 	/**
-	 * 524304 is 16 | 524288, so both kinds of message reach handleMessage, which then tests each
-	 * value on its own.
+	 * The filter is MESSAGE_ASYNC_CALLBACK | MESSAGE_INVITE, so both kinds of message reach
+	 * handleMessage, which then tests each value on its own.
 	 */
 	@Override
 	public int getFilter() {
 		// invite job results (16) and activity resume (524288)
-		return 524304;
+		return Messenger.MESSAGE_ASYNC_CALLBACK | Messenger.MESSAGE_INVITE;
 	}
 
 	@Override
 	public void handleMessage(Message msg, int filter, Object o) {
-		if (filter == 16) {
+		if (filter == Messenger.MESSAGE_ASYNC_CALLBACK) {
 
 			// Only a job that reports success removes its invite; the list is rebuilt either way.
 			if (o instanceof AcceptInvitePlaceJob
@@ -582,7 +582,7 @@ public class PlaceTabFragment extends RenrenixFragment implements
 
 			adapter.notifyDataSetInvalidated();
 		}
-		if (filter == 524288) {
+		if (filter == Messenger.MESSAGE_INVITE) {
 			start();
 		}
 	}

@@ -243,7 +243,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 
 		@Override
 		public void onClick(View v) {
-			Messenger.sendMessageNOW(1, PlaceinfoFragment.getFragment(place.getId()));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(place.getId()));
 		}
 
 	}
@@ -262,33 +262,33 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 		if (id == BUTTON_CHAT) {
 			GA.trackClick("Place > Chat");
 			PlacesDatabase.instance().addOrUpdate(place);
-			Messenger.sendMessageNOW(1, ChatDialogFragment.getFragment(place));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ChatDialogFragment.getFragment(place));
 		}
 		if (id == BUTTON_ADDCOMMENT) {
 			GA.trackClick("Place > Add feedback");
-			Messenger.sendMessageNOW(1, DoFeedbackFragment.getFragment(place));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, DoFeedbackFragment.getFragment(place));
 		}
 		if (id == BUTTON_INVITE) {
 			GA.trackClick("Place > Invite friends");
-			Messenger.sendMessageNOW(1, InviteFriendsFragment.getFragment(place.getId()));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, InviteFriendsFragment.getFragment(place.getId()));
 		}
 		// The photos and comments dividers only open their lists when something is there. The
 		// people divider always opens.
 		if (id == ID_DIVIDERPHOTOS && place.getPhotos().size() > 0) {
 			GA.trackClick("Place > Photos");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(place, -1));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, GalleryFragment.getFragment(place, -1));
 		}
 		if (id == ID_DIVIDERCOMMENTS && place.getCommentList().size() > 0) {
 			GA.trackClick("Place > Feedbacks");
-			Messenger.sendMessageNOW(1, FeedbackListFragment.getFragment(place, place.getCommentList()));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, FeedbackListFragment.getFragment(place, place.getCommentList()));
 		}
 		if (id == ID_DIVIDERNOW) {
 			GA.trackClick("Place > Users list");
-			Messenger.sendMessageNOW(1, PeoplesInPlaceFragment.getFragment(place));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PeoplesInPlaceFragment.getFragment(place));
 		}
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 
@@ -310,22 +310,22 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 				return;
 			}
 			GA.trackClick("Place > Photo");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(place, index - 1));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, GalleryFragment.getFragment(place, index - 1));
 		}
 		if (holder.equals(nowGroup)) {
 			if (index == 0) {
 				GA.trackClick("Place > Invite user");
-				Messenger.sendMessageNOW(1, InviteFriendsFragment.getFragment(placeId));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, InviteFriendsFragment.getFragment(placeId));
 			} else {
 				GA.trackClick("Place > User");
-				Messenger.sendMessageNOW(1, UserinfoFragment.getFragment((User) items.get(index)));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment((User) items.get(index)));
 			}
 		}
 	}
 
 	@Override
 	public void imageSelectSuccess(File file, File thumb) {
-		Messenger.sendMessageNOW(1, DoPhotoFragment.getFragment(place, file, thumb));
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, DoPhotoFragment.getFragment(place, file, thumb));
 	}
 
 	@Override
@@ -530,9 +530,9 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 	@SuppressWarnings("unchecked")
 	public void handleMessage(Message msg, int action, Object extra) {
 		switch (action) {
-		// Action 16 is the one getFilter subscribes to. The place is reloaded only when a finished
-		// comment or photo job concerns this place.
-		case 16:
+		// MESSAGE_ASYNC_CALLBACK is the one getFilter subscribes to. The place is reloaded only
+		// when a finished comment or photo job concerns this place.
+		case Messenger.MESSAGE_ASYNC_CALLBACK:
 			if (extra instanceof PostCommentToPlaceAsyncJob) {
 				PostCommentToPlaceAsyncJob job = (PostCommentToPlaceAsyncJob) extra;
 				if (job.getPlaceID().equals(placeId)) {
@@ -564,7 +564,7 @@ public class PlaceinfoFragment extends RenrenixFragment implements MessageListen
 
 	@Override
 	public int getFilter() {
-		return 16;
+		return Messenger.MESSAGE_ASYNC_CALLBACK;
 	}
 
 }

@@ -78,19 +78,19 @@ public class PlacesListFragment extends RenrenixFragment implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position is looked up directly in places, so the adapter rows have to keep the order
 		// of places with no extra rows.
-		Messenger.sendMessageNOW(1, PlaceinfoFragment.getFragment(places.get(position).getId()));
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(places.get(position).getId()));
 	}
 
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 		if (view.getId() == R.id.onmap) {
 			// The map gets its own copy of the vector, so changes made there do not reach this
 			// list.
-			Messenger.sendMessageNOW(1, ItemsMapFragment.getFragment(getArgs().getString(EXTRA_TITLE), new Vector<>(places)));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ItemsMapFragment.getFragment(getArgs().getString(EXTRA_TITLE), new Vector<>(places)));
 		}
 	}
 
