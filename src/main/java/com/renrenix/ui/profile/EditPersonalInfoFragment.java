@@ -386,7 +386,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
         int id = v.getId();
         if (id == R.id.agriments) {
             GA.trackClick("Edit profile > EULA");
-            Messenger.sendMessageNOW(1, new UserAggrementsFragment().packToContainer());
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new UserAggrementsFragment().packToContainer());
         }
         if (id == R.id.go) {
             GA.trackClick("Edit profile > Save");
@@ -400,28 +400,28 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
             } else {
                 // not all fields contains valid data
                 if (editLogin.isInvalid() && this.lastLoginError == 2) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_09, App.getConfig().getMinLoginCount(),
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_09, App.getConfig().getMinLoginCount(),
                             App.getConfig().getMaxLoginCount())));
                     GA.trackHint("Edit profile > Invalid login hint (wrong)");
                 } else if (editLogin.isInvalid() && this.lastLoginError == 1) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_10)));
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_10)));
                     GA.trackHint("Edit profile > Invalid login hint (exists)");
                 } else if (editFirstName.isInvalid()) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_11, App.getConfig().getMinFirstNameCount(),
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_11, App.getConfig().getMinFirstNameCount(),
                             App.getConfig().getMaxFirstNameCount())));
                     GA.trackHint("Edit profile > Invalid firstname hint");
                 } else if (editLastName.isInvalid()) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_12, App.getConfig().getMinLastNameCount(),
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_12, App.getConfig().getMinLastNameCount(),
                             App.getConfig().getMaxLastNameCount())));
                     GA.trackHint("Edit profile > Invalid lastname hint");
                 } else if (editEmail.isInvalid()) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_13)));
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_13)));
                     GA.trackHint("Edit profile > Invalid email hint");
                 } else if (editPhone.isInvalid()) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_14)));
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_14)));
                     GA.trackHint("Edit profile > Invalid phone hint");
                 } else if (!accept.isChecked()) {
-                    Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_15)));
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.editpersonalinfo_15)));
                     GA.trackHint("Edit profile > Licence not accepted hint");
                 }
             }
@@ -435,7 +435,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
         }
         if (id == ID_BACK) {
             GA.trackClick("Bar > Back");
-            Messenger.sendMessage(16384);
+            Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
         }
         if (id == R.id.accept) {
             GA.trackClick("Edit profile > EULA check");
@@ -662,7 +662,7 @@ public class EditPersonalInfoFragment extends RenrenixFragment implements PhotoM
         // During registration back goes to the authorization screen and the event is consumed
         // instead of popping this fragment.
         if (getArguments().getString(ACTION).equals(ACTION_REG)) {
-            Messenger.sendMessageNOW(16384, RenrenixAutorizationActivity.class);
+            Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS, RenrenixAutorizationActivity.class);
             return true;
         } else {
             return super.onBackPressed();

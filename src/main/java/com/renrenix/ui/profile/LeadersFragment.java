@@ -118,7 +118,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
 
         if (id == ID_BACK) {
             GA.trackClick("Bar > Back");
-            Messenger.sendMessage(16384);
+            Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 
         }
     }
@@ -247,7 +247,7 @@ public class LeadersFragment extends RenrenixFragment implements AdapterView.OnI
         // Row 0 is the rating header (a null entry): only leader rows open a profile.
         if (adapter.getItem(position) == null) return;
         GA.trackClick("Leaders list > User");
-        Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(adapter.getItem(position)));
+        Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment(adapter.getItem(position)));
     }
 
 }

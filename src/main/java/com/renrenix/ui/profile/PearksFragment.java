@@ -98,7 +98,7 @@ public class PearksFragment extends RenrenixFragment implements View.OnClickList
 
         if (id == ID_BACK) {
             GA.trackClick("Bar > Back");
-            Messenger.sendMessage(16384);
+            Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 
         }
     }

@@ -53,7 +53,7 @@ public class ProfileTabFragment extends UserinfoBaseFragment implements View.OnC
         super.start();
         // The profile hint is sent only once for each stored user id.
         if (!StorageHint.isProfileHint1(StorageMy.getID())) {
-            Messenger.sendMessage(131072, "profilehint1", RenrenixMainActivity.class);
+            Messenger.sendMessage(Messenger.MESSAGE_SHOW_HINT, "profilehint1", RenrenixMainActivity.class);
             StorageHint.setProfileHint1(StorageMy.getID());
         }
         GA.trackPage("/ProfileTab");
@@ -88,7 +88,7 @@ public class ProfileTabFragment extends UserinfoBaseFragment implements View.OnC
             GA.trackClick("Profile tab > Preferences");
             // The preference activity is embedded through FragmentWithActivity instead of being
             // started as a separate activity.
-            Messenger.sendMessageNOW(1, FragmentWithActivity.getFragment(getActivity(), RenrenixPreferenceActivity.class));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, FragmentWithActivity.getFragment(getActivity(), RenrenixPreferenceActivity.class));
         }
 
     }

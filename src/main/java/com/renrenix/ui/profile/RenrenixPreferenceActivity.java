@@ -78,12 +78,12 @@ public class RenrenixPreferenceActivity extends NestedPreferenceActivity impleme
         // return false.
         if (key.equals(getString(R.string.prefs_profile_key))) {
             // Personal profile
-            Messenger.sendMessageNOW(1, EditPersonalInfoFragment.getFragment());
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, EditPersonalInfoFragment.getFragment());
             return true;
 
         } else if (key.equals(getString(R.string.prefs_invite_key))) {
             // Invite friends
-            Messenger.sendMessageNOW(1, new ShareToFriendsFragment());
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ShareToFriendsFragment());
 
         }
 
@@ -105,7 +105,7 @@ public class RenrenixPreferenceActivity extends NestedPreferenceActivity impleme
         // The settings hint is shown only once for each stored user id, and the flag is set right
         // after the message is sent.
         if (!StorageHint.isSettingsHint1(StorageMy.getID())) {
-            Messenger.sendMessage(131072, "settingshint1", RenrenixMainActivity.class);
+            Messenger.sendMessage(Messenger.MESSAGE_SHOW_HINT, "settingshint1", RenrenixMainActivity.class);
             StorageHint.setSettingsHint1(StorageMy.getID());
         }
         GA.trackPage("/Preferences");

@@ -113,7 +113,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 
 		@Override
 		public void onClick(View v) {
-			Messenger.sendMessageNOW(4, getString(R.string.tab_map_tag), TabsFragment.class);
+			Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TAB, getString(R.string.tab_map_tag), TabsFragment.class);
 		}
 	};
 
@@ -532,7 +532,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 
 		if (id == BUTTON_CHAT) {
 			GA.trackClick("User > Chat");
-			Messenger.sendMessageNOW(1, ChatDialogFragment.getFragment(user));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ChatDialogFragment.getFragment(user));
 		}
 
 		// Ignored when there are no photos.
@@ -546,9 +546,9 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 		if (id == ID_FRIENDS) {
 			GA.trackClick("User > Friends");
 			if (isI) {
-				Messenger.sendMessageNOW(1, new ApprovedPeopleListFragment());
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ApprovedPeopleListFragment());
 			} else {
-				Messenger.sendMessageNOW(1, PeopleListFragment.get(getString(R.string.userinfobase_12, "@" + user.getName()), user.getFriends()));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PeopleListFragment.get(getString(R.string.userinfobase_12, "@" + user.getName()), user.getFriends()));
 			}
 		}
 
@@ -556,14 +556,14 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			GA.trackClick("User > Locate");
 			// The three messages are sent in this order, so the map tab is selected before the
 			// user is handed to MapFragment.
-			Messenger.sendMessage(16384);
-			Messenger.sendMessage(4, Res.S(R.string.tab_map_tag), TabsFragment.class);
-			Messenger.sendMessage(8192, user, MapFragment.class);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TAB, Res.S(R.string.tab_map_tag), TabsFragment.class);
+			Messenger.sendMessage(Messenger.MESSAGE_LOCATE_TO, user, MapFragment.class);
 		}
 
 		if (id == ID_LASTCHECKINHOLDER && user.getLastCheckin() != null) {
 			GA.trackClick("User > Last checkin");
-			Messenger.sendMessageNOW(1, CheckininfoFragment.getFragment(user.getLastCheckin().getId()));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, CheckininfoFragment.getFragment(user.getLastCheckin().getId()));
 		}
 
 		if (id == ID_LASTCHECKINDIVIDER && user.getLastCheckin() != null) {
@@ -571,31 +571,31 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			// The list opens seeded with the last checkin only.
 			Vector<Checkin> one = new Vector<Checkin>();
 			one.add(user.getLastCheckin());
-			Messenger.sendMessageNOW(1, CheckinListFragment.getFragment(user, one));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, CheckinListFragment.getFragment(user, one));
 		}
 
 		// Opens only when there is more than one leader.
 		if (id == ID_LEADERS && user.getLeaders().size() > 1) {
 			GA.trackClick("User > Leaders");
-			Messenger.sendMessageNOW(1, LeadersFragment.getFragment(user));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, LeadersFragment.getFragment(user));
 		}
 
 		if (id == ID_PEARKS) {
 			GA.trackClick("User > Pearks");
-			Messenger.sendMessageNOW(1, PearksFragment.getFragment(isI, user.getBadges()));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PearksFragment.getFragment(isI, user.getBadges()));
 		}
 
 		// Empty-group placeholders exist only on one's own profile (their IDs are set only when
 		// isI), and all open the near-places list.
 		if (id == ID_EMPTY_CHECKIN || id == ID_EMPTY_PHOTOS || id == ID_EMPTY_PEARKS) {
-			Messenger.sendMessageNOW(1, new NearPlacesListFragment());
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new NearPlacesListFragment());
 		}
 	}
 
 	@Override
 	public void handleMessage(Message message, int id, Object obj) {
-		// 16 matches the filter returned by getFilter.
-		if (id == 16) {
+		// MESSAGE_ASYNC_CALLBACK matches the filter returned by getFilter.
+		if (id == Messenger.MESSAGE_ASYNC_CALLBACK) {
 			if (obj instanceof FriendshipAsyncJob) {
 				// A finished friendship job changed the stored status, so the buttons are rebuilt
 				// from it.
@@ -614,7 +614,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 
 	@Override
 	public int getFilter() {
-		return 16;
+		return Messenger.MESSAGE_ASYNC_CALLBACK;
 	}
 
 	@Override
@@ -622,7 +622,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 		// Only the photos group registers this item listener.
 		if (itemsGroupHolder.equals(photosGroup)) {
 			GA.trackClick("User > Photo");
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(user, position));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, GalleryFragment.getFragment(user, position));
 		}
 	}
 

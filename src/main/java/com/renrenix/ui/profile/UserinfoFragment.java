@@ -51,7 +51,7 @@ public class UserinfoFragment extends UserinfoBaseFragment {
 
 		public void onClick(View v) {
 			// 1: show the given fragment
-			Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(user));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment(user));
 		}
 
 	}
@@ -78,7 +78,7 @@ public class UserinfoFragment extends UserinfoBaseFragment {
 		if (v.getId()==ID_BACK) {
 			GA.trackClick("Bar > Back");
 			// 16384: navigate back
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 
