@@ -181,10 +181,10 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
             GA.trackClick("Bar > Info");
             if (chatMO instanceof Place) {
                 Place place = (Place) chatMO;
-                Messenger.sendMessageNOW(1, PlaceinfoFragment.getFragment(place.getId()));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(place.getId()));
             }
             if (chatMO instanceof User) {
-                Messenger.sendMessageNOW(1, UserinfoFragment.getFragment((User) chatMO));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment((User) chatMO));
             }
         }
     }
@@ -308,13 +308,13 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
     }
 
     /**
-     * Code 32 carrying this chat's JID reloads the messages. Update-job results are cached by JID,
-     * and if the chat's own object is among them the header is rebuilt too. The final redraw does
-     * not reload messages.
+     * MESSAGE_DB_MESSAGES carrying this chat's JID reloads the messages. Update-job results are
+     * cached by JID, and if the chat's own object is among them the header is rebuilt too. The
+     * final redraw does not reload messages.
      */
     public void handleMessage(Message msg, int what, Object obj) {
 
-        if (what == 32 && xmppChat.getJID().equals(obj)) {
+        if (what == Messenger.MESSAGE_DB_MESSAGES && xmppChat.getJID().equals(obj)) {
             adapter.notifyDataSetInvalidated();
         }
 
@@ -333,9 +333,9 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
     }
 
     public int getFilter() {
-        // 48 is 0x30 and includes 32, the code checked in handleMessage; the place subclass ORs in
-        // 0x40.
-        return 48;
+        // Includes MESSAGE_DB_MESSAGES, the code checked in handleMessage; the place subclass ORs
+        // in MESSAGE_UPDCHATINFO.
+        return Messenger.MESSAGE_DB_MESSAGES | Messenger.MESSAGE_ASYNC_CALLBACK;
     }
 
     /**
@@ -360,13 +360,13 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
 
         public void onClick(View v) {
             if (user != null) {
-                Messenger.sendMessageNOW(1, getFragment(user));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, getFragment(user));
             }
             if (place != null) {
-                Messenger.sendMessageNOW(1, getFragment(place));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, getFragment(place));
             }
             if (chat != null) {
-                Messenger.sendMessageNOW(1, getFragment(chat));
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, getFragment(chat));
             }
         }
     }

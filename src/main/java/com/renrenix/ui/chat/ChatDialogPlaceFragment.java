@@ -109,8 +109,8 @@ public class ChatDialogPlaceFragment extends ChatDialogFragment implements Users
     }
 
     public int getFilter() {
-        // 48 | 0x40 = 112, which adds 64, the code checked in handleMessage.
-        return super.getFilter() | 0x40;
+        // Adds MESSAGE_UPDCHATINFO, the code checked in handleMessage.
+        return super.getFilter() | Messenger.MESSAGE_UPDCHATINFO;
     }
 
     public void handleMessage(Message msg, int what, Object obj) {
@@ -122,7 +122,7 @@ public class ChatDialogPlaceFragment extends ChatDialogFragment implements Users
             absentInChat = job.getAbsentInChat();
             updateHeader();
         }
-        if (what == 64 && xmppChat.getJID().equals(obj)) {
+        if (what == Messenger.MESSAGE_UPDCHATINFO && xmppChat.getJID().equals(obj)) {
             updateData(true);
         }
     }
@@ -131,7 +131,7 @@ public class ChatDialogPlaceFragment extends ChatDialogFragment implements Users
         super.onClick(v);
         // Opens the list only when at least one user is present.
         if (v.getId() == ID_USERS && users != null && users.size() > 0)
-            Messenger.sendMessageNOW(1, PeopleListFragment.get(getString(R.string.chatdialog_05), users));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PeopleListFragment.get(getString(R.string.chatdialog_05), users));
     }
 
     public void processUser(User user, UserPhotoHolder holder) {

@@ -67,9 +67,9 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
             // With friends present the click opens the approved people list. Otherwise it switches
             // to the map tab.
             if (ChatTabFragment.countFriends() > 0)
-                Messenger.sendMessageNOW(1, new ApprovedPeopleListFragment());
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ApprovedPeopleListFragment());
             else
-                Messenger.sendMessageNOW(4, getString(R.string.tab_map_tag), TabsFragment.class);
+                Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TAB, getString(R.string.tab_map_tag), TabsFragment.class);
         }
     };
     private static volatile boolean waitForConnect = false;
@@ -165,7 +165,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
     public void handleMessage(Message msg, int cMsg, Object object) {
         // Job results are bound by JID into the cache that getView reads, then the view is redrawn
         // without reloading the database.
-        if (cMsg == 16 && object instanceof RenrenixObjectUpdateAsyncJob) {
+        if (cMsg == Messenger.MESSAGE_ASYNC_CALLBACK && object instanceof RenrenixObjectUpdateAsyncJob) {
             RenrenixObjectUpdateAsyncJob job = (RenrenixObjectUpdateAsyncJob) object;
             if (job.getResult() != null) {
                 for (RenrenixObject mo : job.getResult()) {
@@ -175,12 +175,12 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
             }
 
         }
-        // Code 32 is what the close and delete handlers send, so a change there rebuilds the list
-        // from the database.
-        if (cMsg == 32) {
+        // MESSAGE_DB_MESSAGES is what the close and delete handlers send, so a change there
+        // rebuilds the list from the database.
+        if (cMsg == Messenger.MESSAGE_DB_MESSAGES) {
             adapter.notifyDataSetInvalidated();
         }
-        if (cMsg == 65536 && object instanceof Boolean) {
+        if (cMsg == Messenger.MESSAGE_JABBER_STATUS && object instanceof Boolean) {
             boolean state = (Boolean) object;
             if (state && waitForConnect) {
                 loader.setVisibility(View.GONE);
@@ -194,9 +194,9 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
 
     @Override
     public int getFilter() {
-        // The filter is the sum of the three codes handled in handleMessage: 65536 + 32 + 16 =
-        // 65584. A new code handled there must be added here too, or it will not arrive.
-        return 65584;
+        // The filter is the three codes handled in handleMessage. A new code handled there must be
+        // added here too, or it will not arrive.
+        return Messenger.MESSAGE_JABBER_STATUS | Messenger.MESSAGE_DB_MESSAGES | Messenger.MESSAGE_ASYNC_CALLBACK;
     }
 
     public static void setWaitForConnect(boolean waitForConnect) {
@@ -403,7 +403,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
                 AsyncController.execute(new SetChatStatusAsyncJob(xmppChat.getJID(), ServerChat.ChatState.history));
                 if (xmppChat.isPlaceJID())
                     MessageService.group(getRenrenixActivity(), xmppChat.getJID(), false);
-                Messenger.sendMessageNOW(32);
+                Messenger.sendMessageNOW(Messenger.MESSAGE_DB_MESSAGES);
             }
         }
 
@@ -428,7 +428,7 @@ public class ChatTabFragment extends RenrenixFragment implements MessageListener
             if (xmppChat.isPlaceJID())
                 MessageService.group(getRenrenixActivity(), xmppChat.getJID(), false);
 
-            Messenger.sendMessageNOW(32);
+            Messenger.sendMessageNOW(Messenger.MESSAGE_DB_MESSAGES);
         }
 
     }
