@@ -101,7 +101,7 @@ public abstract class AbsPeopleListFragment extends RenrenixFragment implements 
 		}
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 

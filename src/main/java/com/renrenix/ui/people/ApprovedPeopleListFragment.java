@@ -11,6 +11,7 @@ import com.renrenix.ext.ui.Bar;
 import com.renrenix.lists.adapters.RenrenixObjectAdapter;
 import com.renrenix.lists.holders.UserHolder;
 import com.renrenix.messenger.MessageListener;
+import com.renrenix.messenger.Messenger;
 import com.renrenix.ui.RenrenixActivity;
 import com.renrenix.ui.chat.ChatDialogFragment;
 import com.renrenix.ui.profile.UserinfoFragment;
@@ -51,7 +52,7 @@ public class ApprovedPeopleListFragment extends AbsPeopleListFragment implements
 
 	@Override
 	public int getFilter() {
-		return 256;
+		return Messenger.MESSAGE_DB_USERS;
 	}
 
 	@Override

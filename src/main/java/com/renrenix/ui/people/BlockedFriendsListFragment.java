@@ -14,6 +14,7 @@ import com.renrenix.ext.ui.Bar;
 import com.renrenix.lists.adapters.RenrenixObjectAdapter;
 import com.renrenix.lists.holders.UserHolder;
 import com.renrenix.messenger.MessageListener;
+import com.renrenix.messenger.Messenger;
 import com.renrenix.ui.RenrenixActivity;
 import com.renrenix.ui.profile.UserinfoFragment;
 import com.renrenix.utils.GA;
@@ -53,13 +54,13 @@ public class BlockedFriendsListFragment extends AbsPeopleListFragment implements
 
 	@Override
 	public int getFilter() {
-		return 272;
+		return Messenger.MESSAGE_DB_USERS | Messenger.MESSAGE_ASYNC_CALLBACK;
 	}
 
 	@Override
 	public void handleMessage(Message msg, int what, Object obj) {
-		if (what == 256 ||
-			(what == 16 && obj instanceof FriendshipAsyncJob &&
+		if (what == Messenger.MESSAGE_DB_USERS ||
+			(what == Messenger.MESSAGE_ASYNC_CALLBACK && obj instanceof FriendshipAsyncJob &&
 			((FriendshipAsyncJob) obj).getAction() == -11 && ((FriendshipAsyncJob) obj).getResult())) {
 			adapter.notifyDataSetInvalidated();
 		}

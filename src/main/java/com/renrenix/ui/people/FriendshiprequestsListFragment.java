@@ -63,7 +63,7 @@ public class FriendshiprequestsListFragment extends RenrenixFragment implements 
 	public void onClick(View v) {
 		if (v.getId() == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class FriendshiprequestsListFragment extends RenrenixFragment implements 
 
 	@Override
 	public int getFilter() {
-		return 272;
+		return Messenger.MESSAGE_DB_USERS | Messenger.MESSAGE_ASYNC_CALLBACK;
 	}
 
 	private class FriendshiprequestsAdapter extends RenrenixBaseAdapter {
@@ -178,14 +178,14 @@ public class FriendshiprequestsListFragment extends RenrenixFragment implements 
 
 	@Override
 	public void handleMessage(Message msg, int what, Object obj) {
-		if (what == 256) {
+		if (what == Messenger.MESSAGE_DB_USERS) {
 			updateItems();
 			if (users.size() == 0) {
 				getRenrenixActivity().onBackPressed();
 			}
 		}
 
-		if (what == 16 && obj instanceof FriendshipAsyncJob) {
+		if (what == Messenger.MESSAGE_ASYNC_CALLBACK && obj instanceof FriendshipAsyncJob) {
 			FriendshipAsyncJob job = ((FriendshipAsyncJob) obj);
 			if (job.getResult()) {
 				if (job.getAction() == -6 || job.getAction() == -7) {

@@ -89,7 +89,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
     private final View.OnClickListener openMapTab = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Messenger.sendMessageNOW(4,
+            Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TAB,
                 getString(R.string.tab_map_tag), TabsFragment.class);
         }
     };
@@ -202,7 +202,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
         
         // The hint is sent once per user ID, and the flag is stored right after sending.
         if(!StorageHint.isPeoplesHint1(StorageMy.getID())){
-            Messenger.sendMessage(131072,
+            Messenger.sendMessage(Messenger.MESSAGE_SHOW_HINT,
                 "peopleshint1", RenrenixMainActivity.class);
             StorageHint.setPeoplesHint1(StorageMy.getID());
         }
@@ -540,22 +540,22 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
             // always open.
             if(FriendStatus.query.equals(categoryItem.getCategory()))
                 if(categoryItem.getUsers().size() > 0)
-                    Messenger.sendMessageNOW(1,
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
                         new FriendshiprequestsListFragment());
             
             if(FriendStatus.approve.equals(categoryItem.getCategory()))
-                Messenger.sendMessageNOW(1,
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
                     new ApprovedPeopleListFragment());
             
             if(FriendStatus.blocked.equals(categoryItem.getCategory()))
-                Messenger.sendMessageNOW(1,
+                Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
                     new BlockedFriendsListFragment());
             
             // Reads the static vector rather than the item's users. For this category both refer
             // to the same vector.
             if(FriendStatus.possible.equals(categoryItem.getCategory()))
                 if(possible.size() > 0){
-                    Messenger.sendMessageNOW(1,
+                    Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
                         new PossibleFriendsListFragment());
                }
         }
@@ -841,7 +841,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
     {
         // Rebuilds the people list only while its tab is showing. resume rebuilds it again when
         // the tab is shown later.
-        if(what == 256){
+        if(what == Messenger.MESSAGE_DB_USERS){
             if(peoplesSwitch.isChecked()
                 && peopleAdapter != null){
                 peopleAdapter.notifyDataSetChanged();
@@ -854,7 +854,7 @@ public class PeopleTabFragment extends RenrenixFragment implements CompoundButto
      */
     @Override
     public int getFilter(){
-        return 256;
+        return Messenger.MESSAGE_DB_USERS;
     }
 
     @Override

@@ -309,7 +309,7 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
 
         if ( obj instanceof User ) {
             // call to the profile
-            Messenger.sendMessageNOW(1, UserinfoFragment.getFragment((User)obj));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment((User)obj));
         }
     }
 
@@ -321,7 +321,7 @@ public class PeoplesInPlaceFragment extends RenrenixFragment implements
             case ID_BACK:
                 GA.trackClick("Bar > Back");
 
-                Messenger.sendMessage(16384);
+                Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 
                 break ;
         }

@@ -13,6 +13,7 @@ import com.renrenix.ext.ui.Bar;
 import com.renrenix.lists.adapters.RenrenixObjectAdapter;
 import com.renrenix.lists.holders.UserHolder;
 import com.renrenix.messenger.MessageListener;
+import com.renrenix.messenger.Messenger;
 import com.renrenix.ui.RenrenixActivity;
 import com.renrenix.ui.profile.UserinfoFragment;
 import com.renrenix.utils.GA;
@@ -54,7 +55,7 @@ public class PossibleFriendsListFragment extends AbsPeopleListFragment
 
     @Override
     public int getFilter() {
-        return 16;
+        return Messenger.MESSAGE_ASYNC_CALLBACK;
     }
 
     @Override
