@@ -76,7 +76,7 @@ public class BadgeInfoFragment extends RenrenixFragment implements View.OnClickL
 		if (v.getId() == ID_BACK) {
 			GA.trackClick("Bar > Back");
 			// RenrenixActivity handles 16384 by popping the whole back stack.
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 

@@ -93,7 +93,7 @@ public abstract class ConversationFragment extends RenrenixFragment implements V
 		if (v.getId() == ID_BACK) {
 			GA.trackClick("Bar > Back");
 			// Pops the whole back stack in RenrenixActivity.
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 

@@ -179,7 +179,7 @@ public class RenrenixActivity extends FragmentActivity implements MessageListene
 
 	@Override
 	public void handleMessage(Message message, int what, Object body) {
-		if (what == 1) {
+		if (what == Messenger.MESSAGE_SHOW_FRAGMENT) {
 			// Устанавливаем фрагмент
 			RenrenixFragmentContainer container = null;
 			// body may be a bare fragment, packed into a container, or a ready container; any
@@ -196,19 +196,18 @@ public class RenrenixActivity extends FragmentActivity implements MessageListene
 			}
 		}
 
-		if (what == 2048) {
+		if (what == Messenger.MESSAGE_KEY_BACK) {
 			onBackPressed();
 		}
-		if (what == 16384) {
+		if (what == Messenger.MESSAGE_OPEN_TABS) {
 			backToTabs();
 		}
 	}
 
 	@Override
 	public int getFilter() {
-		// Single-bit codes OR-ed into one mask: 1 | 2048 | 16384 = 18433, the three codes
-		// handleMessage acts on.
-		return 1 | 16384 | 2048;
+		// Single-bit codes OR-ed into one mask: the three codes handleMessage acts on.
+		return Messenger.MESSAGE_SHOW_FRAGMENT | Messenger.MESSAGE_OPEN_TABS | Messenger.MESSAGE_KEY_BACK;
 	}
 
 }

@@ -117,7 +117,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 		if(i != null && i.hasExtra(EXTRA_TAB))
 		{
 			String tab = i.getStringExtra(EXTRA_TAB);
-			Messenger.sendMessage(4, tab, TabsFragment.class);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TAB, tab, TabsFragment.class);
 		}
 		setFragment(new TabsFragment(), 0, false, false);
 		
@@ -135,7 +135,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	protected void onStart()
 	{
 		super.onStart();
-		Messenger.sendMessageNOW(2, 
+		Messenger.sendMessageNOW(Messenger.MESSAGE_MAPTRIXUI_COMMAND, 
 				new RenrenixController.RenrenixState(RenrenixController.RENRENIX_ACTIVITY_STARTED));
 	}
 	
@@ -143,7 +143,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	protected void onStop()
 	{
 		// Sent before super.onStop(), mirroring onStart() where it is sent after super.onStart().
-		Messenger.sendMessageNOW(2, 
+		Messenger.sendMessageNOW(Messenger.MESSAGE_MAPTRIXUI_COMMAND, 
 				new RenrenixController.RenrenixState(RenrenixController.RENRENIX_ACTIVITY_STOPPED));
 		super.onStop();
 	}
@@ -237,7 +237,7 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	{
 		super.handleMessage(ms, action, param);
 		// param names the hint field to show
-		if(action == 131072 && param instanceof String)
+		if(action == Messenger.MESSAGE_SHOW_HINT && param instanceof String)
 			try 
 			{
 				// Looks up only fields declared by the runtime class. Any failure, such as an
@@ -256,9 +256,9 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 	@Override
 	public int getFilter()
 	{
-		// 0x20000 is 131072, the action handled in handleMessage(). Without this bit that message
+		// MESSAGE_SHOW_HINT is the action handled in handleMessage(). Without this bit that message
 		// is not delivered here.
-		return super.getFilter() | 0x20000;
+		return super.getFilter() | Messenger.MESSAGE_SHOW_HINT;
 	}
 	
 	@Override
@@ -281,8 +281,8 @@ public class RenrenixMainActivity extends RenrenixActivity implements
 		if(intent.hasExtra(EXTRA_TAB))
 		{
 			String tab = intent.getStringExtra(EXTRA_TAB);
-			Messenger.sendMessageNOW(16384);
-			Messenger.sendMessage(4, tab, TabsFragment.class);
+			Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TAB, tab, TabsFragment.class);
 		}
 		if(intent.getBooleanExtra(EXTRA_WAITFORCONNECT, false))
 			ChatTabFragment.setWaitForConnect(true);

@@ -17,6 +17,7 @@ import com.renrenix.db.UsersDatabase;
 import com.renrenix.db.XMPPDatabase;
 import com.renrenix.ext.ui.TabLayout;
 import com.renrenix.messenger.MessageListener;
+import com.renrenix.messenger.Messenger;
 import com.renrenix.prefs.StorageRenrenix;
 import com.renrenix.ui.chat.ChatTabFragment;
 import com.renrenix.ui.map.MapFragment;
@@ -220,21 +221,21 @@ public class TabsFragment extends RenrenixFragment implements
 	@Override
 	public void handleMessage(Message ms, int action, Object param)
 	{
-		if(action == 4 && param instanceof String)
+		if(action == Messenger.MESSAGE_OPEN_TAB && param instanceof String)
 			tabHost.setCurrentTabByTag((String)param);
-		if(action == 32)
+		if(action == Messenger.MESSAGE_DB_MESSAGES)
 			checkHighlightTabs();
-		if(action == 256)
+		if(action == Messenger.MESSAGE_DB_USERS)
 			checkHighlightTabs();
-		if(action == 524288)
+		if(action == Messenger.MESSAGE_INVITE)
 			checkHighlightTabs();
 	}
 	
 	@Override
 	public int getFilter()
 	{
-		// 524580 = 524288 + 256 + 32 + 4, exactly the actions handled in handleMessage().
-		return 524580;
+		// Exactly the actions handled in handleMessage().
+		return Messenger.MESSAGE_INVITE | Messenger.MESSAGE_DB_USERS | Messenger.MESSAGE_DB_MESSAGES | Messenger.MESSAGE_OPEN_TAB;
 	}
 	
 	public void checkHighlightTabs()

@@ -238,7 +238,7 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						} else {
-							Messenger.sendMessage(1, EditPersonalInfoFragment.getFragment(action, id, login, firstName, lastName, sex, phone, token, photo, email, date, jlogin, jpass).packToContainer(), RenrenixAutorizationActivity.class);
+							Messenger.sendMessage(Messenger.MESSAGE_SHOW_FRAGMENT, EditPersonalInfoFragment.getFragment(action, id, login, firstName, lastName, sex, phone, token, photo, email, date, jlogin, jpass).packToContainer(), RenrenixAutorizationActivity.class);
 						}
 					}
 					
@@ -246,20 +246,20 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 					if (ACTION_BIND.equals(getArguments().getString(EXTRA_ACTION)))
 					{
 						DataUpdater.updateFriends(getRenrenixActivity());
-						Messenger.sendMessage(2048, RenrenixMainActivity.class);
+						Messenger.sendMessage(Messenger.MESSAGE_KEY_BACK, RenrenixMainActivity.class);
 					}
 					
 					// ACTION_REBIND (Рибмнд аккаунта)
 					if (ACTION_REBIND.equals(getArguments().getString(EXTRA_ACTION)))
 					{
-						Messenger.sendMessage(2048, RenrenixMainActivity.class);
+						Messenger.sendMessage(Messenger.MESSAGE_KEY_BACK, RenrenixMainActivity.class);
 					}
 					
 					// ACTION_INVITE (Инвайт друзей)
 					if (ACTION_INVITE.equals(getArguments().getString(EXTRA_ACTION)))
 					{
 						DataUpdater.updateFriends(getRenrenixActivity());
-						Messenger.sendMessage(2048, RenrenixMainActivity.class);
+						Messenger.sendMessage(Messenger.MESSAGE_KEY_BACK, RenrenixMainActivity.class);
 						WallPostJob.invitePost(authLink.getSn());
 					}
 					
@@ -268,8 +268,8 @@ public class OAuthFragment extends RenrenixFragment implements View.OnTouchListe
 			catch (Exception e)
 			{
 				L.e(e.toString());
-				Messenger.sendMessage(8, Toaster.ToastInfo.createLong(getString(R.string.app_autherror)));
-				Messenger.sendMessageNOW(16384);
+				Messenger.sendMessage(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.app_autherror)));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS);
 			}
 		}
 	};

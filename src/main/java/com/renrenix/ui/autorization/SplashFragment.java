@@ -295,7 +295,7 @@ public class SplashFragment extends RenrenixFragment implements View.OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				Messenger.sendMessageNOW(1, OAuthFragment.getFragment(authLink, action));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, OAuthFragment.getFragment(authLink, action));
 			}
 		}
 	}

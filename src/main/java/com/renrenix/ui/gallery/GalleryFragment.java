@@ -201,7 +201,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 		if (id == ID_MENU) {
 			GA.trackClick("Bar > Menu");
@@ -256,7 +256,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 		if (item.getItemId() == R.id.comment) {
 			current = pager.getCurrentItem();
 			photo = (Photo) photos.get(current);
-			Messenger.sendMessageNOW(1, PhotoCommentsFragment.getFragment(photo));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PhotoCommentsFragment.getFragment(photo));
 
 		} else
 			if (item.getItemId() == R.id.delete) {
@@ -572,7 +572,7 @@ ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, ShowHideViewAni
 			// Only value 1 builds a gallery; any other value makes the click do nothing.
 			switch (constructor) {
 				case 1:
-					Messenger.sendMessageNOW(1, getFragment(photo));
+					Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, getFragment(photo));
 					break;
 				default:
 					break;

@@ -177,7 +177,7 @@ public class ShareToContactsFragment extends RenrenixFragment
 		int id = v.getId();
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessageNOW(16384);
+			Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS);
 		}
 		if (id == ID_CHECKALL) {
 			// Only the model flags change; notifyDataSetChanged redraws the rows from them.
@@ -382,9 +382,9 @@ public class ShareToContactsFragment extends RenrenixFragment
 			// The toast text is the only outcome the user sees; the checked flags are left as they
 			// were.
 			if (result) {
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.invitefriends_03)));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.invitefriends_03)));
 			} else {
-				Messenger.sendMessageNOW(8, Toaster.ToastInfo.createLong(getString(R.string.invitefriends_04)));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_TOAST, Toaster.ToastInfo.createLong(getString(R.string.invitefriends_04)));
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public class ShareToFriendsFragment extends RenrenixFragment implements AdapterV
 	public void onClick(View v) {
 		if (v.getId() == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessageNOW(16384);
+			Messenger.sendMessageNOW(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ShareToFriendsFragment extends RenrenixFragment implements AdapterV
 		SocialNetworkItem item = adapter.getItem(position);
 		// A null entry stands for the device-contacts row that CheckSocialNetworks puts first.
 		if (item == null) {
-			Messenger.sendMessageNOW(1, new ShareToContactsFragment());
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ShareToContactsFragment());
 		} else {
 			new CheckSocialNetwork().execute(item.sn);
 		}
@@ -284,7 +284,7 @@ public class ShareToFriendsFragment extends RenrenixFragment implements AdapterV
 	}
 	
 	public static void showFragment() {
-		Messenger.sendMessageNOW(1, new ShareToFriendsFragment());
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ShareToFriendsFragment());
 	}
 	
 	/**

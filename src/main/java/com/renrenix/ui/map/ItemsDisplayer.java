@@ -512,7 +512,7 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
    private static class OnCheckinClicked implements View.OnClickListener {
       public void onClick(View v) {
          GA.trackClick("Map > My pin checkin");
-         Messenger.sendMessageNOW(1, new NearPlacesListFragment());
+         Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new NearPlacesListFragment());
       }
    }
 
@@ -529,11 +529,11 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
          RenrenixGeoObject mgo = userAdapter.getItem(pos);
 
          if (mgo instanceof User) {
-            Messenger.sendMessageNOW(1, UserinfoFragment.getFragment((User) mgo));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment((User) mgo));
          }
 
          if (mgo instanceof Place) {
-            Messenger.sendMessageNOW(1, PlaceinfoFragment.getFragment(mgo.getId()));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(mgo.getId()));
          }
 
          dialog.dismiss();
@@ -549,7 +549,7 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
 
       public void onClick(View v) {
          GA.trackClick("Map > Pin chat");
-         Messenger.sendMessageNOW(1, ChatDialogFragment.getFragment(holder.getRenrenixGeoObject()));
+         Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, ChatDialogFragment.getFragment(holder.getRenrenixGeoObject()));
       }
    }
 
@@ -564,12 +564,12 @@ public class ItemsDisplayer implements Runnable, PinHolder.StartShowFlag, Renren
          GA.trackClick("Map > Pin info");
          if (holder.getRenrenixGeoObject() instanceof User) {
             User user = (User) (holder.getRenrenixGeoObject());
-            Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(user));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment(user));
          }
 
          if (holder.getRenrenixGeoObject() instanceof Place) {
             Place place = (Place) (holder.getRenrenixGeoObject());
-            Messenger.sendMessageNOW(1, PlaceinfoFragment.getFragment(place.getId()));
+            Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment.getFragment(place.getId()));
          }
       }
    }

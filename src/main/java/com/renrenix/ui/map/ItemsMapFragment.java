@@ -190,7 +190,7 @@ public class ItemsMapFragment extends RenrenixFragment implements View.OnClickLi
 		int id = v.getId();
 		if (id == ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 		if (id == R.id.zoomin) {
 			mapView.getController().zoomIn();

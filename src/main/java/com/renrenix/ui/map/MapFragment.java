@@ -98,7 +98,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 
 	@Override
 	public int getFilter() {
-		return 271616;
+		return Messenger.MESSAGE_NEW_LOCATION | Messenger.MESSAGE_LOCATE_TO | Messenger.MESSAGE_MAPSETTINGS_UPDATED | Messenger.MESSAGE_DB_USERS;
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 		}
 		// Touching anywhere on the panel opens the full list. Returning true consumes the touch.
 		if (v.getId() == R.id.places && event.getAction() == MotionEvent.ACTION_DOWN) {
-			Messenger.sendMessageNOW(1, PlacesListFragment.getFragment(
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlacesListFragment.getFragment(
 					placeGroup.getItems(), getString(R.string.mapfragment_01)));
 			return true;
 		}
@@ -286,7 +286,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 
 		// The hint is sent once per user id.
 		if (!StorageHint.isMapHint1(StorageMy.getID())) {
-			Messenger.sendMessage(131072, "maphint1", RenrenixMainActivity.class);
+			Messenger.sendMessage(Messenger.MESSAGE_SHOW_HINT, "maphint1", RenrenixMainActivity.class);
 			StorageHint.setMapHint1(StorageMy.getID());
 		}
 	}
@@ -346,7 +346,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 
 	@Override
 	public void onItemClick(ItemsGroupHolder<?> sender, Vector<?> items, int position) {
-		Messenger.sendMessageNOW(1, PlaceinfoFragment
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, PlaceinfoFragment
 				.getFragment(((Place) items.get(position)).getId()));
 	}
 
@@ -575,7 +575,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 		case R.id.fnear: {
 			GA.trackClick("Map > Filter > Near");
 			StorageMap.setFNear(isChecked);
-			Messenger.sendMessage(1024);
+			Messenger.sendMessage(Messenger.MESSAGE_MAPSETTINGS_UPDATED);
 			break;
 		}
 		}
@@ -586,7 +586,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 			break;
 		}
 		}
-		Messenger.sendMessage(1024);
+		Messenger.sendMessage(Messenger.MESSAGE_MAPSETTINGS_UPDATED);
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 			break;
 		}
 		}
-		Messenger.sendMessage(1024);
+		Messenger.sendMessage(Messenger.MESSAGE_MAPSETTINGS_UPDATED);
 	}
 
 	@Override
@@ -675,7 +675,7 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 			break;
 		}
 		case ID_PLACES: {
-			Messenger.sendMessageNOW(1,
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 					PlacesListFragment.getFragment(placeGroup.getItems(),
 							getString(R.string.mapfragment_01)));
 			break;
@@ -686,17 +686,17 @@ public class MapFragment extends RenrenixFragment implements View.OnClickListene
 	@Override
 	public void handleMessage(Message msg, int what, Object object) {
 		// Refreshes the items, the panel and the zoom-out state.
-		if (what == 1024 || what == 256) {
+		if (what == Messenger.MESSAGE_MAPSETTINGS_UPDATED || what == Messenger.MESSAGE_DB_USERS) {
 			itemsManager.update();
 			updatePlaces();
 			zoomout.setEnabled(mapView.getZoomLevel() != 1);
 		}
-		if (what == 8192 && object instanceof User) {
+		if (what == Messenger.MESSAGE_LOCATE_TO && object instanceof User) {
 			navigateToUser((User) object, true);
 		}
 		// Redoes whichever automatic navigation is still pending. Nothing happens once the user
 		// has dragged the map or located a friend.
-		if (what == 262144 || what == 256) {
+		if (what == Messenger.MESSAGE_NEW_LOCATION || what == Messenger.MESSAGE_DB_USERS) {
 			if (navigateToMe == 1)
 				showAllMap();
 			if (navigateToMe == 2)

@@ -199,12 +199,12 @@ public class SearchFragment extends RenrenixFragment
 			RenrenixObject obj = searchPeoplesAdapter.getItem(position); 
 			if (obj instanceof User) {
 				User user = (User)obj;
-				Messenger.sendMessageNOW(1, UserinfoFragment.getFragment(user));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, UserinfoFragment.getFragment(user));
 				GA.trackClick("Search > User");
 			}
 		}
 		if (placesSwitch.isChecked()) {
-			Messenger.sendMessageNOW(1, SearchPlaceFragment.getFragment(placesCategoryAdapter.getItem(position)));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, SearchPlaceFragment.getFragment(placesCategoryAdapter.getItem(position)));
 		}
 	}
 
@@ -261,12 +261,12 @@ public class SearchFragment extends RenrenixFragment
 		if (id==R.id.invite) {
 			if (peoplesSwitch.isChecked()) {
 				GA.trackClick("Search > Invite user");
-				Messenger.sendMessageNOW(1, new ShareToFriendsFragment());
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new ShareToFriendsFragment());
 			}
 			
 			if (placesSwitch.isChecked()) {
 				GA.trackClick("Search > Create place");
-				Messenger.sendMessageNOW(1, new AddplaceFragment());
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, new AddplaceFragment());
 			}
 		}
 		
@@ -278,7 +278,7 @@ public class SearchFragment extends RenrenixFragment
 		
 		if (id==ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class SearchFragment extends RenrenixFragment
 				peoplesSearchTask.execute(v.getText().toString());
 			}
 			if (placesSwitch.isChecked()) {
-				Messenger.sendMessageNOW(1, SearchPlaceFragment.getFragment(v.getText().toString()));
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, SearchPlaceFragment.getFragment(v.getText().toString()));
 			}
 			return true;
 		}
@@ -333,7 +333,7 @@ public class SearchFragment extends RenrenixFragment
 	private static void showSearchFragment(String type) {
 		RenrenixFragment fragment = new SearchFragment();
 		fragment.addArgument(TYPE, type);
-		Messenger.sendMessageNOW(1, fragment);
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, fragment);
 	}
 
 	private class PlacesCategoryAdapter extends BaseAdapter {

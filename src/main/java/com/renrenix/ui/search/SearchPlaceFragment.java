@@ -127,7 +127,7 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The adapter is filled only from Vector<Place> in postExecute, so the cast holds.
-		Messenger.sendMessageNOW(1,
+		Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 				PlaceinfoFragment.getFragment(((Place)searchPlaceAdapter.getItem(position)).getId()));
 	}
 	
@@ -136,7 +136,7 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 		
 		if (id==ID_BACK) {
 			GA.trackClick("Bar > Back");
-			Messenger.sendMessage(16384);
+			Messenger.sendMessage(Messenger.MESSAGE_OPEN_TABS);
 		}
 		
 		if (id==R.id.onmap) {
@@ -144,11 +144,11 @@ public class SearchPlaceFragment extends RenrenixFragment implements AdapterView
 			// place creation. postExecute sets its label to match.
 			if (searchPlaceAdapter.getCount()>0) {
 				GA.trackClick("Search places > Show on map");
-				Messenger.sendMessageNOW(1,
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 						ItemsMapFragment.getFragment((placeCategory!=null) ? placeCategory.getName() : query, searchPlaceAdapter.getObjects()));
 			} else {
 				GA.trackClick("Search places > Create place");
-				Messenger.sendMessageNOW(1,
+				Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT,
 						new AddplaceFragment());
 			}
 		}
