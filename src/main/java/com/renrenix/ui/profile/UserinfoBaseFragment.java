@@ -540,7 +540,7 @@ public abstract class UserinfoBaseFragment extends RenrenixFragment implements V
 			GA.trackClick("User > Photos");
 			// -1 is passed where no particular photo was tapped; onItemClick passes the tapped
 			// position instead.
-			Messenger.sendMessageNOW(1, GalleryFragment.getFragment(user, -1));
+			Messenger.sendMessageNOW(Messenger.MESSAGE_SHOW_FRAGMENT, GalleryFragment.getFragment(user, -1));
 		}
 
 		if (id == ID_FRIENDS) {
