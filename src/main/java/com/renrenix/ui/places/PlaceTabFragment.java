@@ -561,7 +561,7 @@ public class PlaceTabFragment extends RenrenixFragment implements
 	 */
 	@Override
 	public int getFilter() {
-		// invite job results (16) and activity resume (524288)
+		// invite job results and changes of the invites state
 		return Messenger.MESSAGE_ASYNC_CALLBACK | Messenger.MESSAGE_INVITE;
 	}
 
