@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
@@ -274,10 +275,17 @@ public class RenrenixUtils {
 	public static BitmapFactory.Options decodeBitmapBounds(File file) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		decodeFile(file, options);
+		return options;
+	}
 
+	/**
+	 * Decodes the file with these options and closes it again, also when decoding fails.
+	 */
+	public static Bitmap decodeFile(File file, BitmapFactory.Options options) throws FileNotFoundException {
 		FileInputStream fis = new FileInputStream(file);
 		try {
-			BitmapFactory.decodeStream(fis, null, options);
+			return BitmapFactory.decodeStream(fis, null, options);
 		} finally {
 			try {
 				fis.close();
@@ -285,7 +293,6 @@ public class RenrenixUtils {
 				L.e(e.toString());
 			}
 		}
-		return options;
 	}
 
 	public static ExGeoPoint locationToGeoPoint(Location location) {

@@ -284,14 +284,7 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(needRotate);
                         try{
-                            InputStream fis=new FileInputStream(from);
-                            Bitmap oldBmp;
-                            try{
-                                oldBmp=BitmapFactory.decodeStream(fis, null, options);
-                            }
-                            finally {
-                                fis.close();
-                            }
+                            Bitmap oldBmp=RenrenixUtils.decodeFile(from, options);
                             Bitmap bmp=Bitmap.createBitmap(oldBmp,0,0,oldBmp.getWidth(),oldBmp.getHeight(),matrix,false);
                             oldBmp.recycle();
                             
@@ -312,14 +305,7 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inTempStorage = new byte[14 * 1024];
                         options.inSampleSize = sampleSize;
-                        InputStream is=new FileInputStream(from);
-                        Bitmap bmp;
-                        try{
-                            bmp = BitmapFactory.decodeStream(is, null, options);
-                        }
-                        finally {
-                            is.close();
-                        }
+                        Bitmap bmp = RenrenixUtils.decodeFile(from, options);
                         OutputStream os=new FileOutputStream(to);
                         try{
                             bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
