@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,6 +96,8 @@ public class Host {
 		opened.clear();
 		// A new process would start with no last fix: the app caches it in a static map.
 		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(StorageMy.class, "lazy")).clear();
+		// Nor FileProvider's roots: it keeps the files folder of the first run's app.
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		// The device's address book: in a run, the contacts given as -Dcontacts="Name:mail,mail;Name2:".
 		AddressBook.install(System.getProperty("contacts"));
 	}

@@ -3,12 +3,15 @@ package com.renrenix.ext.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -41,6 +44,7 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
     private static final int GET_CROP = 55435;
     private static final int GET_THUMBNAILS = 55436;
     
+    private final static String FILES_AUTHORITY="com.renrenix.files";
     private final static String filesPreffix="camera_";
     private final static String imageFileFormat="camera_%s.jpg";
     private final static String thumbFileLowFormat="camera_%s_low.jpg";
@@ -96,10 +100,10 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
             allocatedFiles.add(thumbFile);
     }
     
-    // The camera and crop apps write into these files, so they are opened to other apps
+    // Private files: the camera and crop apps reach them only through grantFile's content Uri
     private boolean createTmpFile(String fname){
         try {
-            FileOutputStream os=activity.openFileOutput(fname,Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+            FileOutputStream os=activity.openFileOutput(fname,Activity.MODE_PRIVATE);
             os.close();
             return true;
         }
@@ -158,7 +162,7 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
         if(!RenrenixUtils.isCameraPresent(activity)) id=R.id.gallery;
         if(id==R.id.camera){
             Intent newIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            newIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(imageFile));
+            newIntent.putExtra(MediaStore.EXTRA_OUTPUT,grantFile(newIntent,imageFile));
             if(fragment!=null) fragment.startActivityForResult(newIntent,GET_FROM_CAMERA);
             else activity.startActivityForResult(newIntent,GET_FROM_CAMERA);
         }
@@ -181,7 +185,7 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==GET_FROM_CAMERA && resultCode==Activity.RESULT_OK){
-            if(crop)crop(Uri.fromFile(imageFile));
+            if(crop)crop(FileProvider.getUriForFile(activity,FILES_AUTHORITY,imageFile));
             else requestCode=GET_CROP;
         }
         if(requestCode==GET_FROM_IMAGE && resultCode==Activity.RESULT_OK && data!=null){
@@ -359,9 +363,18 @@ public class PhotoMaker implements View.OnClickListener, Serializable {
         newIntent.setDataAndType(uri, "image/*");
         newIntent.putExtra("aspectX", 1);
         newIntent.putExtra("aspectY", 1);
-        newIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+        newIntent.putExtra(MediaStore.EXTRA_OUTPUT, grantFile(newIntent,imageFile));
         if(fragment!=null) fragment.startActivityForResult(newIntent,GET_CROP);
         else activity.startActivityForResult(newIntent,GET_CROP);
+    }
+
+    // Lets each app that handles the intent read and write the file through its content Uri
+    private Uri grantFile(Intent intent, File file) {
+        Uri uri = FileProvider.getUriForFile(activity, FILES_AUTHORITY, file);
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))
+            activity.grantUriPermission(info.activityInfo.packageName, uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return uri;
     }
     
     public interface PhotoMakerCallback {

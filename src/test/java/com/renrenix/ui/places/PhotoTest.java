@@ -21,8 +21,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -33,6 +36,7 @@ import com.renrenix.ui.gallery.GalleryFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -86,6 +91,31 @@ public class PhotoTest {
 		assertEquals("Sunset over the fort", photos.getJSONObject(photos.keys().next().toString()).getString("comment"));
 		host.settle();
 		assertEquals("1", count(host, "Photos"));
+	}
+
+	@Test
+	public void aCameraWritesItsPhotoThroughAGrantedContentUri() throws Exception {
+		place(existingUser("pia"), "Mill Pond", 50.0, 21.0);
+		Host host = signIn("pia");
+		shadowOf(host.activity().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		locate(host, 50.0, 21.0, 10);
+		openTab(host, R.string.tab_places_tag);
+		tap(host, "Mill Pond");
+		ViewGroup tiles = (ViewGroup) shown(host.activity()).getView().findViewById(R.id.photosGroup).findViewById(R.id.itemplace);
+		tap(host, ((ViewGroup) tiles.getChildAt(0)).getChildAt(0));
+		tap(host, ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+		// The camera, another app, writes where it was asked through the resolver: a content Uri
+		// granted to it, as a file path would have to be open to every app.
+		Intent capture = host.external.poll();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		OutputStream out = host.activity().getContentResolver().openOutputStream(output);
+		out.write(PNG);
+		out.close();
+		shadowOf(host.activity()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		host.settle();
+		assertTrue(shown(host.activity()) instanceof DoPhotoFragment);
+		assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
 	}
 
 	@Test

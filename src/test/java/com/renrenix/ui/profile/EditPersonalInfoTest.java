@@ -28,6 +28,7 @@ import com.renrenix.ui.autorization.UserAggrementsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,9 +75,9 @@ public class EditPersonalInfoTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		host.settle();
 		Intent crop = host.external.poll();
-		out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		out.write(PNG);
-		out.close();
+		OutputStream cropped = activity.getContentResolver().openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		cropped.write(PNG);
+		cropped.close();
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		host.settle();
 	}
