@@ -198,8 +198,8 @@ public abstract class ChatDialogFragment extends ConversationFragment implements
 
         /**
          * Incremental reload. It clears flag 8 for this chat, re-reads the flags of rows already
-         * loaded from the database, then appends new rows instead of rebuilding the list. It ends with
-         * notifyDataSetChanged, so the list keeps its position.
+         * loaded from the database, then appends new rows instead of rebuilding the list. It ends
+         * with notifyDataSetChanged, so the list keeps its position.
          */
         @Override
         public void notifyDataSetInvalidated() {
